@@ -1,0 +1,14 @@
+package xt.crm.mobi.order.action;
+
+import xt.crm.mobi.c.base.BaseAction;
+import xt.crm.mobi.order.service.UniversalService;
+
+public class doSaveFild extends BaseAction {
+	@Override
+	public void actionRun(Object... args) {
+		// args[0] is passed through unchanged; its expected type is decided by
+		// UniversalService.fildSave.
+		Object vo=args[0];
+		UniversalService.fildSave(ctrler.getCurrentActivity(), vo);
+	}
+}

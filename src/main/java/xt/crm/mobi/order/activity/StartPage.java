@@ -1,0 +1,45 @@
+package xt.crm.mobi.order.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import xt.crm.mobi.c.base.BaseActivity;
+import xt.crm.mobi.order.R;
+import xt.crm.mobi.order.tool.BaseSP;
+
+/**
+ * Splash screen that waits one second, then lets BaseSP pick the next screen and closes itself.
+ */
+public class StartPage extends BaseActivity {
+
+	@Override
+	protected void setContent() {
+		super.setContent();
+		this.setContentView(R.layout.startpage);
+		inintpBar(0);
+		ctrler.mHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+			}
+		};
+
+	}
+
+	private void inintpBar(int value) {
+		TimerTask task = new TimerTask() {
+			@Override
+			public void run() {
+				// Runs on the Timer's background thread rather than the main thread, so
+				// startSelecter and finish are called from there.
+				BaseSP BSP = new BaseSP(ctrler);
+				BSP.startSelecter();
+				finish();
+			}
+		};
+		new Timer().schedule(task, 1000);
+	}
+}

@@ -1,0 +1,21 @@
+package xt.crm.mobi.order.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Date;
+
+import xt.crm.mobi.o.util.Debuger;
+
+/**
+ * Alarm target that only writes a timestamped debug line.
+ */
+public class ActionReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		Debuger.d("alarm ActionReceiver","=======" + new Date().getTime() + ":ActionReceiver runing=====");
+	}
+}

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 import xt.crm.mobi.c.base.BaseActivity;
 import xt.crm.mobi.order.R;
-import xt.crm.mobi.order.extview.EditLinear;
 import xt.crm.mobi.order.tool.Anim;
+import xt.crm.mobi.v.extview.EditLinear;
 
 public class BiaoQianExitFamily extends BaseActivity {
 	private LinearLayout lt;

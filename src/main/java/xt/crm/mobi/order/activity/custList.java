@@ -130,7 +130,7 @@ public class custList extends BaseTabActivity {
 				break;
 
 			case 3:
-				whereMap.put("marks", key); // 备注关键字
+				whereMap.put("mark", key); // 备注关键字
 				break;
 				case 4:
 				whereMap.put("title", key);

@@ -38,8 +38,8 @@ import xt.crm.mobi.order.bean.Sys;
 import xt.crm.mobi.order.bean.UserInfo;
 import xt.crm.mobi.order.bean.XTBean;
 import xt.crm.mobi.order.tool.BaseSP;
-import xt.crm.mobi.order.tool.HttpUtil;
-import xt.crm.mobi.order.tool.MD;
+import xt.crm.mobi.o.util.HttpUtil;
+import xt.crm.mobi.o.util.MD;
 import xt.crm.mobi.order.tool.PhotoCompress;
 import xt.crm.mobi.order.tool.httpClientUtil;
 
@@ -58,7 +58,7 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 	private static int OLD_DB_VERSION = 1;
 	private static BaseDAO baseDAO = null;
 	private static SQLiteDatabase db;
-	public static Dao<?, Integer> dao = null;
+	public static Dao dao = null;
 	public static String tabName = "";
 
 	public static ArrayList<String> errs = null;
@@ -88,8 +88,8 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 		BaseDAO.CONT = cont;
 		BaseDAO.C = c;
 		// The placeholder is replaced in the static path, so after the first call the path already
-		// holds the package name and later calls leave it unchanged.
-		BaseDAO.DATABASE_PATH = DATABASE_PATH.replace("packageName", cont.getPackageName());
+		// holds the app's data folder and later calls leave it unchanged.
+		BaseDAO.DATABASE_PATH = DATABASE_PATH.replace("/data/data/packageName", cont.getApplicationInfo().dataDir);
 		// The table name comes from the bean class name with the package's bean prefix taken off,
 		// lowercased; it keys the search rows.
 		BaseDAO.tabName = BaseDAO.C.getName().replace(cont.getPackageName() + ".bean.", "").toLowerCase();

@@ -68,7 +68,7 @@ public class CustDAO extends BaseDAO {
 			try {
 				// The search key has the form "#<full pinyin of name+com>#<GBKToPYZT of
 				// name+com>#"; the "#" marks separate the two forms so a match cannot span both.
-				o.py = "#" + PinyinHelper.toHanyuPinyinString(o.name + o.com, vCharFormat, "")  + "#" + GBKToPYZT.parse(o.name + o.com) + "#";
+				o.py = "#" + PinyinHelper.toHanyuPinyinString(o.name + (o.com == null ? "" : o.com), vCharFormat, "")  + "#" + GBKToPYZT.parse(o.name + (o.com == null ? "" : o.com)) + "#";
 	        	} catch (BadHanyuPinyinOutputFormatCombination e) { e.printStackTrace(); }
 			o= setIlevel(o);
 			vo =o;
@@ -94,7 +94,7 @@ public class CustDAO extends BaseDAO {
 				
 				Customer custvo = (Customer) vo;
 				// the name must be unique only for customers without any mobile number
-				if(custvo.mphone1 != null || custvo.mphone2 != null){
+				if((custvo.mphone1 != null && !custvo.mphone1.equals("")) || (custvo.mphone2 != null && !custvo.mphone2.equals(""))){
 					
 				}else{
 					List<Customer> custlist = null;

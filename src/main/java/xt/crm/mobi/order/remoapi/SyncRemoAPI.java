@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import xt.crm.mobi.order.tool.HttpUtil;
+import xt.crm.mobi.o.util.HttpUtil;
 
 public class SyncRemoAPI {
 	public JSONObject lock(SharedPreferences sp,String api_url){

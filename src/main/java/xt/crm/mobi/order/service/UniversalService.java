@@ -72,7 +72,7 @@ public class UniversalService {
 	public static String getWeather() {
 		String weather = "";
 		try {
-			String gurl = "http://m.weather.com.cn/data/101010100.html";
+			String gurl = Ctrler.getInstance(null).getSystemProperty("weatherUrl");
 			String results = HttpUtil.gets(gurl);
 			JSONObject jso = new JSONObject(results);
 			weather = jso.getString("weatherinfo");
@@ -95,7 +95,7 @@ public class UniversalService {
 				try {
 					String filepath = logdir + flo;
 					if (new File(filepath).exists()) {
-						String uploadUrl = "http://upload.example/orderlog/upload_file.xt";
+						String uploadUrl = Ctrler.getInstance(null).getSystemProperty("logUploadUrl");
 						File uploadFile = new File(filepath);
 						if (uploadFile.exists()) {
 							int fi = HttpUtil.uploadFile(uploadFile, "file", uploadUrl);

@@ -11,8 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.activity.BiaoQianExit;
+import xt.crm.mobi.order.activity.BiaoQianExitFamily;
 import xt.crm.mobi.order.extview.LineEditText;
 
 /**
@@ -122,13 +127,43 @@ public class EditLinear extends LinearLayout {
 		});
 	}
 	/**
-	 * Reads the row number shown in xuHaoTv, while the text and field arguments go unused.
+	 * Writes every row of lt back into BiaoQianExit.jsonT under its row number ("2." gives "2") as
+	 * the JSON string {"1":称呼,"2":name,"3":memo}, empty fields left out and empty rows dropped;
+	 * key "-1" (禁忌) is kept. Then tells BiaoQianExit.handler to refresh the family line (what 1).
+	 * Nothing is written while BiaoQianExitFamily fills saved rows (isInitDate false). text and tag
+	 * are not read: all rows are rewritten, so renumbered rows keep their keys in step.
 	 */
 	public void save(String text,int tag){
-
-		String idp=xuHaoTv.getText().toString();
+		if (!BiaoQianExitFamily.isInitDate)
+			return;
+		try {
+			JSONArray names = BiaoQianExit.jsonT.names();
+			if (names != null) {
+				for (int i = 0; i < names.length(); i++) {
+					if (!names.getString(i).equals("-1"))
+						BiaoQianExit.jsonT.remove(names.getString(i));
+				}
+			}
+			for (int i = 0; i < lt.getChildCount(); i++) {
+				EditLinear eLr = (EditLinear) lt.getChildAt(i);
+				String idp = eLr.xuHaoTv.getText().toString().replace(".", "");
+				JSONObject row = new JSONObject();
+				String[] vals = { eLr.chenHuLtt.getText().toString().trim(),
+						eLr.nameLtt.getText().toString().trim(),
+						eLr.memoLtt.getText().toString().trim() };
+				for (int j = 0; j < vals.length; j++) {
+					if (!vals[j].equals(""))
+						row.put((j + 1) + "", vals[j]);
+				}
+				if (row.length() != 0)
+					BiaoQianExit.jsonT.put(idp, row.toString());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		Message m=new Message();
-
+		m.what = 1;
+		BiaoQianExit.handler.sendMessage(m);
 
 		System.out.println(BiaoQianExit.jsonT.toString()+"wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww");
 

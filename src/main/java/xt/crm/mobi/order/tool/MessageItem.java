@@ -1,0 +1,56 @@
+package xt.crm.mobi.order.tool;
+
+import java.io.Serializable;
+
+/**
+ * 短信条目：SMSObserver 读到的一条短信，作为 Message.obj 发给其 handler。
+ */
+public class MessageItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private int id;// 短信 _id
+	private int type;// 收/发类型
+	private String phone;// 号码
+	private String body;// 内容
+	private int protocol;// 协议
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public int getProtocol() {
+		return protocol;
+	}
+
+	public void setProtocol(int protocol) {
+		this.protocol = protocol;
+	}
+
+}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import xt.crm.mobi.order.activity.StartPage;
 /** The start: the launcher StartPage, then the screen BaseSP.startSelecter picks (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestEnv.reset();
+	}
 
 	/** Launches StartPage, lets its one-second timer run and returns the screen it started. */
 	static Intent start() throws Exception {
@@ -50,7 +56,7 @@ public class StartTest {
 
 	@Test
 	public void storedAreaReachesHome() throws Exception {
-		Ctrler.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).sp.edit().putInt("userarea", 1).commit();
+		Ctrler.getInstance(TestEnv.app()).sp.edit().putInt("userarea", 1).commit();
 		assertEquals(SerachCustPage.class.getName(), start().getComponent().getClassName());
 	}
 }

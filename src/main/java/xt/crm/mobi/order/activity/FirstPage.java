@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import xt.crm.mobi.c.base.BaseActivity;
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.tool.Anim;
+import xt.crm.mobi.order.tool.BaseSP;
 
 /**
  * 首次使用的欢迎页：登录、注册或体验（不注册直接使用）
@@ -27,7 +28,7 @@ public class FirstPage extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.firstpage_tiyan).setOnClickListener(this);
 
 		// 体验：doAccount "tiyan" 建好本地用户区和数据库后回 {"ok":"1","type":"tiyan"}，
-		// 之后进入待建客户页（那里返回时置 once=1 并进入首页）
+		// 之后按已有用户的路线进入首页
 		ctrler.mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -36,8 +37,7 @@ public class FirstPage extends BaseActivity implements View.OnClickListener {
 					JSONObject json = (JSONObject) msg.obj;
 					try {
 						if (!json.isNull("ok") && json.getString("ok").equals("1")) {
-							ctrler.jumpTo(CreateCust.class);
-							Anim.activityStar(ctrler);
+							new BaseSP(ctrler).startSelecter();
 							finish();
 						} else if (!json.isNull("err_msg")) {
 							Toast.makeText(FirstPage.this, json.getString("err_msg"), Toast.LENGTH_LONG).show();

@@ -68,7 +68,7 @@ public class CustDAO extends BaseDAO {
 			try {
 				// The search key has the form "#<full pinyin of name+com>#<GBKToPYZT of
 				// name+com>#"; the "#" marks separate the two forms so a match cannot span both.
-				o.py = "#" + PinyinHelper.toHanyuPinyinString(o.name + (o.com == null ? "" : o.com), vCharFormat, "")  + "#" + GBKToPYZT.parse(o.name + (o.com == null ? "" : o.com)) + "#";
+				o.py = "#" + PinyinHelper.toHanyuPinyinString(o.name + o.com, vCharFormat, "")  + "#" + GBKToPYZT.parse(o.name + o.com) + "#";
 	        	} catch (BadHanyuPinyinOutputFormatCombination e) { e.printStackTrace(); }
 			o= setIlevel(o);
 			vo =o;

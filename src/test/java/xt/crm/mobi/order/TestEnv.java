@@ -1,0 +1,87 @@
+package xt.crm.mobi.order;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import xt.crm.mobi.c.base.Ctrler;
+import xt.crm.mobi.order.bean.Customer;
+import xt.crm.mobi.order.dao.BaseDAO;
+import xt.crm.mobi.order.dao.CustDAO;
+import xt.crm.mobi.order.service.AccountService;
+import xt.crm.mobi.order.tool.BaseSP;
+
+/** Shared test set-up: a fresh app state per test, a trial user area, and waiting for the action threads. */
+public final class TestEnv {
+
+	/** Clears what the app keeps in statics from an earlier test and mounts the storage. */
+	public static Ctrler reset() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BaseDAO.DATABASE_PATH = "/data/data/packageName/databases/";
+		Field helper = BaseDAO.class.getDeclaredField("baseDAO");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		BaseDAO.dao = null;
+		Ctrler.currentActivity = null;
+		Ctrler.currentContext = null;
+		Ctrler c = Ctrler.getInstance(app());
+		c.handler = null;
+		c.mHandler = null;
+		return c;
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** reset(), then a trial user area with its database, as FirstPage's "tiyan" makes it. */
+	public static Ctrler trialUser() throws Exception {
+		Ctrler c = reset();
+		AccountService.CretaOnceUser(new BaseSP(c), app(), Environment.getExternalStorageDirectory() + c.getSystemProperty("picpath"));
+		return c;
+	}
+
+	/** Stores a customer through CustDAO.add and returns it with its id. */
+	public static Customer customer(String name, String com, String phone) {
+		Customer cu = new Customer();
+		cu.name = name;
+		cu.com = com;
+		cu.mphone1 = phone;
+		CustDAO dao = new CustDAO(app());
+		dao.add(cu);
+		cu.id = dao.id;
+		return cu;
+	}
+
+	/** Runs the main looper until the condition holds (actions run on their own threads); fails after 10 s. */
+	public static <T> T await(Callable<T> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T v = cond.call();
+			if (v != null && !Boolean.FALSE.equals(v)) {
+				return v;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** The next activity that a screen started (waits for it). */
+	public static Intent started(final Activity a) throws Exception {
+		return await(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(a).getNextStartedActivity();
+			}
+		});
+	}
+}

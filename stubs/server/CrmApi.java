@@ -248,17 +248,6 @@ class CrmApi {
 		return a;
 	}
 
-	/** 网页找回密码：user 为 uid 或绑定手机，phone 须为绑定手机；返回新密码，失败时 null */
-	static synchronized String resetPass(String user, String phone) {
-		Account a = find(user.trim());
-		if (a == null || a.phone.length() == 0 || !a.phone.equals(phone.trim())) {
-			return null;
-		}
-		String plain = String.valueOf(100000 + random.nextInt(900000));
-		a.pass = md5(plain.trim().toLowerCase() + "xpwd");
-		return plain;
-	}
-
 	// ---------------- 同步 ----------------
 
 	private static JSONObject lock(Map<String, String> q) throws JSONException {

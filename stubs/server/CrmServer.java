@@ -7,7 +7,6 @@
  *   /weather/<cityid>.html   weatherUrl: the weather it holds per city
  *   /orderlog/upload_file.xt logUploadUrl: crash-log upload (multipart field "file")
  *   /vcf                     vcfapi: a vCard (multipart, part "vcardinfo") parsed into customer fields
- *   /resetpass               resetpass: a web form that sets a new password for a bound phone
  * Start it in-process with CrmServer.start(18080) (stop() ends it), or standalone:
  *   java -cp target/classes:<android-all jar> server.CrmServer 18080 [apk file]
  */
@@ -107,11 +106,6 @@ public class CrmServer implements Closeable {
 		http.createContext("/vcf", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				vcf(ex);
-			}
-		});
-		http.createContext("/resetpass", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				resetpass(ex);
 			}
 		});
 	}
@@ -348,28 +342,6 @@ public class CrmServer implements Closeable {
 		} catch (JSONException e) {
 			send(ex, 500, "text/plain", new byte[0]);
 		}
-	}
-
-	/** 找回密码网页：GET 显示表单，POST 以绑定手机验证后设新密码 */
-	private static void resetpass(HttpExchange ex) throws IOException {
-		StringBuilder html = new StringBuilder(
-				"<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>找回密码</title></head><body><h3>找回密码</h3>");
-		if (ex.getRequestMethod().equalsIgnoreCase("POST")) {
-			Map<String, String> f = form(new String(readAll(ex.getRequestBody()), "UTF-8"));
-			String user = f.containsKey("user") ? f.get("user") : "";
-			String phone = f.containsKey("phone") ? f.get("phone") : "";
-			String pass = CrmApi.resetPass(user, phone);
-			if (pass == null) {
-				html.append("<p>用户名与绑定手机号不符，或该用户未绑定手机。</p>");
-			} else {
-				html.append("<p>新密码：<b>").append(pass).append("</b>，请登录后修改。</p>");
-			}
-		}
-		html.append("<form method=\"post\" action=\"/resetpass\">")
-				.append("<p>用户名或手机号 <input name=\"user\"></p>")
-				.append("<p>绑定的手机号 <input name=\"phone\"></p>")
-				.append("<p><input type=\"submit\" value=\"重设密码\"></p></form></body></html>");
-		send(ex, 200, "text/html; charset=UTF-8", html.toString().getBytes("UTF-8"));
 	}
 
 	// ---------------- 工具 ----------------

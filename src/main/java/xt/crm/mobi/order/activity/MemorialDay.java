@@ -55,8 +55,7 @@ public class MemorialDay extends BaseActivity{
 		setContentView(R.layout.memorialday);
 		getViewFindById();
 		listener();
-		inin();
-		// Set after inin() has sent the select, so the reply is handled here; a non-list obj is
+		// Set before inin() sends the select, so the reply is handled here; a non-list obj is
 		// ignored.
 		ctrler.mHandler = new Handler(){
 			@Override
@@ -73,6 +72,7 @@ public class MemorialDay extends BaseActivity{
 				}
 			};
 		};
+		inin();
 	}
 
 	public void inin(){

@@ -88,7 +88,7 @@ public class addCust extends BaseTabActivity{
 				}else if(tabId.equals("通讯录加入")){
 					myTab.removeView(tabIndicator1);
 					myTab.removeView(tabIndicator3);
-				}else if(tabId.equals("通话记录加入")){
+				}else if(tabId.equals("通话记录")){
 					myTab.removeView(tabIndicator1);
 					myTab.removeView(tabIndicator2);
 					myTab.removeView(tabIndicator3);

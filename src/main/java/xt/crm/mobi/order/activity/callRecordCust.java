@@ -55,11 +55,9 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
         if (ctrler.sp.getInt("once", 0) == 1) {
             setContentView(R.layout.callrecordcustonce);
             findByIdonce();
-            inintViewData();
         } else {
             setContentView(R.layout.callrecordcust);
             findById();
-            inintViewData();
         }
         // Replaces the controller's shared handler, so replies meant for an earlier screen now
         // land here.
@@ -109,7 +107,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                             }
                         }
                     }
-                } else if (!isfirst && !(object.getClass() == Integer.class) && msg.obj.getClass().getSimpleName().equals("List")) {
+                } else if (!isfirst && !(object.getClass() == Integer.class) && msg.obj instanceof List) {
                     nocontactList = (List<Map<String, List<String>>>) msg.obj;
                     for (int i = 0; i < nocontactList.size(); i++) {
                         Map<String, List<String>> m = nocontactList.get(i);
@@ -144,6 +142,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                 }
             }
         };
+        inintViewData();
     }
 
     /**
@@ -163,7 +162,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                 // getString throws when "time" is missing, so such a record is skipped through the
                 // catch.
                 if (object.getString("time") != null && !object.getString("time").equals("")) {
-                    name = object.getString("number");
+                    name = object.getString("name");
                     break;
                 }
 
@@ -207,7 +206,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                 }
                 // 获取联系人的名字
                 if (name.equals("")) {
-                    name = jsonObject.getString("number");
+                    name = jsonObject.getString("name");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -322,7 +321,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
         // The arguments 5 and 14 are passed through unchanged.
         if (ctrler.sp.getInt("once", 0) == 1) {
             isfirst = false;
-            ctrler.doAction("order.action.doGetNoContentLog", 5, 14);
+            ctrler.doAction("order.action.doGetNoContentLog", 5, 14, ctrler.mHandler);
         } else {
             // titleName exists only in the regular layout, so this branch has to stay on the else
             // side.

@@ -176,11 +176,11 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 					String s=iterator.next();
 					try {
 						JSONObject o=new JSONObject(s);
-						// The value under "number" is used as the contact name and lookup key for
+						// The value under "name" is used as the contact name and lookup key for
 						// RecordService.getContent.
-						if (!o.getString("number").equals("") && o.getString("number") != null) 
+						if (!o.getString("name").equals("") && o.getString("name") != null) 
 						{
-							String name = o.getString("number");
+							String name = o.getString("name");
 							Map<String, Object> mapCon = RecordService.getContent(ctrler.getCurrentActivity(), name, entry.getKey());
 					        myEditName.setText(name);
                             System.out.println(mapCon.toString());

@@ -37,10 +37,9 @@ public class ActionService {
 			if (num >= 0) {
 				actiqb.limit(num);
 			}
-			// The trailing and() adds no term, so the filter is cu_id plus df = 0 and rows come
-			// newest st1 first.
+			// The filter is cu_id plus df = 0 and rows come newest st1 first.
 			actiqb.orderBy("st1", false).where().eq("cu_id", cu_id).and()
-					.eq("df", 0).and();
+					.eq("df", 0);
 			listav = actiqb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -55,7 +54,7 @@ public class ActionService {
 		try {
 			QueryBuilder<Action, Integer> actiqb = ActiDAO.dao.queryBuilder();
 			actiqb.orderBy("st1", false).where().eq("cu_id", cu_id).and()
-					.eq("df", 0).and();
+					.eq("df", 0);
 			listav = actiqb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -114,9 +114,9 @@ public class RecordService{
 			if (j < entry.getValue().size()) {
 				try {
 					JSONObject jsonObject = new JSONObject(entry.getValue().get(j));
-					// The "number" key in these records holds the cached contact name, not the
-					// phone number. An empty name means the caller is not a saved contact.
-					String name=jsonObject.getString("number");
+					// The "name" key holds the cached contact name. An empty name means the caller
+					// is not a saved contact.
+					String name=jsonObject.getString("name");
 					if (name!=null&&!name.equals("")){
 						if(!filter.contains(name)){
 							// The whole map is added once for each entry that passes. The maps
@@ -227,16 +227,16 @@ public class RecordService{
     	{
 			Map  map= new HashMap<String,List<String>>();
 			 List<String> list= new ArrayList<String>();
-			// The record is built by hand as a JSON string. The name goes under "number" and is
+			// The record is built by hand as a JSON string. The name goes under "name" and is
 			// escaped through quote. The other fields are inserted raw.
 			StringBuffer sb = new StringBuffer("{");
     		cursor.moveToPosition(i);    
     		String name = cursor.getString(1);    
     		String number = cursor.getString(0).trim(); 
     		if (name==null){
-    			sb.append("\"number\":\"" +"" + "\",");    
+    			sb.append("\"name\":\"" +"" + "\",");    
     		}else{
-    			sb.append("\"number\":" + quote(name) + ",");    
+    			sb.append("\"name\":" + quote(name) + ",");    
     		}
     		int type = cursor.getInt(2);     
     		sb.append("\"type\":\"" + type + "\",");     
@@ -345,9 +345,9 @@ public class RecordService{
     		// "+86" and spaces are removed so that the number matches the stored customer numbers.
     		String number = cursor.getString(0).trim().replace("+86", "").replaceAll(" ",""); 
     		if (name==null){
-    			sb.append("\"number\":\"" +"" + "\",");    
+    			sb.append("\"name\":\"" +"" + "\",");    
     		}else{
-    			sb.append("\"number\":" + quote(name) + ",");    
+    			sb.append("\"name\":" + quote(name) + ",");    
     		}
     // cash keeps numbers already known to have no customer, so selectCustomer runs at most once
     // per number.

@@ -86,7 +86,7 @@ public class UniversalService {
 	 * 错误日志上传
 	 */
 	public static void log() {
-		String logdir = "/sdcard/xtools/orderlog/";
+		String logdir = Environment.getExternalStorageDirectory() + "/xtools/orderlog/";
 		// A file is deleted only after an HTTP 200 upload, so any failed file is tried again on
 		// the next call.
 		if (FileUtil.isExistFile(logdir, "log")) {

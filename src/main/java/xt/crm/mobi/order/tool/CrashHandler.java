@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,8 +19,6 @@ import java.util.Date;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-	// 错误日志目录，与 UniversalService.log() 一致
-	public static final String LOG_DIR = "/sdcard/xtools/orderlog/";
 	private static CrashHandler instance;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	private Context mContext;
@@ -39,8 +38,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void init(Context context) {
 		mContext = context;
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(this);
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
 	}
 
 	@Override
@@ -72,7 +73,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append(writer.toString());
 		try {
 			String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-			File dir = new File(LOG_DIR);
+			// 错误日志目录，与 UniversalService.log() 一致
+			File dir = new File(Environment.getExternalStorageDirectory() + "/xtools/orderlog/");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

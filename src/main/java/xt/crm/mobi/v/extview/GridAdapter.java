@@ -76,10 +76,10 @@ public class GridAdapter extends BaseAdapter {
 		for (int j = 0; j < list.size(); j++) {
 			try {
 				calls = new JSONObject(list.get(j));
-				// Takes the number of the first record whose time is non-empty, and records that
+				// Takes the name of the first record whose time is non-empty, and records that
 				// are not valid JSON are skipped.
 				if (calls.getString("time") != null && !calls.getString("time").equals("")) {
-					tempPhone = calls.getString("number");
+					tempPhone = calls.getString("name");
 					break;
 				}
 			} catch (JSONException e) {

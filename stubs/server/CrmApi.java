@@ -36,6 +36,8 @@ class CrmApi {
 	static final List<String> TABLES = Arrays.asList("customer", "action", "memday", "userinfo");
 	/** 下行包每行的记录数 */
 	private static final int LINE_SIZE = 100;
+	/** 同步锁：会话空闲多少秒后不再占用账户 */
+	private static final long LOCK_IDLE = 300;
 
 	private static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	private static final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -88,6 +90,8 @@ class CrmApi {
 		String seid;
 		Account acc;
 		long stamp;
+		/** 最近一次调用的时间（秒） */
+		long used;
 		int n;
 		Map<String, byte[]> packages = new HashMap<String, byte[]>();
 	}
@@ -130,6 +134,7 @@ class CrmApi {
 			if (s == null) {
 				return err("0", "同步会话无效，请重新同步");
 			}
+			s.used = now();
 			if (op.equals("post2")) {
 				return post2(s, table, body);
 			}
@@ -261,9 +266,16 @@ class CrmApi {
 		if (!a.pids.containsValue(str(q, "pid"))) {
 			return err("0", "设备未登记，请重新登录");
 		}
+		// 每账户同时只有一次同步；未解锁的会话空闲 LOCK_IDLE 秒后失效
+		for (Session o : sessions.values()) {
+			if (o.acc == a && now() - o.used < LOCK_IDLE) {
+				return err("21", "其他设备正在同步，请稍后再试");
+			}
+		}
 		Session s = new Session();
 		s.acc = a;
 		s.stamp = now();
+		s.used = s.stamp;
 		String seid;
 		do {
 			seid = (++lastSeid) + "" + (1000 + random.nextInt(9000));

@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -27,6 +35,7 @@ public final class TestEnv {
 	/** Clears what the app keeps in statics from an earlier test and mounts the storage. */
 	public static Ctrler reset() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		BaseDAO.DATABASE_PATH = "/data/data/packageName/databases/";
 		Field helper = BaseDAO.class.getDeclaredField("baseDAO");
 		helper.setAccessible(true);
@@ -51,8 +60,44 @@ public final class TestEnv {
 		return c;
 	}
 
+	/** The phone's SMS and call-log providers, empty: adding a customer with a phone number reads both. */
+	public static void noPhoneRecords() {
+		Robolectric.setupContentProvider(NoRecords.class, "sms");
+		Robolectric.setupContentProvider(NoRecords.class, CallLog.AUTHORITY);
+	}
+
+	public static class NoRecords extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection == null ? new String[0] : projection);
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Stores a customer through CustDAO.add and returns it with its id. */
 	public static Customer customer(String name, String com, String phone) {
+		if (Ctrler.currentActivity == null) {
+			// the app stores from a screen: the action alarms set on the way need one
+			Ctrler.currentActivity = Robolectric.buildActivity(Activity.class).create().get();
+		}
 		Customer cu = new Customer();
 		cu.name = name;
 		cu.com = com;

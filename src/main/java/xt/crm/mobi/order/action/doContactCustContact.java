@@ -10,9 +10,8 @@ import xt.crm.mobi.order.service.RecordService;
 public class doContactCustContact extends BaseAction{
 	@Override
 	public void actionRun(Object... parmobj) {
-		// The search result is not returned or posted anywhere.
 		String search = (String) parmobj[0];
-	       RecordService.getAllContent(ctrler.getCurrentActivity(), search);
+	       ctrler.returnResult(RecordService.getAllContent(ctrler.getCurrentActivity(), search));
 		
 	}
 

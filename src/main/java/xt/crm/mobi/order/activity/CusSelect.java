@@ -65,7 +65,6 @@ public class CusSelect extends BaseActivity implements View.OnClickListener, Tex
 			type = (Integer) getIntent().getExtras().getSerializable("parm");
 			titleTv.setText(type == 0 ? "名片短信" : "名片邮件");
 		}
-		inintViewData();
 		// Any non-null result from a doCustomer query replaces the list and rebuilds the adapter;
 		// an empty result shows a toast but still binds the empty list.
 		ctrler.mHandler = new Handler() {
@@ -77,6 +76,7 @@ public class CusSelect extends BaseActivity implements View.OnClickListener, Tex
 				}
 			}
 		};
+		inintViewData();
 
 	}
 
@@ -137,12 +137,12 @@ public class CusSelect extends BaseActivity implements View.OnClickListener, Tex
 			break;
 		case R.id.cusstsendBt:
 			System.out.println("===========================");
-			// Sending requires at least one selected customer; the mb_sms template from shared
-			// preferences goes along with the type.
+			// Sending requires at least one selected customer; the card text from shared
+			// preferences (mb_sms for SMS, mb_email for e-mail) goes along with the type.
 			if (relectMap.size() != 0) {
 				System.out.println("__________");
 				ctrler.doAction("order.action.doUserSet", "user_sms_email", type,
-						CusSelect.relectMap, ctrler.sp.getString("mb_sms", ""));
+						CusSelect.relectMap, ctrler.sp.getString(type == 0 ? "mb_sms" : "mb_email", ""));
 
 			} else {
 				Toast.makeText(this, "请选择客户。", 3000).show();

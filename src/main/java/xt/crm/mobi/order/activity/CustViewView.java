@@ -58,9 +58,9 @@ public class CustViewView extends BaseActivity implements View.OnClickListener{
 							.show();
 					Intent datas = new Intent(CustViewView.this, CustView.class);
 					datas.putExtra("type", "delete");
-					// Result code 66 with type "delete" tells CustView the customer is gone; the
+					// Result code 55 with type "delete" tells CustView the customer is gone; the
 					// return button uses the same code with type "return".
-					setResult(66, datas); 
+					setResult(55, datas); 
 					finish();
 					break;
 				default:
@@ -163,7 +163,7 @@ public class CustViewView extends BaseActivity implements View.OnClickListener{
 			Intent datas = new Intent(this, CustView.class);
 			datas.putExtra("type", "return");
 			datas.putExtra("cus", updateCus);
-			this.setResult(66, datas);
+			this.setResult(55, datas);
 			System.out.println("-------------sdfsdf");
 			this.finish();
 			break;
@@ -186,7 +186,7 @@ public class CustViewView extends BaseActivity implements View.OnClickListener{
 							// Deletion is asynchronous; the progress dialog stays up until
 							// ctrler.mHandler receives what 2.
 							ctrler.doAction("order.action.doCustomer", "delete",
-									updateCus.id);
+									updateCus, ctrler.mHandler);
 						}
 					})
 			.setNegativeButton("取消",

@@ -36,7 +36,8 @@ public class FirstPage extends BaseActivity implements View.OnClickListener {
 				if (msg.obj instanceof JSONObject) {
 					JSONObject json = (JSONObject) msg.obj;
 					try {
-						if (!json.isNull("ok") && json.getString("ok").equals("1")) {
+						// 只认体验的回复：版本检查等其它结果也会送到 mHandler
+						if (!json.isNull("ok") && json.getString("ok").equals("1") && json.optString("type").equals("tiyan")) {
 							new BaseSP(ctrler).startSelecter();
 							finish();
 						} else if (!json.isNull("err_msg")) {

@@ -26,6 +26,7 @@ public class History_gr_list extends BaseActivity {
 	ArrayList<HashMap<String, Object>> listitems = new ArrayList<HashMap<String, Object>>();
 	ListView listview;
 	Customer customer;
+	Handler handler;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -85,7 +86,7 @@ public class History_gr_list extends BaseActivity {
 			public void onClick(View v) {
 			}
 		});
-		ctrler.mHandler = new Handler() {
+		ctrler.mHandler = handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.obj != null) {
@@ -111,7 +112,7 @@ public class History_gr_list extends BaseActivity {
 	}
 
 	public void inintlist() {
-		ctrler.doAction("order.action.doAction", ctrler.mHandler,3,customer.id);
+		ctrler.doAction("order.action.doAction", handler,3,customer.id,-1);
 	}
 
 	private void initView(Message msg) {

@@ -170,7 +170,7 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 			// null.
 			if(memday == null){
 				getDate();
-				ctrler.doAction("order.action.doMemoday", "add",memoday);
+				ctrler.doAction("order.action.doMemoday", "add",memoday, ctrler.mHandler, memoday.cu_id);
 			}else{
 				memday.y = mYear;
 				memday.m = mMonth;
@@ -178,7 +178,7 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 				memday.mdname = infoEt.getText().toString();
 				memday.mtype = mtype;
 				memday.ftype = ytype;
-				ctrler.doAction("order.action.doMemoday", "update", memday);
+				ctrler.doAction("order.action.doMemoday", "update", memday, ctrler.mHandler, memday.cu_id);
 			}
 			// Finishes at once, without waiting for the Integer reply that sets memoday.id.
 			finish();

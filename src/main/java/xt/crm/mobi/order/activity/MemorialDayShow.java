@@ -160,7 +160,7 @@ public class MemorialDayShow extends BaseActivity implements View.OnClickListene
 			setPositiveButton("删除", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
-					ctrler.doAction("order.action.doMemoday", "delete",memoday);
+					ctrler.doAction("order.action.doMemoday", "delete",memoday, ctrler.handler);
 					// The toast appears right after the request is sent, without any reply; 3000
 					// is passed as the duration argument.
 					Toast.makeText(getApplicationContext(), "删除成功", 3000).show();

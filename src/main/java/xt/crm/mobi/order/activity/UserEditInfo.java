@@ -141,8 +141,9 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				// initS limits this to the first province selection, which restores the saved
 				// city. Later province changes leave the city at the new adapter's default
 				// position. If the saved city is not in the list, indexOf returns -1 and that is
-				// passed to setSelection.
-				if (userinfo.state != null && userinfo.city != null && initS) {
+				// passed to setSelection. A profile with no province yet (stored as "") has
+				// nothing to restore.
+				if (map.containsKey(userinfo.state) && userinfo.city != null && initS) {
 
 					System.out.println(userinfo.state);
 					System.out.println(map.get(userinfo.state).toString());

@@ -58,8 +58,8 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.userset);
 		
 		getViewFindById();		// 获取控件id
-		initDate();			// 初始化数据
 		setMHandler();
+		initDate();			// 初始化数据
 	}
 
 	private void setMHandler() {
@@ -227,11 +227,11 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		System.out.println(" userset_result");
 		System.out.println(requestCode + "   " + 1);
 		// Coming back from the edit card (0) or request 1 reloads the card. It looks up the views
-		// again, reruns the query and installs a new result handler.
+		// again, installs a new result handler and reruns the query.
 		if(requestCode == 1 || requestCode == 0){		// 回调函数时要刷新 界面
 			getViewFindById();		// 获取控件id
-			initDate();			// 初始化数据
 			setMHandler();
+			initDate();			// 初始化数据
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

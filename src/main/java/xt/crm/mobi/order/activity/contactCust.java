@@ -170,7 +170,7 @@ public class contactCust extends BaseActivity implements View.OnClickListener, T
                 List<String> caslist = new ArrayList<String>();
                 if (relectMap.size() != 0) {
                     for (Integer key : relectMap.keySet()) {
-                        caslist.add(list.get(key));
+                        caslist.add(relectMap.get(key));
                     }
                     if (caslist.size() != 0) {
                         list.removeAll(caslist);

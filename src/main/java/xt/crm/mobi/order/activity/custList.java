@@ -153,7 +153,7 @@ public class custList extends BaseTabActivity {
             } catch (InterruptedException e) {    
                 e.printStackTrace();    
             }    
-			ctrler.doAction("order.action.doGetList","getlist", whereMap);
+			ctrler.doAction("order.action.doGetList","getlist", whereMap, ctrler.handler, false, 0);
 		}
 	}
 	
@@ -299,6 +299,7 @@ public class custList extends BaseTabActivity {
 										upSearchStat();	
 										
 										setListvew();
+										setview();
 		}
 	}
 	

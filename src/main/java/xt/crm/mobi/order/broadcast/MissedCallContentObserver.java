@@ -112,7 +112,7 @@ public class MissedCallContentObserver extends ContentObserver{
 
 		if(ctrler!=null && 
 				ctrler.getCurrentActivity()!=null && 
-				ctrler.getCurrentActivity().getLocalClassName().equals("c.order.activity.HangUpSendSms"))
+				ctrler.getCurrentActivity().getLocalClassName().equals("activity.HangUpSendSms"))
 		   ctrler.getCurrentActivity().finish();
 	}
 	/**

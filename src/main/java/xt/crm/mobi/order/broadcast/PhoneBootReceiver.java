@@ -102,7 +102,7 @@ public class PhoneBootReceiver extends BroadcastReceiver
 
 			if(ctrler!=null && 
 					ctrler.getCurrentActivity()!=null && 
-					ctrler.getCurrentActivity().getLocalClassName().equals("c.order.activity.HangUpSendSms"))
+					ctrler.getCurrentActivity().getLocalClassName().equals("activity.HangUpSendSms"))
 			   ctrler.getCurrentActivity().finish();
 		}
 

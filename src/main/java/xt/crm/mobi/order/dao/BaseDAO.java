@@ -922,7 +922,7 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 			postbackjsonarr=null;
 
 			try {
-				System.out.println("是否为空------"+jso.isNull("jsonarr")+" "+jso.getString("jsonarr"));
+				System.out.println("是否为空------"+jso.isNull("jsonarr")+" "+jso.optString("jsonarr"));
 				if(jso.isNull("jsonarr")){ //如果为空
 					System.out.println("paochu --------------");
 					//访问失败

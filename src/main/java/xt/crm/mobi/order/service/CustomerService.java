@@ -304,7 +304,7 @@ public class CustomerService {
 				 // The call "time" field is in milliseconds and is stored in seconds. For example,
 				 // "1700000000123" becomes "1700000000".
 				 String t=new StringBuilder(String.valueOf(Long.parseLong(o.getString("time").trim())/1000)).toString();
-				 action.status = 2;
+				 action.status = action.type == 2 ? 1 : 2;// 漏接未处理为1，Alarm.MissCallAlarm 据此提醒
 				 action.st1 = t;
 				 action.st2 = t;
 				 action.cu_id = cusid;

@@ -182,7 +182,7 @@ public class MarkService {
 	}
 
 	/**
-	 * Stores one template entry per mark index under the empty key. Each entry holds the name, a
+	 * Stores one template entry per mark index under mark_json. Each entry holds the name, a
 	 * group "G" and a flag "T".
 	 */
 	public static void initJsonMark(BaseSP remark,Context context) 
@@ -241,7 +241,7 @@ public class MarkService {
 
 		}
 
-		remark.set("", mJson);
+		remark.set("mark_json", mJson);
 		
 
 	}

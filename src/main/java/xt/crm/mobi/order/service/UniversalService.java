@@ -712,7 +712,7 @@ public class UniversalService {
 											}
 										}
 									}
-									jsonobj = new JSONObject("{\"ok\":\"24\",\"err_msg\":\""+listitems.get(i).get("name")+"上行错误："+errs.substring(1)+"\"}");
+									jsonobj = new JSONObject().put("ok", "24").put("err_msg", listitems.get(i).get("name")+"上行错误："+errs.substring(1));
 									return jsonobj;
 								}
 								

@@ -116,7 +116,7 @@ public class CalendarUtil {
 		event.put("calendar_id", 1);    
 		// Times are parsed in local time, but the event is stored with timezone UTC.
 		event.put("eventTimezone", "UTC"); 
-		long start = getTime(memoday.y + "-" + memoday.m + "-" + memoday.d);
+		long start = getTime(memoday.y + "-" + (memoday.m + 1) + "-" + memoday.d);
 		System.out.println(start);
 		event.put("dtstart", start);
 		//设置是否有闹钟提醒 

@@ -59,8 +59,8 @@ public class MediaPlay {
 	}
 	public void stop(){
 		looping = false;
-		// Throws if paly was never called, because player is still null.
-		player.pause();
+		if (player != null)
+			player.pause();
 	}
 	private class completion implements MediaPlayer.OnCompletionListener {
 		

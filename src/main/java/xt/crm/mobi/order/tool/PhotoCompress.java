@@ -327,8 +327,8 @@ public class PhotoCompress {
 	}
 	/**
 	 * Only the first two JSON keys are used, in the order returned by names(). Index 0 fills
-	 * tupIv1 and picDir1, index 1 fills tupIv2 and picDir2. The compressed copy is looked up by
-	 * the file's last path segment under photocompresspath.
+	 * tupIv1 and picDir1, index 1 fills tupIv2 and picDir2. Each entry's file "F" lies in the
+	 * picture folder under the md5's first character; the view shows its small copy "s-".
 	 */
 	public static void resolutionJson(String json,ImageView tupIv1,ImageView tupIv2,Ctrler ctrler){
 		try {
@@ -340,22 +340,23 @@ public class PhotoCompress {
 					String value = o.getString(keyp);
 					System.out.println(keyp+"  "+value);
 					JSONObject o2 = new JSONObject(value);
-					String file = o2.getString("文件名");
+					String dir = (Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath")).replace("{number}",ctrler.sp.getInt("userarea", 0)+"")+keyp.substring(0,1)+"/";
+					String file = dir+o2.getString("F");
 					System.out.println(file);
 					switch (T) {
 					case 0:
 						name = file.substring(file.lastIndexOf("/")+1,file.length());
-						compressDir = FileUtil.sdPath+ctrler.getSystemProperty("photocompresspath");//压缩图片文件夹名称
-						tupIv1.setImageBitmap(getBitmap(compressDir+name));
+						compressDir = dir;//压缩图片文件夹名称
+						tupIv1.setImageBitmap(getBitmap(compressDir+"s-"+name));
 						File filed = new File(compressDir,name);
 						System.out.println(filed.length());
 						picDir1 = file;
 						break;
 					case 1:
 						name = file.substring(file.lastIndexOf("/")+1,file.length());
-						compressDir = FileUtil.sdPath+ctrler.getSystemProperty("photocompresspath");//压缩图片文件夹名称
+						compressDir = dir;//压缩图片文件夹名称
 						picDir2=file;
-						tupIv2.setImageBitmap(getBitmap(compressDir+name));
+						tupIv2.setImageBitmap(getBitmap(compressDir+"s-"+name));
 						break;
 					default:
 						break;

@@ -113,6 +113,7 @@ public class TelListener extends PhoneStateListener {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("parm", customer);
 						bundle.putString("number", incomingNumber);
+						bundle.putString("phone", callRecord.toString());
 						intent.putExtras(bundle);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
@@ -193,6 +194,7 @@ public class TelListener extends PhoneStateListener {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("parm", cus);
 		bundle.putString("number", number);
+		bundle.putString("phone", callRecord.toString());
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);

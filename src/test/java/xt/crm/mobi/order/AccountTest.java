@@ -111,33 +111,6 @@ public class AccountTest {
 		});
 	}
 
-	/** The phone's SMS and call-log providers, empty (Robolectric has none). */
-	static class NoRecords extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection);
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	static String hash(String pwd) {
 		return MD.getMD5Str(pwd + "xpwd");
 	}
@@ -328,8 +301,7 @@ public class AccountTest {
 	/** CustDAO.add: the pinyin search key and the Sys row; a duplicate phone, and a duplicate name among customers without a phone, are refused. */
 	@Test
 	public void customerRules() throws Exception {
-		ShadowContentResolver.registerProviderInternal("sms", new NoRecords());
-		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new NoRecords());
+		TestEnv.phoneRecords();
 		TestEnv.trialUser();
 		Customer zs = TestEnv.customer("张三", "阿里巴巴", "13800000001");
 		assertTrue(zs.id > 0);

@@ -74,7 +74,7 @@ public class FindCustTest {
 		// a phone in China: android.text.format.Time and the app read one clock, and days are counted in GMT+8
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-		TestEnv.noPhoneRecords();
+		TestEnv.phoneRecords();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 

@@ -62,40 +62,6 @@ import xt.crm.mobi.order.dao.ActiDAO;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest {
 	/** The phone's call log and SMS store, as the system keeps them: typed columns; an insert notifies the observers. */
-	public static class PhoneProvider extends ContentProvider {
-		SQLiteDatabase db;
-
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table t(_id integer primary key, number text, name text, type integer, date integer,"
-					+ " duration integer, numberlabel text, new integer, address text, person text, body text, read integer,"
-					+ " thread_id integer, protocol integer)");
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return db.query("t", p, s, a, null, null, o);
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			long id = db.insert("t", null, v);
-			getContext().getContentResolver().notifyChange(u, null);
-			return ContentUris.withAppendedId(u, id);
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-	}
-
 	static final String PHONE = "13812345678";
 	Ctrler ctrler;
 	Customer cu;
@@ -111,8 +77,7 @@ public class PhoneCallTest {
 			f.setAccessible(true);
 			f.setLong(null, 0);// 上一个测试的来电/通话记录时间
 		}
-		Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
-		Robolectric.setupContentProvider(PhoneProvider.class, "sms");
+		TestEnv.phoneRecords();
 		Robolectric.buildActivity(SerachCustPage.class).setup();// 用户打开过的首页
 		settle();
 		cu = TestEnv.customer("张三", "华信公司", PHONE);

@@ -5,10 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.os.Environment;
@@ -60,35 +61,44 @@ public final class TestEnv {
 		return c;
 	}
 
-	/** The phone's SMS and call-log providers, empty: adding a customer with a phone number reads both. */
-	public static void noPhoneRecords() {
-		Robolectric.setupContentProvider(NoRecords.class, "sms");
-		Robolectric.setupContentProvider(NoRecords.class, CallLog.AUTHORITY);
+	/** The phone's call log and SMS, as providers the test can fill (Robolectric has none); adding a customer with a phone number reads both. */
+	public static void phoneRecords() {
+		Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneProvider.class, "sms");
 	}
 
-	public static class NoRecords extends ContentProvider {
+	/** One table with the call-log and SMS columns the app reads. */
+	public static class PhoneProvider extends ContentProvider {
+		SQLiteDatabase db;
+
 		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table t(_id integer primary key, number text, name text, type integer, date integer,"
+					+ " duration integer, numberlabel text, new integer, address text, person text, body text, read integer,"
+					+ " thread_id integer, protocol integer)");
 			return true;
 		}
 
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return new MatrixCursor(projection == null ? new String[0] : projection);
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return db.query("t", p, s, a, null, null, o);
 		}
 
-		public String getType(Uri uri) {
-			return null;
+		public Uri insert(Uri u, ContentValues v) {
+			long id = db.insert("t", null, v);
+			getContext().getContentResolver().notifyChange(u, null);
+			return ContentUris.withAppendedId(u, id);
 		}
 
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
+		public int update(Uri u, ContentValues v, String s, String[] a) {
 			return 0;
 		}
 
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		public int delete(Uri u, String s, String[] a) {
 			return 0;
+		}
+
+		public String getType(Uri u) {
+			return null;
 		}
 	}
 

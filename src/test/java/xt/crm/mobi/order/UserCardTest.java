@@ -44,7 +44,7 @@ import xt.crm.mobi.order.dao.UserDAO;
 public class UserCardTest {
 
 	/** The phone's gallery (authority lm.gallery): one picture, its path in column 1. */
-	public static class Gallery extends TestEnv.NoRecords {
+	public static class Gallery extends TestEnv.PhoneProvider {
 		static String picture;
 
 		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
@@ -59,7 +59,7 @@ public class UserCardTest {
 	@Before
 	public void setUp() throws Exception {
 		c = TestEnv.trialUser();
-		TestEnv.noPhoneRecords();
+		TestEnv.phoneRecords();
 		Robolectric.setupContentProvider(Gallery.class, "lm.gallery");
 	}
 

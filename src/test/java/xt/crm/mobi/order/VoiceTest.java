@@ -41,7 +41,7 @@ public class VoiceTest {
 	@Before
 	public void setUp() throws Exception {
 		ctrler = TestEnv.trialUser();
-		TestEnv.noPhoneRecords();
+		TestEnv.phoneRecords();
 		TestEnv.customer("张三", "甲公司", "13800000001");
 		TestEnv.customer("张四", "乙公司", "13800000002");
 		TestEnv.customer("李五", "丙公司", "13800000003");

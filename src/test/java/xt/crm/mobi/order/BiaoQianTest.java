@@ -17,7 +17,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,8 +90,7 @@ public class BiaoQianTest {
 	@After
 	public void tearDown() throws Exception {
 		// let the action threads (BaseAction.excute) end first
-		TestEnv.await(() -> Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey()))
-				.flatMap(t -> Arrays.stream(t.getValue())).noneMatch(e -> e.getClassName().startsWith("xt.crm.mobi.c.base.BaseAction")));
+		TestEnv.settle();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		assertEquals("action threads crashed: " + crashes, 0, crashes.size());
 	}

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
-import xt.crm.mobi.c.base.BaseAction;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.order.activity.BiaoQian;
 import xt.crm.mobi.order.activity.CustView;
@@ -96,12 +95,12 @@ public class CustCardTest {
 
 	/** The stored row, deleted or not, once the action threads are done. */
 	static Customer row(int id) throws Exception {
-		settled();
+		TestEnv.settle();
 		return (Customer) new CustDAO(TestEnv.app()).DAO.queryForId(id);
 	}
 
 	static List<Action> actions(int cuId) throws Exception {
-		settled();
+		TestEnv.settle();
 		return new ActiDAO(TestEnv.app()).DAO.queryForEq("cu_id", cuId);
 	}
 
@@ -110,26 +109,15 @@ public class CustCardTest {
 		Ctrler.getInstance(null).dropTo(CustView.class, row(cu.id));
 		Intent i = shadowOf(Ctrler.currentActivity).getNextStartedActivity();
 		ActivityController<CustView> v = Robolectric.buildActivity(CustView.class, i).setup();
-		settled();
+		TestEnv.settle();
 		return v;
-	}
-
-	/**
-	 * Waits until no action thread runs: the DAOs share one static Dao, so the screens' own start
-	 * actions and the one a test sends must not overlap.
-	 */
-	static void settled() throws Exception {
-		await(new Callable<Boolean>() { public Boolean call() {
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.isAlive() && t.getClass().getName().startsWith(BaseAction.class.getName())) return false;
-			return true; } });
 	}
 
 	/** Robolectric's TabHost only keeps the specs: a tab's screen is built from its intent. */
 	static <T extends Activity> T tab(Activity v, String tag, Class<T> cls) throws Exception {
 		ShadowTabHost h = shadowOf((TabHost) v.findViewById(android.R.id.tabhost));
 		T t = Robolectric.buildActivity(cls, shadowOf(h.getSpecByTag(tag)).getContentAsIntent()).setup().get();
-		settled();
+		TestEnv.settle();
 		return t;
 	}
 
@@ -211,7 +199,7 @@ public class CustCardTest {
 		Intent req = forResult(pic);
 		cv.pause();
 		final newCust edit = Robolectric.buildActivity(newCust.class, req).setup().get();
-		settled();
+		TestEnv.settle();
 		assertEquals("张三", text(edit, R.id.myEditName));
 		((TextView) edit.findViewById(R.id.myEditName)).setText("李四");
 		((TextView) edit.findViewById(R.id.myEditCompany)).setText("远航");
@@ -309,7 +297,7 @@ public class CustCardTest {
 		final Customer other = TestEnv.customer("王五", "", "13700137000");
 		final CustView v = open(cu).get();
 		shadowOf(v).callOnActivityResult(11, 11, null); // back from a task: doRenWu "select" answers a list
-		settled();
+		TestEnv.settle();
 		for (final int star : new int[] { 1, 0 }) {
 			c.doAction("order.action.doRenWu", "update", cu.id);
 			await(new Callable<Boolean>() { public Boolean call() throws Exception { return row(cu.id).star == star; } });

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import xt.crm.mobi.c.base.BaseAction;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.order.activity.Cust;
 import xt.crm.mobi.order.activity.CustView;
@@ -81,12 +80,7 @@ public class FindCustTest {
 	/** Lets the action threads of a test end before the next test resets the app. */
 	@After
 	public void drain() throws Exception {
-		TestEnv.await(() -> {
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getClass().getName().startsWith(BaseAction.class.getName())) return false;
-			}
-			return true;
-		});
+		TestEnv.settle();
 		TimeZone.setDefault(zone);
 	}
 

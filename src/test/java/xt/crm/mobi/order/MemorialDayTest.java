@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -122,8 +121,7 @@ public class MemorialDayTest {
 	@After
 	public void tearDown() throws Exception {
 		// let the action threads (BaseAction.excute) end first
-		TestEnv.await(() -> Thread.getAllStackTraces().entrySet().stream().filter(t -> !before.contains(t.getKey()))
-				.flatMap(t -> Arrays.stream(t.getValue())).noneMatch(e -> e.getClassName().startsWith("xt.crm.mobi.c.base.BaseAction")));
+		TestEnv.settle();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		TimeZone.setDefault(tz);
 		assertEquals("action threads crashed: " + crashes, 0, crashes.size());

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -46,7 +41,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-import xt.crm.mobi.c.base.BaseAction;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.order.activity.HangUpSendSms;
 import xt.crm.mobi.order.activity.SerachCustPage;
@@ -79,9 +73,9 @@ public class PhoneCallTest {
 		}
 		TestEnv.phoneRecords();
 		Robolectric.buildActivity(SerachCustPage.class).setup();// 用户打开过的首页
-		settle();
+		TestEnv.settle();
 		cu = TestEnv.customer("张三", "华信公司", PHONE);
-		settle();
+		TestEnv.settle();
 		tm = (TelephonyManager) TestEnv.app().getSystemService(Context.TELEPHONY_SERVICE);
 		alarms = shadowOf((AlarmManager) TestEnv.app().getSystemService(Context.ALARM_SERVICE));
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -98,7 +92,7 @@ public class PhoneCallTest {
 
 	@After
 	public void tearDown() throws Exception {
-		settle();// 不把动作线程留给下一个测试
+		TestEnv.settle();// 不把动作线程留给下一个测试
 	}
 
 	/** The phone rings: the system's PHONE_STATE broadcast reaches PhoneBootReceiver. */
@@ -125,24 +119,10 @@ public class PhoneCallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits until no action thread runs: the DAOs share static state, so the test reads only then. */
-	static void settle() throws Exception {
-		TestEnv.await(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (t.getClass().getName().startsWith(BaseAction.class.getName() + "$")) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
-	}
-
 	/** The customer's newest Action with that title, once the action threads are done. */
 	@SuppressWarnings("unchecked")
 	Action saved(String title) throws Exception {
-		settle();
+		TestEnv.settle();
 		List<Action> l = new ActiDAO(TestEnv.app()).DAO.queryBuilder().where().eq("cu_id", cu.id).and().eq("title", title).query();
 		assertFalse(title, l.isEmpty());
 		return l.get(l.size() - 1);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import xt.crm.mobi.c.base.BaseAction;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.order.bean.Customer;
 import xt.crm.mobi.order.dao.BaseDAO;
@@ -35,6 +36,7 @@ public final class TestEnv {
 
 	/** Clears what the app keeps in statics from an earlier test and mounts the storage. */
 	public static Ctrler reset() throws Exception {
+		settle(); // an earlier test's action threads end first
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		BaseDAO.DATABASE_PATH = "/data/data/packageName/databases/";
@@ -129,6 +131,20 @@ public final class TestEnv {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** Waits until no action thread (BaseAction.excute) runs: the DAOs share static state, so a test reads only then. */
+	public static void settle() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.isAlive() && t.getClass().getName().startsWith(BaseAction.class.getName() + "$")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** The next activity that a screen started (waits for it). */

@@ -188,10 +188,6 @@ public class CrmServer implements Closeable {
 		return versionCode;
 	}
 
-	public static synchronized String versionName() {
-		return versionName;
-	}
-
 	/** 设置某城市的天气 */
 	public static synchronized void setWeather(String cityid, String city, String weather1, String temp1) {
 		weather.put(cityid, new String[] { city, weather1, temp1 });
@@ -236,7 +232,7 @@ public class CrmServer implements Closeable {
 			o.put("ok", "1");
 			o.put("type", "version");
 			o.put("versionCode", versionCode());
-			o.put("versionName", versionName());
+			o.put("versionName", versionName);
 			o.put("size", apk().length);
 			json(ex, o);
 		} catch (JSONException e) {

@@ -228,6 +228,7 @@ public class HistoryTest {
 		add.findViewById(R.id.actionadd_zxx).performClick();
 		assertEquals(11, shadowOf(add).getResultCode());
 
+		TestEnv.settle();
 		List<?> all = ActionService.querycu_id(add, cu.id, -1);
 		Action a = (Action) all.get(0);
 		assertEquals("拜访", a.title);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * 记录打开的界面，退出时逐个关闭
+ * 记录打开的界面
  */
 public class ExitApplication {
 
@@ -27,13 +27,5 @@ public class ExitApplication {
 	// 添加界面
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
-	}
-
-	// 关闭所有登记的界面
-	public void exit() {
-		for (Activity activity : activityList) {
-			activity.finish();
-		}
-		activityList.clear();
 	}
 }

@@ -13,40 +13,20 @@ public class MessageItem implements Serializable {
 	private String body;// 内容
 	private int protocol;// 协议
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {
 		this.type = type;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	public String getBody() {
-		return body;
-	}
-
 	public void setBody(String body) {
 		this.body = body;
-	}
-
-	public int getProtocol() {
-		return protocol;
 	}
 
 	public void setProtocol(int protocol) {

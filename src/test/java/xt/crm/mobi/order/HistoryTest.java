@@ -142,8 +142,9 @@ public class HistoryTest {
 		time.findViewById(R.id.actTimeDgSaveBt).performClick();
 		TestEnv.await(() -> ad.list.size() == 2);
 
-		Action a = (Action) ad.list.get(0).get("bean");
-		assertEquals("拜访:带样品", ad.list.get(0).get("memo"));
+		HashMap<String, Object> row = ad.list.get(ad.list.get(0).get("memo").equals("拜访:带样品") ? 0 : 1); // same second as the customer's own row
+		assertEquals("拜访:带样品", row.get("memo"));
+		Action a = (Action) row.get("bean");
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.HOUR_OF_DAY, 9);
@@ -230,7 +231,7 @@ public class HistoryTest {
 
 		TestEnv.settle();
 		List<?> all = ActionService.querycu_id(add, cu.id, -1);
-		Action a = (Action) all.get(0);
+		Action a = (Action) all.get(((Action) all.get(0)).title.equals("拜访") ? 0 : 1); // same second as the customer's own row
 		assertEquals("拜访", a.title);
 		assertEquals("带样品", a.memo);
 		assertEquals(8, a.type);

@@ -191,16 +191,17 @@ public class UserCardTest {
 	}
 
 	/** Opens CusSelect from UserSet's button, selects every listed customer and sends; returns what it started. */
-	static Intent send(UserSet set, int button) throws Exception {
+	/** Opens the sender, which lists the n customers that have a mobile number (SMS) or an address (e-mail), and sends to all. */
+	static Intent send(UserSet set, int button, final int n) throws Exception {
 		set.findViewById(button).performClick();
 		CusSelect sel = open(CusSelect.class, TestEnv.started(set));
 		final ListView lv = (ListView) sel.findViewById(R.id.cusseLv);
 		TestEnv.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() == 3;
+				return lv.getAdapter() != null && lv.getAdapter().getCount() == n;
 			}
 		});
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < n; i++) {
 			lv.getAdapter().getView(i, null, lv).findViewById(R.id.myContactView1).performClick();
 		}
 		sel.findViewById(R.id.cusstsendBt).performClick();
@@ -219,12 +220,12 @@ public class UserCardTest {
 		name("王经理", "");
 		UserSet set = userSet(null, "王经理");
 
-		Intent composer = send(set, R.id.smsUserSBt);
+		Intent composer = send(set, R.id.smsUserSBt, 2);
 		assertEquals("vnd.android-dir/mms-sms", composer.getType());
 		assertEquals("13800000001", composer.getStringExtra("address"));
 		assertEquals("短信名片", composer.getStringExtra("sms_body"));
 
-		Intent mail = send(set, R.id.emailUserSBt).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = send(set, R.id.emailUserSBt, 1).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("bing@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(1, mail.getStringArrayExtra(Intent.EXTRA_EMAIL).length);

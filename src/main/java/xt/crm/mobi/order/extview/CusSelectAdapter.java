@@ -1,11 +1,13 @@
 package xt.crm.mobi.order.extview;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import xt.crm.mobi.order.R;
@@ -25,7 +27,13 @@ public class CusSelectAdapter extends BaseAdapter {
 
 	public CusSelectAdapter(Context context, List<Customer> list, boolean isSms) {
 		this.context = context;
-		this.list = list;
+		// 短信列出有手机号的客户，邮件列出有邮箱的
+		this.list = new ArrayList<Customer>();
+		for (Customer c : list) {
+			if (isSms ? !TextUtils.isEmpty(c.mphone1) || !TextUtils.isEmpty(c.mphone2) : !TextUtils.isEmpty(c.email)) {
+				this.list.add(c);
+			}
+		}
 		this.isSms = isSms;
 		image = new int[] { R.drawable.tx_01, R.drawable.tx_02,
 				R.drawable.tx_03, R.drawable.tx_04, R.drawable.tx_05,

@@ -16,11 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Set;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -71,28 +67,18 @@ public class BiaoQianTest {
 	}
 
 	private static final String FATHER = "{\"1\":\"父亲\",\"2\":\"王大海\"}";
-	private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
-	private Set<Thread> before;
 	private Customer cu;
 
 	@Before
 	public void setUp() throws Exception {
 		TestEnv.trialUser();
 		cu = TestEnv.customer("王芳", "华星公司", "");
-		before = Thread.getAllStackTraces().keySet();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			if (!before.contains(t)) {
-				crashes.add(e);
-			}
-		});
+		TestEnv.watchThreads();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		// let the action threads (BaseAction.excute) end first
-		TestEnv.settle();
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		assertEquals("action threads crashed: " + crashes, 0, crashes.size());
+		TestEnv.noThreadDied();
 	}
 
 	/** Stores the customer's mark as the app keeps it. */

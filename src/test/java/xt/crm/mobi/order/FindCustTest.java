@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,16 +61,12 @@ import xt.crm.mobi.order.extview.custViewHead;
 /** Finding customers: the home screen's search, figures and lists (Cust, custList) and the actions behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class FindCustTest {
-	static final TimeZone zone = TimeZone.getDefault();
 	Ctrler c;
 	Customer zhang, li, wang;
 
 	@Before
 	public void setUp() throws Exception {
 		c = TestEnv.trialUser();
-		// a phone in China: android.text.format.Time and the app read one clock, and days are counted in GMT+8
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
 		TestEnv.phoneRecords();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
@@ -81,7 +75,6 @@ public class FindCustTest {
 	@After
 	public void drain() throws Exception {
 		TestEnv.settle();
-		TimeZone.setDefault(zone);
 	}
 
 	/**

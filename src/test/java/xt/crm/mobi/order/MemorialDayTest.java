@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -94,37 +92,20 @@ public class MemorialDayTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
-	private Set<Thread> before;
-	private TimeZone tz;
 	private Customer cu;
 
 	@Before
 	public void setUp() throws Exception {
-		// China time, as CustomerService.getBwttunDay takes "today"
-		tz = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-		// android.text.format.Time reads Robolectric's clock, which starts in 1970
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		TestEnv.trialUser();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		cu = TestEnv.customer("王芳", "华星公司", "");
 		// an action thread that dies (e.g. on a call in another form) must fail the test
-		before = Thread.getAllStackTraces().keySet();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			if (!before.contains(t)) {
-				crashes.add(e);
-			}
-		});
+		TestEnv.watchThreads();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		// let the action threads (BaseAction.excute) end first
-		TestEnv.settle();
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		TimeZone.setDefault(tz);
-		assertEquals("action threads crashed: " + crashes, 0, crashes.size());
+		TestEnv.noThreadDied();
 	}
 
 	/** The day `offset` days from today (China time), as a stored solar Memday of the test customer. */

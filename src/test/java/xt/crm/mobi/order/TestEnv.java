@@ -17,6 +17,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -38,7 +43,9 @@ public final class TestEnv {
 	public static Ctrler reset() throws Exception {
 		settle(); // an earlier test's action threads end first
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone in China: android.text.format.Time reads Robolectric's clock, and the app counts days in China time
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		BaseDAO.DATABASE_PATH = "/data/data/packageName/databases/";
 		Field helper = BaseDAO.class.getDeclaredField("baseDAO");
 		helper.setAccessible(true);
@@ -145,6 +152,30 @@ public final class TestEnv {
 				return true;
 			}
 		});
+	}
+
+	static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+
+	/** From now on a thread that dies (an action thread on a call in another form, say) is kept for noThreadDied(). */
+	public static void watchThreads() {
+		crashes.clear();
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				if (!before.contains(t)) {
+					crashes.add(e);
+				}
+			}
+		});
+	}
+
+	/** settle(), then fails if a thread died since watchThreads(). */
+	public static void noThreadDied() throws Exception {
+		settle();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("action threads crashed: " + crashes);
+		}
 	}
 
 	/** The next activity that a screen started (waits for it). */

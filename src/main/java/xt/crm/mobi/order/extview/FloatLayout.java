@@ -1,12 +1,8 @@
 package xt.crm.mobi.order.extview;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -50,27 +46,10 @@ public class FloatLayout implements OnClickListener {
 		this.number = number;
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		LayoutParams params = FloatView.params;
-		// 设置window type
-		params.type = LayoutParams.TYPE_PRIORITY_PHONE;
-		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		params.format = 1;
-		params.width = LayoutParams.WRAP_CONTENT;
-		params.height = LayoutParams.WRAP_CONTENT;
-		params.gravity = Gravity.TOP | Gravity.LEFT;
-		// 以屏幕左上角为原点，设置x、y初始值
-		params.x = 0;
-		params.y = 100;
-		tv = LayoutInflater.from(context).inflate(R.layout.newfloatlft, null);
-		tv.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				FloatView.onTouchEvent(event, tv);
-				return false;
-			}
-		});
+		tv = FloatView.window(context, R.layout.newfloatlft, LayoutParams.FLAG_NOT_FOCUSABLE);
 		getViewById();
 		initDate(b, c);
-		wm.addView(tv, params);
+		wm.addView(tv, FloatView.params);
 		isShow = true;
 	}
 

@@ -2,12 +2,8 @@ package xt.crm.mobi.order.extview;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
@@ -61,26 +57,10 @@ public class FloatLayoutHangUp implements OnClickListener {
 	public void show() {
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		LayoutParams params = FloatView.params;
-		// 设置window type
-		params.type = LayoutParams.TYPE_PRIORITY_PHONE;
-		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		params.format = 1;
-		params.width = LayoutParams.WRAP_CONTENT;
-		params.height = LayoutParams.WRAP_CONTENT;
-		params.gravity = Gravity.TOP | Gravity.LEFT;
-		params.x = 0;
-		params.y = 100;
-		tv = LayoutInflater.from(context).inflate(R.layout.floatllthangup, null);
-		tv.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				FloatView.onTouchEvent(event, tv);
-				return false;
-			}
-		});
+		tv = FloatView.window(context, R.layout.floatllthangup, LayoutParams.FLAG_NOT_FOCUSABLE);
 		getViewById();
 		initDate();
-		wm.addView(tv, params);
+		wm.addView(tv, FloatView.params);
 		handler.postDelayed(timeRun, 1000 * 60);
 	}
 

@@ -1,6 +1,8 @@
 package xt.crm.mobi.order.extview;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -44,6 +46,31 @@ public class FloatView extends View {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 准备悬浮窗：params 设为屏幕左上角下方 100 处、随内容大小、flags 加 FLAG_NOT_TOUCH_MODAL，
+	 * 返回 layout 填出的可拖动的 view（之后由调用者 addView(view, params)）。
+	 */
+	public static View window(Context context, int layout, int flags) {
+		// 设置window type
+		params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
+		params.flags = flags | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		params.format = 1;
+		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		// 以屏幕左上角为原点，设置x、y初始值
+		params.x = 0;
+		params.y = 100;
+		final View tv = LayoutInflater.from(context).inflate(layout, null);
+		tv.setOnTouchListener(new OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				FloatView.onTouchEvent(event, tv);
+				return false;
+			}
+		});
+		return tv;
 	}
 
 	/**

@@ -219,6 +219,23 @@ public class PhoneCallTest {
 	}
 
 	@Test
+	public void rejectedCallSmsThenCallBackReminder() throws Exception {
+		ring(PHONE);
+		state(TelephonyManager.CALL_STATE_IDLE);
+		logCall(PHONE, CallLog.Calls.REJECTED_TYPE, 0);
+		HangUpSendSms screen = afterCallScreen(startedFromApp());
+		assertTrue(screen.findViewById(R.id.sendHangUpBt).isShown());
+		screen.findViewById(R.id.sendHangUpBt).performClick();
+		assertEquals(6, saved("短信(发)").type);
+		assertEquals(PHONE, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		long now = System.currentTimeMillis() / 1000;
+		screen.findViewById(R.id.sendHangUpBt).performClick(); // the call-back panel, five minutes by default
+		Action back = saved("提醒去电");
+		assertEquals(PHONE, back.telnum);
+		assertTrue(Math.abs(Long.parseLong(back.st3) - (now + 300)) <= 5);
+	}
+
+	@Test
 	public void missedCallShowsTheAlert() throws Exception {
 		ring(PHONE);
 		state(TelephonyManager.CALL_STATE_IDLE);

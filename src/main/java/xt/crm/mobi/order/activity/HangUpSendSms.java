@@ -161,7 +161,6 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 				+ "  "
 				+ TimeUtil.getWeek(System.currentTimeMillis() + ""));
 		giveupBt.setVisibility(View.GONE);
-		sendBt.setVisibility(View.GONE);
 		inearLa.removeAllViews();// 清除以前的组件
 		HangUpEdit hangupE = new HangUpEdit(this, customer, number, null);
 		hangupE.setString("您好,非常抱歉,我正在接听座机电话,暂时不能接听你的电话,稍后我给你回电."

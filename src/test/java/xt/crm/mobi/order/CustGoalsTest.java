@@ -152,11 +152,13 @@ public class CustGoalsTest {
 		assertEquals("tel:13800138000", call.getDataString());
 		click(v, R.id.custVsSmsBt);
 		assertEquals("13800138000", shadowOf(v).getNextStartedActivity().getStringExtra("address"));
+		c.sp.edit().putString("mb_email", "我的名片").commit();
 		click(v, R.id.custVsEmailBt);
 		Intent mail = (Intent) TestEnv.started(v).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "zs@xt.cn" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("您好 ：张三 星通", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("我的名片", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

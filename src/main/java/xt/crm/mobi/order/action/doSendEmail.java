@@ -10,10 +10,10 @@ public class doSendEmail extends BaseAction{
 	public void actionRun(Object... args) {
 		Customer cus=(Customer)args[0];
 		String extra=(String)args[1];
-		// Only the single email field is used; extra is read but never passed on.
+		// Only the single email field is used; extra (the card text) is the body.
 		String email[]={cus.email};
 		// A null company becomes an empty string so the subject never contains "null".
 		CustomerService.sendEmail(ctrler.getCurrentActivity(),email,"您好 ："+cus.name+" "+
-				(cus.com==null?"":cus.com),"");
+				(cus.com==null?"":cus.com),extra);
 	}
 }

@@ -401,7 +401,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 			// The email field must not be null here; only the empty string is treated as "no
 			// email".
 			if (!customer.email.equals("")) {
-				ctrler.doAction("order.action.doSendEmail", customer, ctrler.sp.getString("mb_sms", ""));
+				ctrler.doAction("order.action.doSendEmail", customer, ctrler.sp.getString("mb_email", ""));
 			} else {
 				Toast.makeText(this, "没有email,请编辑", 3000).show();
 			}

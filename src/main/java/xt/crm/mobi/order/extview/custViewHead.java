@@ -146,7 +146,7 @@ public class custViewHead extends LinearLayout {
 					if (customer.email.equals("")) {
 						return;
 					}
-					ctrler.doAction("order.action.doSendEmail", customer, ctrler.sp.getString("mb_sms", ""));					
+					ctrler.doAction("order.action.doSendEmail", customer, ctrler.sp.getString("mb_email", ""));					
 				}
 			});
 	    	cvheadRel.setOnClickListener(new OnClickListener() {			

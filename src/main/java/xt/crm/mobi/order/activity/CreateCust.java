@@ -1,14 +1,10 @@
 package xt.crm.mobi.order.activity;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +23,6 @@ import xt.crm.mobi.order.tool.BaseSP;
 import xt.crm.mobi.v.extview.GridAdapter;
 import xt.crm.mobi.v.extview.NewButton;
 import xt.crm.mobi.vcard.c.activity.Choose;
-import xt.crm.mobi.vcard.c.activity.ShowResultActivity;
 
 /**
  * 待建客户
@@ -237,37 +232,7 @@ public class CreateCust extends BaseActivity {
 	// 名片识别结果
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 101 && intent != null) { // 执行名片识别
-			String vcfStr = "";
-			if (intent.hasExtra("result_vcf")) {
-				vcfStr = intent.getStringExtra("result_vcf");
-			}
-			System.out.println("调用名片全能王" + vcfStr);
-			if (vcfStr.length() > 0) {
-				intent.setClass(this, ShowResultActivity.class);
-				startActivityForResult(intent, 103);
-			}
-		}else if (requestCode == 102 && intent != null) { // 从系统选择图片回来，调用名片识别接口
-			// Request 102 returns a picked image. A file: URI is used as it is; for a content:
-			// URI, column 1 of the first row is read as the file path.
-			Uri uri = intent.getData();
-			String path = Uri.parse(uri.toString()).toString();
-			Log.i("调通名片全能王---", path);
-			System.out.println("调通名片全能王---" + path);
-			String imgPath = "";
-			if (path.startsWith("file:")) { // 图片文件直接可以读取，
-				imgPath = path;
-			}else if (path.startsWith("content:")) { // 读取多媒体库，根据id获取路径地址
-				ContentResolver cr = getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				imgPath = "file://"+cursor.getString(1); // _data
-			}
-			System.out.println("调通名片全能王-图片路劲--" + imgPath);
-			// If the URI is neither file: nor content:, imgPath stays empty and is still passed to
-			// recognizeImage.
-			Choose.recognizeImage(this, imgPath);
-		}
+		Choose.onResult(this, requestCode, intent);
 	}
 
 }

@@ -2,11 +2,8 @@ package xt.crm.mobi.order.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -24,7 +21,6 @@ import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.bean.Customer;
 import xt.crm.mobi.order.tool.Anim;
 import xt.crm.mobi.vcard.c.activity.Choose;
-import xt.crm.mobi.vcard.c.activity.ShowResultActivity;
 
 /**
  * 首页：搜索客户，最近联系的客户，提醒数，以及各功能入口
@@ -206,29 +202,7 @@ public class SerachCustPage extends BaseActivity implements View.OnClickListener
 	// 名片识别结果（Choose 以 101、102 启动）
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 101 && intent != null) { // 执行名片识别
-			String vcfStr = "";
-			if (intent.hasExtra("result_vcf")) {
-				vcfStr = intent.getStringExtra("result_vcf");
-			}
-			if (vcfStr.length() > 0) {
-				intent.setClass(this, ShowResultActivity.class);
-				startActivityForResult(intent, 103);
-			}
-		} else if (requestCode == 102 && intent != null) { // 从系统选择图片回来，调用名片识别接口
-			Uri uri = intent.getData();
-			String path = uri.toString();
-			String imgPath = "";
-			if (path.startsWith("file:")) {
-				imgPath = path;
-			} else if (path.startsWith("content:")) {
-				ContentResolver cr = getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
-				cursor.moveToFirst();
-				imgPath = "file://" + cursor.getString(1); // _data
-			}
-			Choose.recognizeImage(this, imgPath);
-		}
+		Choose.onResult(this, requestCode, intent);
 	}
 
 	@Override

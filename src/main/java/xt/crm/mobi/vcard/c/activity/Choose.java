@@ -2,14 +2,17 @@ package xt.crm.mobi.vcard.c.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -122,6 +125,43 @@ public class Choose {
 	        activity.startActivityForResult(intent, 101);
 	    }
 	 
+	/**
+	 * 名片识别结果（以 101、102 启动的界面的 onActivityResult 交到这里）
+	 */
+	public static void onResult(Activity activity, int requestCode, Intent intent) {
+		if (requestCode == 101 && intent != null) { // 执行名片识别
+			String vcfStr = "";
+			if (intent.hasExtra("result_vcf")) {
+				vcfStr = intent.getStringExtra("result_vcf");
+			}
+			System.out.println("调用名片全能王" + vcfStr);
+			if (vcfStr.length() > 0) {
+				intent.setClass(activity, ShowResultActivity.class);
+				activity.startActivityForResult(intent, 103);
+			}
+		}else if (requestCode == 102 && intent != null) { // 从系统选择图片回来，调用名片识别接口
+			// Request 102 returns a picked image. A file: URI is used as it is; for a content:
+			// URI, column 1 of the first row is read as the file path.
+			Uri uri = intent.getData();
+			String path = Uri.parse(uri.toString()).toString();
+			Log.i("调通名片全能王---", path);
+			System.out.println("调通名片全能王---" + path);
+			String imgPath = "";
+			if (path.startsWith("file:")) { // 图片文件直接可以读取，
+				imgPath = path;
+			}else if (path.startsWith("content:")) { // 读取多媒体库，根据id获取路径地址
+				ContentResolver cr = activity.getContentResolver();
+				Cursor cursor = cr.query(uri, null, null, null, null);
+				cursor.moveToFirst();
+				imgPath = "file://"+cursor.getString(1); // _data
+			}
+			System.out.println("调通名片全能王-图片路劲--" + imgPath);
+			// If the URI is neither file: nor content:, imgPath stays empty and is still passed to
+			// recognizeImage.
+			recognizeImage(activity, imgPath);
+		}
+	}
+
 	 @SuppressWarnings("deprecation")
 	public void showDialogXZ(final Activity context)
 	 {

@@ -7,6 +7,7 @@
  *   /weather/<cityid>.html   weatherUrl: the weather it holds per city
  *   /orderlog/upload_file.xt logUploadUrl: crash-log upload (multipart field "file")
  *   /vcf                     vcfapi: a vCard (multipart, part "vcardinfo") parsed into customer fields
+ *   /resetpass               resetpass: a plain page for 忘记密码 (a sign-in service: no reset logic)
  * Start it in-process with CrmServer.start(18080) (stop() ends it), or standalone:
  *   java -cp target/classes:<android-all jar> server.CrmServer 18080 [apk file]
  */
@@ -106,6 +107,12 @@ public class CrmServer implements Closeable {
 		http.createContext("/vcf", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				vcf(ex);
+			}
+		});
+		http.createContext("/resetpass", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				send(ex, 200, "text/html; charset=UTF-8",
+						"<html><body><h3>找回密码</h3><p>本机服务器替身不能重置密码。</p></body></html>".getBytes("UTF-8"));
 			}
 		});
 	}

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -266,6 +269,9 @@ public class AccountTest {
 	public void logOut() throws Exception {
 		loggedIn("pw56");
 		SyncPage sync = syncPage();
+		// backup on: its alarm is armed, and logout must stop it
+		sync.findViewById(R.id.backup).performClick();
+		assertEquals(1, shadowOf((AlarmManager) TestEnv.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 		sync.findViewById(R.id.cancel_user).performClick();
 		dialogAfter(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent i = TestEnv.started(sync);
@@ -277,6 +283,7 @@ public class AccountTest {
 		assertEquals("0", sp.getString("pid", ""));
 		assertEquals(0, sp.getInt("user_status", -1));
 		assertEquals("0", sp.getString("sync_stamp", ""));
+		assertEquals(0, shadowOf((AlarmManager) TestEnv.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 	}
 
 	// ---------------- rules ----------------

@@ -228,6 +228,23 @@ public class BiaoQianTest {
 		assertEquals("父亲 | 王大海 | 退休/儿子 | 王小明", shown(bq, R.id.bqfamilyLt));
 	}
 
+	/** After a customer with three family rows, a customer without family numbers the added row 3, and it closes again. */
+	@Test
+	public void blankFamilyRowsRestartNumbering() throws Exception {
+		String row = JSONObject.quote(FATHER);
+		mark("{\"M\":{},\"X\":{},\"T\":{\"1\":" + row + ",\"2\":" + row + ",\"3\":" + row + "}}");
+		tab(edit(biaoQianTab().get()).getTabHost(), "家庭", BiaoQianExitFamily.class);
+		cu = TestEnv.customer("李雷", "华星公司", "");
+		BiaoQianExitFamily fam = tab(edit(biaoQianTab().get()).getTabHost(), "家庭", BiaoQianExitFamily.class).get();
+		LinearLayout rows = (LinearLayout) fam.findViewById(R.id.biaoqFyLt);
+		fam.findViewById(R.id.biaoqFyBt).performClick();
+		assertEquals("3.", texts(rows.getChildAt(2)));
+		((EditText) rows.getChildAt(2).findViewById(R.id.bqftextName)).setText("李小明");
+		assertEquals("{\"2\":\"李小明\"}", BiaoQianExit.jsonT.getString("3"));
+		rows.getChildAt(2).findViewById(R.id.bqftextClose).performClick();
+		assertEquals(2, rows.getChildCount());
+	}
+
 	@Test
 	public void markTemplateAndSelectMark() throws Exception {
 		ActivityController<BiaoQian> bqc = biaoQianTab();

@@ -63,7 +63,7 @@ public class MemorialDayTest {
 
 	/** The system calendar as CalendarUtil uses it: one calendar, and the events written to it. */
 	public static class CalendarProvider extends ContentProvider {
-		static final String[] COLS = { "title", "dtstart", "rrule", "hasAlarm" };
+		static final String[] COLS = { "title", "dtstart", "rrule", "hasAlarm", "calendar_id" };
 		static final List<ContentValues> EVENTS = Collections.synchronizedList(new ArrayList<ContentValues>());
 
 		public boolean onCreate() { EVENTS.clear(); return true; }
@@ -71,7 +71,7 @@ public class MemorialDayTest {
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			if (uri.getPath().equals("/calendars")) {
 				MatrixCursor c = new MatrixCursor(new String[] { "_id", "name" });
-				c.addRow(new Object[] { 1, "本机" });
+				c.addRow(new Object[] { 3, "本机" });
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(COLS);
@@ -167,18 +167,21 @@ public class MemorialDayTest {
 		return MemodayService.selectMemday(TestEnv.app(), cu.id);
 	}
 
-	/** The events in the calendar provider: title, start, repeat rule and alarm flag. */
+	/** The events in the calendar provider: title, start, repeat rule, alarm flag and calendar. */
 	private static String events() {
 		Cursor c = TestEnv.app().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
-			sb.append(sb.length() == 0 ? "" : "; ").append(c.getString(0) + " " + c.getLong(1) + " " + c.getString(2) + " " + c.getInt(3));
+			sb.append(sb.length() == 0 ? "" : "; ").append(c.getString(0) + " " + c.getLong(1) + " " + c.getString(2) + " " + c.getInt(3) + " " + c.getString(4));
 		}
 		return sb.toString();
 	}
 
+	/** An all-day event's start: the day's midnight in UTC. */
 	private static long dayStart(String ymd) throws Exception {
-		return new SimpleDateFormat("yyyy-MM-dd").parse(ymd).getTime();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.parse(ymd).getTime();
 	}
 
 	@Test
@@ -204,7 +207,7 @@ public class MemorialDayTest {
 		awaitRows(md, 1, "入职");
 		Memday m = days().get(0);
 		assertEquals("入职 2020-0-15 ftype2 mtype0 2020-01-15", m.mdname + " " + m.y + "-" + m.m + "-" + m.d + " ftype" + m.ftype + " mtype" + m.mtype + " " + m.memst);
-		assertEquals("入职 " + dayStart("2020-01-15") + " FREQ=MONTHLY;WKST=SU;BYMONTHDAY=15 1", events());
+		assertEquals("入职 " + dayStart("2020-01-15") + " FREQ=MONTHLY;WKST=SU;BYMONTHDAY=15 1 3", events());
 	}
 
 	/** A date picked in the DatePickerDialog the view opens. */
@@ -243,7 +246,7 @@ public class MemorialDayTest {
 		Memday m = days().get(0);
 		assertEquals("中秋相识 2024-8-17 mtype1 ftype1", m.mdname + " " + m.y + "-" + m.m + "-" + m.d + " mtype" + m.mtype + " ftype" + m.ftype);
 		assertEquals(m.id, MemorialDayEdit.memoday.id);
-		assertEquals("中秋相识 " + dayStart("2024-09-17") + " FREQ=YEARLY 1", events());
+		assertEquals("中秋相识 " + dayStart("2024-09-17") + " FREQ=YEARLY 1 3", events());
 		// the screen that shows the day just added, as MemorialDayEdit leaves it
 		MemorialDayShow show = Robolectric.buildActivity(MemorialDayShow.class, new Intent(TestEnv.app(), MemorialDayShow.class).putExtra("parm", cu.name)).setup().get();
 		assertEquals("2024 8月十五  周二", text(show, R.id.dateMeShowTv));

@@ -73,6 +73,9 @@ public class doAccount extends BaseAction {
 				if (name.equals("logout"))// 用户退出
 				{
 					res = AccountService.LogOut(BSP);
+					if (res.optString("ok").equals("1")) {
+						Alarm.StopSyncAlarm(ctrler.getCurrentActivity());
+					}
 				}
 				if (name.equals("bind"))// 用户绑定手机号
 				{

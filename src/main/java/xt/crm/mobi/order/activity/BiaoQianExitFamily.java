@@ -90,6 +90,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 				EditLinear eLr = new EditLinear(this, null);
 				eLr.setText(new StringBuilder().append(i + 1).append(".")
 						.toString());
+				tag = i;
 				eLr.init(lt, tag);
 				eLr.setVisibility(View.INVISIBLE);
 				lt.addView(eLr);
@@ -159,8 +160,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			EditLinear eLr = new EditLinear(BiaoQianExitFamily.this, null);
-			// tag is static and is not reset in this class, so row numbers follow the last value
-			// any earlier instance left.
+			// tag holds the last row's index, set when the rows were made
 			tag++;
 			eLr.setText(new StringBuilder().append(tag + 1).append(".")
 					.toString());

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import xt.crm.mobi.order.bean.Memday;
 
@@ -113,10 +114,11 @@ public class CalendarUtil {
 		event.put("title", memoday.mdname);
 		event.put("description",    memoday.mdname );
 		//插入账户
-		event.put("calendar_id", 1);    
-		// Times are parsed in local time, but the event is stored with timezone UTC.
+		event.put("calendar_id", calId);    
+		// An all-day event starts at the day's midnight in UTC.
 		event.put("eventTimezone", "UTC"); 
 		long start = getTime(memoday.y + "-" + (memoday.m + 1) + "-" + memoday.d);
+		start += TimeZone.getDefault().getOffset(start);
 		System.out.println(start);
 		event.put("dtstart", start);
 		//设置是否有闹钟提醒 

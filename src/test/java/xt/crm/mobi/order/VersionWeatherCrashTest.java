@@ -3,8 +3,15 @@ package xt.crm.mobi.order;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,13 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CrmServer;
 import xt.crm.mobi.c.base.Ctrler;
+import xt.crm.mobi.order.activity.SerachCustPage;
 import xt.crm.mobi.order.activity.StartPage;
 import xt.crm.mobi.order.service.UniversalService;
 
-/** Issue P: the version check from the start path, the APK download, the weather, and a crash log uploaded. */
+/** Issues P and R: the version check from the start path, offered on the home screen and downloaded, the weather, and a crash log uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionWeatherCrashTest {
 	Ctrler ctrler;
@@ -62,24 +72,55 @@ public class VersionWeatherCrashTest {
 		});
 	}
 
-	@Test
-	public void versionCheckRunsFromTheStartPath() throws Exception {
+	/** StartPage with a stored account: its timer opens the home screen and broadcasts the version check. */
+	SerachCustPage startHome() throws Exception {
 		ctrler.sp.edit().putInt("userarea", 1).commit();
-		Robolectric.buildActivity(StartPage.class).create();
-		ctrler.mHandler = collect; // after StartPage set its own, before its timer's broadcast is received
-		JSONObject info = (JSONObject) awaitLast(null);
-		assertEquals(CrmServer.versionCode(), info.getInt("versionCode"));
+		StartPage page = Robolectric.buildActivity(StartPage.class).setup().get();
+		Intent next = null;
+		// the main looper is not run here, so the home screen is up before the broadcast is received
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(page).getNextStartedActivity();
+		}
+		assertEquals(SerachCustPage.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(SerachCustPage.class, next).setup().get();
 	}
 
 	@Test
-	public void apkDownloadsWithItsProgress() throws Exception {
-		ctrler.handler = collect;
-		ctrler.doAction("order.action.doDownApk");
-		awaitLast("end");
-		assertTrue(got.toString().contains("\"stat\":\"begin\""));
-		assertTrue(got.toString().contains("\"jd\":\"100\""));
+	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+		SerachCustPage home = startHome();
+		AlertDialog offer = TestEnv.await(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() ? d : null;
+			}
+		});
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Intent install = TestEnv.started(home);
+		assertEquals(100, bar.getProgress());
+		assertFalse(bar.isShowing());
 		File apk = new File(Environment.getExternalStorageDirectory() + ctrler.getSystemProperty("apkpath"), ctrler.getSystemProperty("apkname"));
 		assertArrayEquals(CrmServer.apk(), Files.readAllBytes(apk.toPath()));
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** The app's own version (1) is not offered. */
+	@Test
+	public void sameVersionIsNotOffered() throws Exception {
+		byte[] apk = CrmServer.apk();
+		CrmServer.setVersion(1, "1.0", apk);
+		try {
+			startHome();
+			TestEnv.settle();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			CrmServer.setVersion(2, "1.1", apk);
+		}
 	}
 
 	@Test

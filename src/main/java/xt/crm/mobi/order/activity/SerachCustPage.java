@@ -2,8 +2,12 @@ package xt.crm.mobi.order.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -11,10 +15,14 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import xt.crm.mobi.c.base.BaseActivity;
 import xt.crm.mobi.order.R;
@@ -35,11 +43,15 @@ public class SerachCustPage extends BaseActivity implements View.OnClickListener
 			R.id.searchTv5, R.id.searchTv6, R.id.searchTv7, R.id.searchTv8 };
 	// custList 的搜索类型 1~4
 	private static final String[] SEARCH_TYPES = { "姓名/公司/拼音", "电话", "标签备注", "往来记录" };
+	// 新版本下载进度
+	private ProgressDialog pBar;
 
 	@Override
 	protected void setContent() {
 		super.setContent();
 		setContentView(R.layout.searchcust);
+		// 启动时发出的版本检查（upapk doCheckVersion）把结果交给 ctrler.mHandler
+		ctrler.mHandler = handler;
 		searchEt = (EditText) findViewById(R.id.edittext);
 		alertNumTv = (TextView) findViewById(R.id.alertSearchNumTv);
 		for (int i = 0; i < HIS_IDS.length; i++) {
@@ -80,7 +92,8 @@ public class SerachCustPage extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * doSearchTip "get" 的结果：{"list": 最近联系的客户, "arlerNum": {"act": 未完成任务数, "mem": 近期纪念日数}}
+	 * doSearchTip "get" 的结果：{"list": 最近联系的客户, "arlerNum": {"act": 未完成任务数, "mem": 近期纪念日数}}；
+	 * 以及版本检查的结果和新版本下载进度（JSONObject，见 version）
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -109,9 +122,45 @@ public class SerachCustPage extends BaseActivity implements View.OnClickListener
 				}
 				alertNumTv.setText(n + "");
 				alertNumTv.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
+			} else if (msg.obj instanceof JSONObject) {
+				version((JSONObject) msg.obj);
 			}
 		}
 	};
+
+	/**
+	 * 版本检查结果：versionCode 比本应用新时询问是否下载（upapk doDownApk）；
+	 * 下载进度 {"type":"df","err","stat":begin/downloading/end,"jd":百分比}：结束后交给系统安装，err 不为空时提示并关闭进度
+	 */
+	private void version(JSONObject o) {
+		if (!o.optString("type").equals("df")) {
+			try {
+				if (o.optInt("versionCode") <= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) return;
+			} catch (NameNotFoundException e) {
+				return;
+			}
+			new AlertDialog.Builder(this).setTitle("版本更新").setMessage("发现新版本 " + o.optString("versionName") + "，是否下载？")
+					.setPositiveButton("下载", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							pBar = new ProgressDialog(SerachCustPage.this);
+							pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+							pBar.setMessage("正在下载新版本，请稍候...");
+							pBar.show();
+							ctrler.handler = handler;
+							ctrler.doAction("upapk.c.action.doDownApk");
+						}
+					}).setNegativeButton("取消", null).create().show();
+		} else if (!o.optString("err").equals("")) {
+			pBar.dismiss();
+			Toast.makeText(this, o.optString("err"), Toast.LENGTH_LONG).show();
+		} else if (o.optString("stat").equals("downloading")) {
+			pBar.setProgress(Integer.parseInt(o.optString("jd")));
+		} else if (o.optString("stat").equals("end") && pBar.isShowing()) {
+			pBar.dismiss();
+			File apk = new File(Environment.getExternalStorageDirectory() + ctrler.getSystemProperty("apkpath"), ctrler.getSystemProperty("apkname"));
+			startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"));
+		}
+	}
 
 	/**
 	 * 选择搜索范围后把关键字交给客户列表（custList 的 parm：type 1~4、searchKey）

@@ -362,13 +362,15 @@ public class CreateCustTest {
 		assertEquals(7, new ActiDAO(TestEnv.app()).DAO.countOf());
 	}
 
-	/** The duplicate warning: a used mobile number is refused; a used name only when the new customer has no mobile number. */
+	/** The warnings: a blank name is refused; a used mobile number is refused; a used name only when the new customer has no mobile number. */
 	@Test
 	public void duplicateWarning() throws Exception {
 		TestEnv.customer("张三", "", "13800000001");
 		TestEnv.customer("李四", "", "");
 		final newCust form = Robolectric.buildActivity(newCust.class).setup().get();
-		type(form, R.id.myEditName, "王五", 0);
+		type(form, R.id.myEditPhone1, "13611112222", 15);
+		save(form, "姓名为空,请修改后重新提交");
+		type(form, R.id.myEditName, "王五", 15);
 		type(form, R.id.myEditPhone1, "13800000001", 15);
 		save(form, "手机13800000001重复,请修改后重新提交");
 		type(form, R.id.myEditName, "李四", 15);

@@ -299,7 +299,6 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 		}
 	}
 	private void save() {
-		// A blank name blocks saving; the toast text does not match this check.
 		if (!myEditName.getText().toString().equals("")) {
 			// The save button stays disabled until the handler reports failure, so a double tap
 			// cannot send two saves.
@@ -320,7 +319,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 			// only in create mode.
 			pdialog = ProgressDialog.show(this, "保存联系人", "正在获取联系人信息，请稍候...", true);
 		}else{
-			Toast.makeText(this, "email不正确", 2000).show();
+			Toast.makeText(this, "姓名为空,请修改后重新提交", 2000).show();
 		}
 	}
 	@Override

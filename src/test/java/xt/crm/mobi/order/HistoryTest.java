@@ -347,6 +347,18 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void followUpWithoutTimeIsStillListed() throws Exception {
+		Action a = act(8, "拜访", "带样品", 100, 0);
+		a.st1 = "";
+		new ActiDAO(TestEnv.app()).DAO.update(a);
+		final History_grAdapter ad = rows(custTab());
+		TestEnv.await(() -> ad.list.size() == 2);
+		History h = Robolectric.buildActivity(History.class).setup().get();
+		final XListView lv = (XListView) h.findViewById(R.id.xListView);
+		TestEnv.await(() -> shown(lv) == 2);
+	}
+
+	@Test
 	public void deleteRemovesUnsyncedAndMarksSynced() throws Exception {
 		Action local = act(8, "拜访", "", 100, 0);
 		Action synced = act(8, "签约", "", 50, 77);

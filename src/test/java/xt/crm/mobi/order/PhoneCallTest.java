@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -180,6 +182,19 @@ public class PhoneCallTest {
 		assertTrue(text(card, R.id.newftlActTv).endsWith("送样品"));
 		state(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(View.GONE, card.getVisibility());
+	}
+
+	@Test
+	public void callsKeepOneListenerAndOneCallLogObserver() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			ring(PHONE);
+			state(TelephonyManager.CALL_STATE_OFFHOOK);
+			state(TelephonyManager.CALL_STATE_IDLE);
+		}
+		Field reg = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
+		reg.setAccessible(true);
+		assertEquals(1, ((Map<?, ?>) reg.get(shadowOf(tm))).size());
+		assertEquals(1, shadowOf(TestEnv.app().getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).size());
 	}
 
 	@Test

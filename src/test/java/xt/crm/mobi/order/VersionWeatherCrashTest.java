@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +39,7 @@ import server.CrmServer;
 import xt.crm.mobi.c.base.Ctrler;
 import xt.crm.mobi.order.activity.SerachCustPage;
 import xt.crm.mobi.order.activity.StartPage;
+import xt.crm.mobi.order.remoapi.RemoAPI;
 import xt.crm.mobi.order.service.UniversalService;
 
 /** Issues P and R: the version check from the start path, offered on the home screen and downloaded, the weather, and a crash log uploaded. */
@@ -106,6 +109,30 @@ public class VersionWeatherCrashTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	/** The connection drops during a download: an error is reported, never an "end" for the installer. */
+	@Test
+	public void droppedDownloadEndsInAnError() throws Exception {
+		final ServerSocket ss = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().read(new byte[1024]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+					s.getOutputStream().write(new byte[3000]);
+					s.getOutputStream().flush();
+					Thread.sleep(200);
+					s.setSoLinger(true, 0);// 连接被重置
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		new RemoAPI().downFile("http://127.0.0.1:" + ss.getLocalPort() + "/crm.apk", Environment.getExternalStorageDirectory() + "/down/", "crm.apk", collect);
+		ss.close();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(got.toString(), got.toString().contains("下载中断"));
+		assertFalse(got.toString(), got.toString().contains("\"end\""));
 	}
 
 	/** The app's own version (1) is not offered. */

@@ -173,7 +173,7 @@ public class doAction extends BaseAction {
 				item.put("m", act.memo);
 				item.put("st",Alarm.TimeStamp2Date(Long.parseLong(act.st2 != null	&& !act.st2.equals("") ? act.st2 : "0") * 1000,5));
 				Object customerObj = UniversalService.showById(ctrler.getCurrentActivity(), "Customer", act.cu_id);// 客户名
-				String times = TimeUtil.DateFormat("yyyy-MM-dd",Long.parseLong(act.st1) * 1000 + "");
+				String times = TimeUtil.DateFormat("yyyy-MM-dd",Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
 				try {
 					String date=TimeUtil.getBwttunDay(Integer.parseInt(times.substring(0, 4)), Integer
 							.parseInt(times.substring(5, 7)), Integer
@@ -317,7 +317,7 @@ public class doAction extends BaseAction {
 				String time = Alarm.TimeStamp2Date(Long.parseLong(act.st2 != null	&& !act.st2.equals("") ? act.st2 : "0") * 1000,	2);
 				item.put("title",time.substring(5));
 				item.put("st1",Alarm.TimeStamp2Date(Long.parseLong(act.st1 != null	&& !act.st1.equals("") ? act.st1 : "0") * 1000,	2));
-				String times = TimeUtil.DateFormat("yyyy-MM-dd", Long.parseLong(act.st1) * 1000 + "");
+				String times = TimeUtil.DateFormat("yyyy-MM-dd", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
 				System.out.println(times+"dddddd");
 				int date=0;
 				System.out.println(times + "   "
@@ -332,7 +332,7 @@ public class doAction extends BaseAction {
 				String[] arr  = ctrler.getCurrentActivity().getResources().getStringArray(R.array.date);				
 				String dates = "";
 				if(date==0){
-					dates=TimeUtil.DateFormat("HH:mm", Long.parseLong(act.st1) * 1000 + "");
+					dates=TimeUtil.DateFormat("HH:mm", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
 				}else{
 					System.out.println(new StringBuilder("------").append(date));
 					if(date>=0) dates =arr[CustomerService.setDate(date)];
@@ -340,7 +340,7 @@ public class doAction extends BaseAction {
 				item.put("date", dates);
 				if(date>=7)
 				{
-					item.put("bwtdate", TimeUtil.DateFormat("MM-dd", Long.parseLong(act.st1) * 1000 + ""));
+					item.put("bwtdate", TimeUtil.DateFormat("MM-dd", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + ""));
 				}else
 				{
 					item.put("bwtdate", "");

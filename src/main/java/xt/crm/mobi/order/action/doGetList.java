@@ -32,7 +32,7 @@ public class doGetList extends BaseAction {
 
 			List<?> obj = UniversalService.listShow(ctrler.getCurrentActivity(),
 					name, whereMap, orderMap, isAnd, isDistinct, 0, 0);
-			if (name == "Action") {
+			if (name.equals("Action")) {
 				@SuppressWarnings("unchecked")
 				ArrayList<Action> list0 = (ArrayList<Action>) obj;// 查询Action获得获取该用户对话过得主
 				System.out.println("------ddfdfs-------"+list0.toString());

@@ -23,6 +23,8 @@ public class PhoneBootReceiver extends BroadcastReceiver
 	private static long timer = 0;//上次弹屏或接通的时间
 	private static long time = 0;//来电提示时间
 	public static FloatLayout floatLa = null;
+	private static PhoneStateListener listener = null;//已注册的来电监听
+	private static MissedCallContentObserver observer = null;//已注册的通话记录监听
 	private Ctrler ctrler;
 	
 	@Override
@@ -42,8 +44,9 @@ public class PhoneBootReceiver extends BroadcastReceiver
 	private void doReceivePhone(final Context context)
 	{
 		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);// 獲取電話通訊服務
-		// A new listener is registered on every phone state broadcast.
-		telephony.listen(new PhoneStateListener(){// 創建一個監聽對象，監聽電話狀態改變事件
+		// The listener of an earlier broadcast is removed, so one listener is registered at a time.
+		if (listener != null) telephony.listen(listener, PhoneStateListener.LISTEN_NONE);
+		telephony.listen(listener = new PhoneStateListener(){// 創建一個監聽對象，監聽電話狀態改變事件
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber)
 			{
@@ -79,10 +82,11 @@ public class PhoneBootReceiver extends BroadcastReceiver
 					}
 					timer = System.currentTimeMillis();
 				}
-				// A new observer is registered on every state change, not only once.
+				// The observer of an earlier state change is unregistered, so one observer watches the call log.
+				if (observer != null) context.getContentResolver().unregisterContentObserver(observer);
 				context.getContentResolver().registerContentObserver(
 						CallLog.Calls.CONTENT_URI, false,
-						new MissedCallContentObserver(context, new Handler()));
+						observer = new MissedCallContentObserver(context, new Handler()));
 				if (state == TelephonyManager.CALL_STATE_OFFHOOK) // 电话接起
 				{
 					System.out.println("接通电话--  " + floatLa);

@@ -95,6 +95,10 @@ public class RemoAPI {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Message errMsg=han.obtainMessage();
+							errMsg.obj=new JSONObject("{\"type\":\"df\",\"err\":\"下载中断，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
+							errMsg.sendToTarget();
+							return;
 						}  
 						
 						}

@@ -284,12 +284,18 @@ public class CustCardTest {
 		c.dropTo(CustViewView.class, row(cu.id));
 		final CustViewView vv = Robolectric.buildActivity(CustViewView.class, shadowOf(cv.get()).getNextStartedActivity()).setup().get();
 		assertEquals("张三", text(vv, R.id.nameCvViewTv));
+		assertEquals("zs@xt.cn", text(vv, R.id.emailCvViewTv));
+		Customer edited = row(cu.id);
+		edited.email = ""; // the edit cleared the e-mail
+		shadowOf(vv).callOnActivityResult(5, 55, new Intent().putExtra("type", "edit").putExtra("cus", edited));
+		assertEquals("", text(vv, R.id.emailCvViewTv));
 		click(vv, R.id.delCvViewBt);
 		yes(alert());
 		await(new Callable<Boolean>() { public Boolean call() { return vv.isFinishing(); } });
 		assertEquals(1, row(cu.id).df);
 		shadowOf(cv.get()).callOnActivityResult(5, shadowOf(vv).getResultCode(), shadowOf(vv).getResultIntent());
 		assertTrue(cv.get().isFinishing());
+		Robolectric.buildActivity(CustViewView.class, new Intent().putExtra("parm", "张三")).setup(); // parm that is no Customer
 	}
 
 	@Test
@@ -310,5 +316,7 @@ public class CustCardTest {
 		assertEquals(1, row(cu.id).df);
 		assertEquals(0, row(other.id).df);
 		for (Action a : actions(other.id)) assertEquals(0, a.df);
+		c.doAction("order.action.doCustomer", "delete", row(other.id), c.mHandler); // a delete answered on the card's own handler
+		await(new Callable<Boolean>() { public Boolean call() { return v.isFinishing(); } });
 	}
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -213,6 +214,9 @@ public class HistoryTest {
 		HistoryAddActivity add = Robolectric.buildActivity(HistoryAddActivity.class, addIn).setup().get();
 		add.findViewById(R.id.rb_bf).performClick();
 		((EditText) add.findViewById(R.id.actionadd_qttext)).setText("带样品");
+		add.findViewById(R.id.actionadd_zxx).performClick(); // no date and time picked yet: nothing is saved
+		assertFalse(add.isFinishing());
+		Robolectric.buildActivity(HistoryAddActivity.class).setup(); // opened with no extras
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 2);
 		add.findViewById(R.id.tvrq).performClick();
@@ -306,6 +310,16 @@ public class HistoryTest {
 		TestEnv.await(() -> shown(lv) == 10);
 		loadMore(lv);
 		TestEnv.await(() -> shown(lv) == 20);
+
+		// back asks first: 取消 stays on the screen, 确定 leaves it
+		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(h.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(h.isFinishing());
 	}
 
 	@Test

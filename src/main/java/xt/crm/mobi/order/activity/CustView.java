@@ -76,7 +76,9 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 				System.out.println("" + msg.what);
 				switch (msg.what) {
 				case 2:
-					pdialogAdd.dismiss();
+					if (pdialogAdd != null) {
+						pdialogAdd.dismiss();
+					}
 					Toast.makeText(CustView.this, "删除成功", 3000).show();
 					CustView.this.finish();
 					break;

@@ -92,19 +92,25 @@ public class CustViewView extends BaseActivity implements View.OnClickListener{
 		returnBt.setOnClickListener(this);
 
 		// 设置详细信息
-		System.out.println(updateCus.toString());
+		System.out.println(updateCus);
 		if (updateCus != null) {
 			System.out.println("------------------" + updateCus.addr);
-			// Empty fields are skipped, so a view keeps whatever text it already had; on a refresh
-			// after editing, a field cleared by the edit still shows its old value.
+			// Empty fields are shown blank, so on a refresh after editing a field cleared by the edit
+			// is cleared here too.
 			if (updateCus.name != null && !updateCus.name.equals("")) {
 				nameTv.setText(updateCus.name);
+			} else {
+				nameTv.setText("");
 			}
 			if (updateCus.headship != null && !updateCus.headship.equals("")) {
 				positionTv.setText(updateCus.headship);
+			} else {
+				positionTv.setText("");
 			}
 			if (updateCus.com != null && !updateCus.com.equals("")) {
 				companyTv.setText(updateCus.com);
+			} else {
+				companyTv.setText("");
 			}
 			if (updateCus.mphone1 != null && !updateCus.mphone1.equals("")) {
 				// Second mobile number is appended only when present, e.g. "138...,139..."; with
@@ -113,21 +119,33 @@ public class CustViewView extends BaseActivity implements View.OnClickListener{
 						+ (updateCus.mphone2 != null
 						&& !updateCus.mphone2.equals("") ? ","
 							+ updateCus.mphone2 : ""));
+			} else {
+				phoneTv.setText("");
 			}
 			if (updateCus.tel != null && !updateCus.tel.equals("")) {
 				telePhTv.setText(updateCus.tel);
+			} else {
+				telePhTv.setText("");
 			}
 			if (updateCus.email != null && !updateCus.email.equals("")) {
 				emailTv.setText(updateCus.email);
+			} else {
+				emailTv.setText("");
 			}
 			if (updateCus.qq != null && !updateCus.qq.equals("")) {
 				qqTv.setText(updateCus.qq);
+			} else {
+				qqTv.setText("");
 			}
 			if (updateCus.addr != null && !updateCus.addr.equals("")) {
 				addressTv.setText(updateCus.addr);
+			} else {
+				addressTv.setText("");
 			}
 			if (updateCus.memo != null && !updateCus.memo.equals("")) {
 				businessTv.setText(updateCus.memo);
+			} else {
+				businessTv.setText("");
 			}
 			// Asks the controller for the completeness level; the reply comes to the handler field
 			// below as what 1 with "ilevel" in its data.

@@ -321,8 +321,9 @@ public class History extends BaseActivity implements XListView.IXListViewListene
                              finish();
                          }
                      }).create().show();
+             // The key is consumed so only "确定" leaves the screen.
+             return true;
          }
-         // The key event is still passed to the superclass after the dialog is shown.
          return super.onKeyDown(keyCode, event);
      }
 }

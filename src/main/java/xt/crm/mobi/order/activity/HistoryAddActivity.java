@@ -74,8 +74,7 @@ public class HistoryAddActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> map = (HashMap<String, Object>)getIntent().getExtras().getSerializable("parm");
 			customer = (Customer) map.get("customer");
-			// With extras present, "customer" is required: nameTv.setText(customer.name) below
-			// throws if it is missing.
+			// With extras present, "customer" is required by the save buttons, which read its ids.
 			action = map.get("bean")!=null? (Action) map.get("bean"):new Action();
 		}
 		
@@ -105,7 +104,7 @@ public class HistoryAddActivity extends BaseActivity {
 		tvsj = (TextView) findViewById(R.id.tvsj);
 		nameTv = (TextView) findViewById(R.id.namehist);
 		returnbt = (Button) findViewById(R.id.backhist);
-		nameTv.setText(customer.name);
+		nameTv.setText(customer == null ? "" : customer.name);
 		xx = (EditText) findViewById(R.id.actionadd_qttext);
 		xx.clearFocus();
 		
@@ -455,9 +454,9 @@ public class HistoryAddActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 			
-				// This path needs only a type. st2 is built from riqi and shijian even if they
-				// were never picked.
-				if(action.title!=null){
+				// This path needs a type and both picker values (preset when editing); st2 is
+				// built from riqi and shijian.
+				if(action.title!=null && riqi!=null && shijian!=null){
 						action.type = 8;
 						action.memo = xx.getText().toString();
 						action.st1 = (System.currentTimeMillis()/1000)+"";
@@ -481,6 +480,8 @@ public class HistoryAddActivity extends BaseActivity {
 	                    	e.printStackTrace();
 	                    }
 	    				HistoryAddActivity.this.finish();
+			}else if(action.title!=null){
+					Toast.makeText(HistoryAddActivity.this, "请选择时间", Toast.LENGTH_LONG).show();
 			}else{
 					Toast.makeText(HistoryAddActivity.this, "请选择类型", Toast.LENGTH_LONG).show();
 				}

@@ -188,7 +188,9 @@ public class CreateCustTest {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() == 2; // 孙七 李四 | 王五
 			}
 		});
-		((TextView) page.findViewById(R.id.contactCustsearchet)).setText("李");
+		((TextView) page.findViewById(R.id.contactCustsearchet)).setText("李"); // typed quickly: two filters pending
+		((TextView) page.findViewById(R.id.contactCustsearchet)).setText("李四");
+		TestEnv.settle();
 		View row = TestEnv.await(new Callable<View>() {
 			public View call() {
 				return lv.getAdapter().getCount() == 1 ? lv.getAdapter().getView(0, null, lv) : null;

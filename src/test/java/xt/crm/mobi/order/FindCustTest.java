@@ -1,10 +1,12 @@
 package xt.crm.mobi.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -269,6 +272,34 @@ public class FindCustTest {
 		assertEquals(Arrays.asList("李四"), summary(cl));
 		cl.findViewById(R.id.button2).performClick();
 		assertEquals(addCust.class.getName(), TestEnv.started(cl).getComponent().getClassName());
+		back(cl).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 取消 stays
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(cl.isFinishing());
+		back(cl).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 确定 leaves
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cl.isFinishing());
+	}
+
+	/** Presses and releases back; returns the dialog it opens. */
+	static AlertDialog back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("真的退出做单？", shadowOf(d).getMessage().toString());
+		return d;
+	}
+
+	@Test
+	public void custListSortsCustomersWithoutCompany() throws Exception {
+		TestEnv.customer("张三", "甲公司", "");
+		sql(Customer.class, "UPDATE customer SET com = NULL WHERE id = ?", TestEnv.customer("李四", "", "").id);
+		TestEnv.customer("王五", "丙公司", "");
+		final custList cl = open(custList.class, new Intent(TestEnv.app(), custList.class));
+		TestEnv.await(() -> summary(cl).size() == 3);
+		cl.findViewById(R.id.sorttextView).performClick();
+		pick(2);
+		assertEquals(Arrays.asList("李四", "王五", "张三"), summary(cl)); // none, bing, jia
 	}
 
 	@Test

@@ -109,6 +109,9 @@ public class VCardTest {
 		assertEquals("示例公司", saved.com);
 		assertEquals("13800138000", saved.mphone1);
 		assertEquals("010-12345678", saved.mphone2);
+		Intent plain = new Intent().putExtra(Util.EXTRA_VCF_RESULT, VCF.replace("示例公司;销售部", "示例公司")); // no department
+		ShowResultActivity one = Robolectric.buildActivity(ShowResultActivity.class, plain).setup().get();
+		assertEquals("示例公司  张三", ((TextView) one.findViewById(R.id.show_result_comandname)).getText().toString());
 	}
 
 	@Test

@@ -38,8 +38,8 @@ public class VoiceCall extends BaseActivity{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// ACTION_CALL starts the call directly and needs the CALL_PHONE permission.
-				String phonenumber=""+listitems.get(position).get("phonenumber");
-				if(phonenumber.length()>0){
+				String phonenumber=(String)listitems.get(position).get("phonenumber");
+				if(phonenumber!=null&&phonenumber.length()>0){
 		            Intent dianhua = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ phonenumber));
 		            startActivity(dianhua); //直接打开并拨号
 				}

@@ -75,15 +75,14 @@ public class contactCust extends BaseActivity implements View.OnClickListener, T
                 case 1:
                     bundle = msg.getData();
                     pdialog.dismiss();
-                    // search tells a filter reply from the full load. It is cleared after use so
-                    // the next reply goes back to the full list.
+                    // search tells a filter reply from the full load. Once the user has typed, it
+                    // stays set, so every later reply, however many are pending, is a filter reply.
                     if (!search) {
                         System.out.println(list.size() + " @@@ " + list.toString());
                         list = bundle.getStringArrayList("contact");
                         adapter(list);
                     } else {
                         searchList = bundle.getStringArrayList("contact");
-                        search = false;
                         adapter(searchList);
                     }
                     break;

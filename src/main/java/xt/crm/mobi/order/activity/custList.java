@@ -314,11 +314,11 @@ public class custList extends BaseTabActivity {
 			Collections.sort(list,new Comparator<Customer>(){
 				@Override
 				public int compare(Customer lhs, Customer rhs) {
-					// If the spelling conversion throws, for example on a null name, the pair
-					// compares as -1.
+					// A null name compares as an empty one. If the spelling conversion throws, the
+					// pair compares as -1.
 					int res = -1;
 					try {
-						res = CnToSpell.getFullSpell(lhs.name).compareToIgnoreCase(CnToSpell.getFullSpell(rhs.name));
+						res = CnToSpell.getFullSpell(lhs.name==null?"":lhs.name).compareToIgnoreCase(CnToSpell.getFullSpell(rhs.name==null?"":rhs.name));
 
 					} catch (Exception e) {
 
@@ -333,7 +333,7 @@ public class custList extends BaseTabActivity {
 				public int compare(Customer lhs, Customer rhs) {
 					int res = -1;
 					try {
-						res = CnToSpell.getFullSpell(lhs.com).compareToIgnoreCase(CnToSpell.getFullSpell(rhs.com));
+						res = CnToSpell.getFullSpell(lhs.com==null?"":lhs.com).compareToIgnoreCase(CnToSpell.getFullSpell(rhs.com==null?"":rhs.com));
 
 					} catch (Exception e) {
 
@@ -609,6 +609,7 @@ public class custList extends BaseTabActivity {
 			 custList.this.finish(); }
 			}) 
 			.create().show(); 
+			return true;
 			} 
 			
 			return super.onKeyDown(keyCode, event); 

@@ -76,7 +76,9 @@ public class ShowResultActivity extends BaseActivity {
 			
 			if (s[i].toString().startsWith("ORG;WORK;CHARSET=utf-8:")) {
 				com = s[i].replace("ORG;WORK;CHARSET=utf-8:", "");
-				com = com.substring(0, com.indexOf(";"));
+				if (com.indexOf(";") != -1) {
+					com = com.substring(0, com.indexOf(";"));
+				}
 				break;
 			}
 		}

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,6 +207,29 @@ public class BiaoQianTest {
 		assertEquals("旅游/篮球", shown(bq, R.id.bqLoveLt));
 		assertEquals("父亲 | 王大海", shown(bq, R.id.bqfamilyLt));
 		assertEquals("男/30-40", shown(bq, R.id.bqtmLt));
+	}
+
+	/** A finger held on a view past the long-press time, then lifted. */
+	private static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A long press edits a custom tag: a saved one stays saved, the placeholder opens only the edit box. */
+	@Test
+	public void longPressEditsCustomTags() throws Exception {
+		mark("{\"M\":{\"茶艺\":\"3\"},\"X\":{},\"T\":{}}");
+		BiaoQianExitLove love = tab(edit(biaoQianTab().get()).getTabHost(), "喜好", BiaoQianExitLove.class).get();
+		LinearLayout rows = (LinearLayout) love.findViewById(R.id.biaoqianfeatureLt);
+		longPress(rows.getChildAt(1).findViewById(R.id.bqText1));
+		assertEquals("茶艺", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		assertTrue(BiaoQianExit.jsonM.has("茶艺"));
+		int shown = ShadowDialog.getShownDialogs().size();
+		longPress(rows.getChildAt(2).findViewById(R.id.bqText2)); // 自定义
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -200,6 +200,8 @@ public class CreateCustTest {
 		AlertDialog done = summary(" 加入客户1个,排除0个重复");
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 继续添加: the full list without 李四
 		shadowOf(Looper.getMainLooper()).idle();
+		ContactView first = (ContactView) lv.getAdapter().getView(0, row, lv).findViewById(R.id.myContactView1);
+		assertEquals("孙七 ", first.getNameTv().getText() + " " + first.getPhoneTv().getText()); // 李四's row, reused
 		row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("孙七", ((ContactView) row.findViewById(R.id.myContactView1)).getNameTv().getText().toString());

@@ -252,6 +252,12 @@ public class FindCustTest {
 		ListView pairs = (ListView) ((LinearLayout) cl.findViewById(R.id.linearLayout02)).getChildAt(0);
 		assertEquals(Arrays.asList("张三", "李四"), rows(pairs, R.id.tvxing));
 		assertEquals("王五", ((TextView) pairs.getAdapter().getView(0, null, pairs).findViewById(R.id.tvxing2)).getText());
+		View last = pairs.getAdapter().getView(1, pairs.getAdapter().getView(0, null, pairs), pairs); // 李四 alone, in a reused row
+		last.findViewById(R.id.star2).performClick();
+		assertEquals(null, last.findViewById(R.id.custlistLa2).getBackground());
+		CustDAO d = new CustDAO(TestEnv.app());
+		d.loadData(wang.id);
+		assertEquals(0, ((Customer) d.vo).star);
 
 		cl.findViewById(R.id.sorttextView).performClick();
 		pick(1);
@@ -269,6 +275,20 @@ public class FindCustTest {
 		assertEquals(Arrays.asList("李四"), summary(cl));
 		cl.findViewById(R.id.button2).performClick();
 		assertEquals(addCust.class.getName(), TestEnv.started(cl).getComponent().getClassName());
+	}
+
+	/** Short numbers (an extension, a two-digit code) are shown as stored. */
+	@Test
+	public void custListShowsShortNumbers() throws Exception {
+		TestEnv.customer("赵六", "", "8");
+		TestEnv.customer("钱七", "", "02");
+		final custList cl = open(custList.class, new Intent(TestEnv.app(), custList.class));
+		TestEnv.await(() -> summary(cl).size() == 2);
+		ViewGroup g = (ViewGroup) cl.findViewById(R.id.linearLayout03);
+		List<String> tels = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) tels.add(((custViewHead) g.getChildAt(i)).tvTel.getText().toString());
+		tels.sort(null);
+		assertEquals(Arrays.asList("02", "8"), tels);
 	}
 
 	@Test

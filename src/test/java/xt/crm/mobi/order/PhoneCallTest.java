@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +52,7 @@ import xt.crm.mobi.order.broadcast.MissCallReceiver;
 import xt.crm.mobi.order.broadcast.MissedCallContentObserver;
 import xt.crm.mobi.order.broadcast.PhoneBootReceiver;
 import xt.crm.mobi.order.dao.ActiDAO;
+import xt.crm.mobi.order.tool.TelListener;
 
 /** Issue K: the caller card, the after-call screen, the SMS after a hang-up, the missed-call alert and the alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +239,7 @@ public class PhoneCallTest {
 
 	@Test
 	public void missedCallShowsTheAlert() throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "roujie.mp3 " + offset);
 		ring(PHONE);
 		state(TelephonyManager.CALL_STATE_IDLE);
 		logCall(PHONE, CallLog.Calls.MISSED_TYPE, 0);
@@ -245,12 +248,28 @@ public class PhoneCallTest {
 		assertEquals("张三  华信公司", text(alert, R.id.ftaltertv1));
 		assertEquals("1次", text(alert, R.id.ftaltertvtimes));
 		assertTrue(players.get(0).isPlaying());
+		AssetFileDescriptor sound = TestEnv.app().getAssets().openFd("roujie.mp3");
+		assertEquals(DataSource.toDataSource("roujie.mp3 " + sound.getStartOffset()), shadowOf(players.get(0)).getDataSource());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		alert.findViewById(R.id.ftaltersend).performClick();
 		assertEquals(6, saved("短信(发)").type);
 		assertEquals(PHONE, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(window() != alert);
 		assertFalse(players.get(0).isPlaying());
+	}
+
+	/** TelListener on its own: the caller card while ringing, the after-call screen once an incoming or an outgoing call ends. */
+	@Test
+	public void telListenerShowsTheCardAndTheAfterCallScreen() throws Exception {
+		TelListener l = new TelListener(TestEnv.app());
+		l.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, PHONE);
+		assertEquals("张三", text(window(), R.id.newftlName));
+		logCall(PHONE, CallLog.Calls.INCOMING_TYPE, 65);
+		l.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, PHONE);
+		assertEquals(cu.id, ((Customer) startedFromApp().getSerializableExtra("parm")).id);
+		logCall(PHONE, CallLog.Calls.OUTGOING_TYPE, 30);
+		l.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		assertEquals(PHONE, startedFromApp().getStringExtra("number"));
 	}
 
 	@Test

@@ -105,7 +105,10 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 		if(((List<Map<String, Object>>)list.get(idx1).get("city")).size()!=0)//判断该省是否有市
 			sjV1.setVisibility(View.VISIBLE);
 		else{
-			if(!BiaoQianExitPrice.getInit(3).equals("")){bq1.setText(BiaoQianExitPrice.getInit(3));bq1.setBackgroundResource(R.drawable.biaoqiantextyes);}
+			if(bq1.getText().toString().equals("自定义")){
+				if(!BiaoQianExitPrice.getInit(3).equals("")){bq1.setText(BiaoQianExitPrice.getInit(3));bq1.setBackgroundResource(R.drawable.biaoqiantextyes);}
+			}
+			else if(!BiaoQianExit.jsonM.isNull(bq1.getText().toString()))bq1.setBackgroundResource(R.drawable.biaoqiantextyes);
 		}
 		bq2.setText((String)list.get(idx2).get("shen"));//--省
 		if(((List<Map<String, Object>>)list.get(idx2).get("city")).size()!=0)
@@ -316,8 +319,8 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 			initOnLongClick(bq4, 3);
 			break;
 		}
-		// Returning false lets the normal click handling run after the long press as well.
-		return false;
+		// Returning true consumes the long press, so no click follows it.
+		return true;
 	}
 	private void initOnLongClick(TextView bq12,int i) {
 		if(bq12.getText().toString().equals("自定义")){

@@ -124,8 +124,9 @@ public class CalendarUtil {
 		//设置是否有闹钟提醒 
 		event.put("hasAlarm", 1);    
 		 event.put("allDay", 1);  
-		 // All-day events with a repeat rule use duration P1D instead of dtend.
-		 event.put("duration", "P1D");
+		 // All-day events with a repeat rule use duration P1D instead of dtend; others end a day later.
+		 if (memoday.ftype == 1 || memoday.ftype == 2) event.put("duration", "P1D");
+		 else event.put("dtend", start + 24 * 60 * 60 * 1000L);
 		// 是否为循环事件,周期性事件的规则
 		if (memoday.ftype == 1)
 			event.put("rrule", "FREQ=YEARLY");

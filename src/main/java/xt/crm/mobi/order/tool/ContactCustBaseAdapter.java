@@ -148,6 +148,8 @@ public class ContactCustBaseAdapter extends BaseAdapter {
 			contactView.getNameTv().setText(o.getString("name"));
 			JSONObject o1 = new JSONObject(o.getString("phone"));
 			JSONArray prnamesP = o1.names();
+			contactView.getPhoneTv().setText("");
+			contactView.getTelTv().setText("");
 			if (prnamesP != null) {
 				for (int T = 0; T < prnamesP.length(); T++) {
 					String keyp = prnamesP.getString(T);

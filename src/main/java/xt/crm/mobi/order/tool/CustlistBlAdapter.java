@@ -109,6 +109,13 @@ public class CustlistBlAdapter extends SimpleAdapter {
 			custlist2.setOnClickListener(dropCustviewListener(loadId2));
 			// The second cell is styled only when it holds a customer.
 			custlist2.setBackgroundResource(R.drawable.momorialdrabg);
+		} else {
+			// A reused row may still carry the previous second customer's listeners and style.
+			view.findViewById(R.id.star2).setOnClickListener(null);
+			view.findViewById(R.id.starla2).setOnClickListener(null);
+			view.findViewById(R.id.tvxing2).setOnClickListener(null);
+			view.findViewById(R.id.custlistLa2).setOnClickListener(null);
+			view.findViewById(R.id.custlistLa2).setBackgroundResource(0);
 		}
 		return view;
 	}

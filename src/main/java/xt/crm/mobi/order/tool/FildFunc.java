@@ -61,10 +61,9 @@ public class FildFunc {
 								+"-"
 								+s.substring(7);
 					}else{
-						if(s.length()<11){
-							// A value shorter than 11 digits starting with 01 or 02 gets a dash
-							// after three digits, so "0101234567" becomes "010-1234567". A value
-							// shorter than 2 characters throws here.
+						if(s.length()<11&&s.length()>2){
+							// A value of 3 to 10 digits starting with 01 or 02 gets a dash after
+							// three digits, so "0101234567" becomes "010-1234567".
 							if(s.substring(0,2).equals("01")||s.substring(0,2).equals("02")){
 								res=s.substring(0,3)
 										+"-"

@@ -49,7 +49,7 @@ public class MediaPlay {
 				// reset is required before setDataSource so the same player can be reused for
 				// every replay.
 				player.reset();
-				player.setDataSource(afd.getFileDescriptor());
+				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				player.prepare();
 				player.start();
 			}

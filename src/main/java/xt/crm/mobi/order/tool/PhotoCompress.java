@@ -38,9 +38,9 @@ public class PhotoCompress {
 	public static String picDir1 = "";
 	public static String picDir2 = "";
 	/**
-	 * Scales the shorter side to width, crops a width x height window when the long side exceeds
-	 * width by at least 15.625%, and writes JPEG at quality much (0-100). Example: width 640 gives
-	 * a threshold of 100 + 640 = 740 pixels.
+	 * Scales the shorter side to width, crops a width x height window (height x width for a
+	 * landscape photo) when the long side exceeds width by at least 15.625%, and writes JPEG at
+	 * quality much (0-100). Example: width 640 gives a threshold of 100 + 640 = 740 pixels.
 	 */
 	public static void getPictrues(int height,int width,int much,String fileName,String compressFileName){//图片压缩针 多图
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -59,11 +59,11 @@ public class PhotoCompress {
 			float heightF = (float)bitmap.getHeight();
 			float T = widthF/heightF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*width),width,false);
-			// Landscape branch: the horizontal crop offset is computed from height, while the
-			// threshold uses width, so the two only agree when height equals width.
+			// Landscape branch: the scaled bitmap is width pixels high, so the crop is height x
+			// width, the portrait crop turned on its side.
 			if (bitmap.getWidth()>=(int)(0.15625*width)+width) {
 				bitmap = Bitmap.createBitmap
-				(bitmap, (int)(0.15625*height),0,width,height);
+				(bitmap, (int)(0.15625*width),0,height,width);
 				// EXIF rotation is applied only to cropped landscape images; portrait and
 				// uncropped images are saved unrotated.
 				int bdegree = loadBitmap(fileName);

@@ -51,7 +51,10 @@ public class TelListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 		super.onCallStateChanged(state, incomingNumber);
 		if(!incomingNumber.equals("")){
-			CustomerService.selectCusNum(context,incomingNumber);
+			// Keeps the last matching customer.
+			for (Object cu : CustomerService.selectCusNum(context,incomingNumber)) {
+				customer=(Customer)cu;
+			}
 		}
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
 			// Non-short-circuit & evaluates every operand; the outcome is the same as with &&.
@@ -131,7 +134,7 @@ public class TelListener extends PhoneStateListener {
 					long t=System.currentTimeMillis();
 					boolean nowt =false;
 						//判断拨打电话是否有效
-					if( (t - ((duration+1) * 1000)) < Integer.parseInt(time))
+					if( (t - ((duration+1) * 1000)) < Long.parseLong(time))
 						nowt=true;
 					if(type == 2 && duration!=0 && nowt){
 						//呼出成功

@@ -150,6 +150,11 @@ public class BiaoQianTest {
 		assertEquals("注重品质", shown(bq, R.id.bqpriceLt));
 		assertEquals("不吃辣", shown(bq, R.id.bqjinjiLt));
 		assertEquals("男/30-40", shown(bq, R.id.bqtmLt));
+		// a tag stored with an empty value drops none of the tags after it
+		mark("{\"M\":{\"身材\":\"\",\"旅游\":\"0\",\"注重品质\":\"8\"},\"X\":{},\"T\":{}}");
+		bq = biaoQianTab().get();
+		assertEquals("旅游", shown(bq, R.id.bqLoveLt));
+		assertEquals("注重品质", shown(bq, R.id.bqpriceLt));
 	}
 
 	@Test

@@ -59,4 +59,11 @@ public class StartTest {
 		Ctrler.getInstance(TestEnv.app()).sp.edit().putInt("userarea", 1).commit();
 		assertEquals(SerachCustPage.class.getName(), start().getComponent().getClassName());
 	}
+
+	/** Logged out, with an account area kept and no uid ever stored: the login page. */
+	@Test
+	public void loggedOutWithoutUidReachesLogin() throws Exception {
+		Ctrler.getInstance(TestEnv.app()).sp.edit().putString("area", "{\"1\":1}").commit();
+		assertEquals(LoginPage.class.getName(), start().getComponent().getClassName());
+	}
 }

@@ -72,8 +72,8 @@ public class BaseSP {
 		user = sp.getString("user", "");
 		binduser = sp.getString("binduser", "");
 		pass = sp.getString("pass", "");
-		uid = sp.getString("uid", "");
-		// "0" means no pid, and the alarm and navigation code test against that default.
+		// "0" means no uid or pid, and the alarm and navigation code test against that default.
+		uid = sp.getString("uid", "0");
 		pid = sp.getString("pid", "0");
 		txl_id = sp.getInt("txl_id", 0);
 		mark_json = get("mark_json");

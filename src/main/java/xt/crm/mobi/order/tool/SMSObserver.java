@@ -32,12 +32,9 @@ public class SMSObserver extends ContentObserver {
 	static final String SMS_BODY = "BODY";
 	static final String SMS_PROTOCOL = "protocol"; // 协议
 
-	/**
-	 * Index 1 repeats _id, so COLUMN_INDEX_TYPE reads the id rather than the type column.
-	 */
 	private static final String[] PROJECTION = new String[] {
 			SMS_ID, // 0
-			SMS_ID, // 1
+			SMS_TYPE, // 1
 			SMS_ADDRESS, // 2
 			SMS_BODY, // 3
 			SMS_DATE, // 4
@@ -89,10 +86,9 @@ public class SMSObserver extends ContentObserver {
 			String phone = cursor.getString(COLUMN_INDEX_PHONE);
 			String body = cursor.getString(COLUMN_INDEX_BODY);
 			int protocol = cursor.getInt(COLUMN_INDEX_PROTOCOL);
-			// After sending one message, the id of the next row becomes MAX_ID and the loop stops.
-			// If no next row exists, MAX_ID is not advanced past the message just sent.
+			// After sending one message the loop stops at the next row; MAX_ID has already been
+			// advanced past every row read, the sent one included.
 			if (hasDone) {
-				MAX_ID = id;
 				break;
 			}
 			if (body != null) {
@@ -106,10 +102,9 @@ public class SMSObserver extends ContentObserver {
 				Message message = new Message();
 				message.obj = item;
 				mHandler.sendMessage(message);
-			}else {
-				if (id > MAX_ID) {
-					MAX_ID = id;
-				}
+			}
+			if (id > MAX_ID) {
+				MAX_ID = id;
 			}
 			// The break comes after i is tested, so up to MAX_NUMS + 2 rows can be read.
 			if (i > MAX_NUMS) {
@@ -117,5 +112,6 @@ public class SMSObserver extends ContentObserver {
 			}
 			i++;
 		}
+		cursor.close();
 	}
 }

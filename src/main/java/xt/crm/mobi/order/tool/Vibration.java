@@ -44,12 +44,13 @@ public class Vibration
 		// pause onward.
 		long[] pattern = { 1, 3000,10000,3000};
 		vibrator.vibrate(pattern, 2);
-		// run() on a thread that is already alive executes synchronously on the caller's thread
-		// and blocks it for 60 s.
+		// A timer still running is interrupted and replaced, so the 60 s count starts again.
 		if (thread.isAlive())
-			thread.run();
-		else
-			thread.start();
+		{
+			thread.interrupt();
+			thread = new Thread(new run());
+		}
+		thread.start();
 	}
 
 	public void close()

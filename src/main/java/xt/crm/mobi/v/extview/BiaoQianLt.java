@@ -30,7 +30,7 @@ public class BiaoQianLt extends LinearLayout {
 	private Context context;
 
 	public BiaoQianLt(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public BiaoQianLt(Context context, AttributeSet attrs) {
@@ -173,9 +173,8 @@ public class BiaoQianLt extends LinearLayout {
 	}
 
 	public static boolean isNum(String str) {
-		// The decimal is optional, so "+3", "-2.5" and ".5" match, and because both parts can be
-		// empty, "" and "-" match too.
-		return (str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$"));
+		// The decimal is optional, so "+3", "-2.5" and ".5" match, while "" and "-" do not.
+		return (str.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$"));
 	}
 
 	public static String getTextFam(JSONObject jsonF1) {

@@ -36,10 +36,12 @@ public class FloatLayoutSms implements OnClickListener {
 	private boolean send = true;
 	private Thread thread;
 	/**
-	 * The constructor is private and context is never assigned in the shown code, so show needs
-	 * context set first.
+	 * context shows the window; number is what the call and sms buttons act on.
 	 */
-	private FloatLayoutSms() {}
+	public FloatLayoutSms(Context context, String number) {
+		this.context = context;
+		this.number = number;
+	}
 	public void show() {
 		wm = (WindowManager) context.getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE);

@@ -18,11 +18,8 @@ public class NewButton extends LinearLayout {
 	private TextView nameTv;
 	private ImageView iconIv;
 
-	/**
-	 * Here context and the child views stay null, so setInfo, setView and setBackg fail.
-	 */
 	public NewButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public NewButton(Context context, AttributeSet attrs) {

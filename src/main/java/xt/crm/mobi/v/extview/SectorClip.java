@@ -21,11 +21,9 @@ public class SectorClip extends View {
 	private Canvas canvas;
 	public int degree = 360;
 	public int bawo = 0;
-	/**
-	 * context is never set here, so drawing with bawo 0 or 1 fails for views made in code.
-	 */
 	public SectorClip(Context context) {
 		super(context);
+		this.context=context;
 		init();
 	}
 

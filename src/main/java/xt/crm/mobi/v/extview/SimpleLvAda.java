@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.text.ParseException;
 import java.util.List;
 
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.bean.Memday;
 import xt.crm.mobi.order.extview.CustLinearView;
+import xt.crm.mobi.order.service.CustomerService;
 
 /**
  * A list adapter that shows one Memday per row as name and month/day.
@@ -51,7 +53,12 @@ public class SimpleLvAda extends BaseAdapter {
 		TextView tv = (TextView) convertView.findViewById(R.id.listitem_content);
 		Memday memday = list.get(position);
 		int d = 0;
-		// d is fixed at 0, so this branch always runs and every row reads "今天" in red.
+		// d is the days from today to the date, negative once it has passed; 0 to 5 read in red.
+		try {
+			d = CustomerService.getBwttunDay(memday.y, memday.m + 1, memday.d);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 		if(d >= 0 && d <= 5){
 			// Adding 1 to m means the stored month counts from zero, so m equal to 0 prints 1月.
 			tv.setText(memday.mdname + "," + (memday.m + 1) + "月" + memday.d + "日。" +

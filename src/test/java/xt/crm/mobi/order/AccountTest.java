@@ -238,6 +238,9 @@ public class AccountTest {
 		String pid = sp.getString("pid", "");
 		assertEquals("1", new RemoAPI().Login(api, uid, hash("new1"), pid, null).getString("ok"));
 		assertEquals("0", new RemoAPI().Login(api, uid, hash("old1"), pid, null).getString("ok"));
+		// the other path to a new password keeps it for the next automatic login too
+		AccountService.changPasswd(api, hash("new2"), sp);
+		assertEquals(hash("new2"), sp.getString("pass", ""));
 	}
 
 	@Test
@@ -263,6 +266,24 @@ public class AccountTest {
 		assertEquals("13912345678", ((UserInfo) users.vo).mphone);
 		// the bound number logs in as well
 		assertEquals("1", new RemoAPI().Login(api, "13912345678", hash("pw34"), sp.getString("pid", ""), null).getString("ok"));
+	}
+
+	/** A number bound in the second area logs in to that area with its pid, though the first area has no number. */
+	@Test
+	public void logInByNumberBoundInLaterArea() throws Exception {
+		TestEnv.trialUser();
+		String uid = loggedIn("pw90");
+		String pid = sp.getString("pid", "");
+		assertEquals(2, sp.getInt("userarea", 0));
+		assertEquals("1", new RemoAPI().Bind(api, uid, hash("pw90"), "13912345670", "").getString("ok"));
+		new BaseSP(ctrler).set("areauser", "{\"2\":\"13912345670\"}"); // as SyncPage leaves it after binding
+		// the stand-in gives another device's pid when asked with pid 0
+		JSONObject res = AccountService.LoginAuth(api, "13912345670", hash("pw90"), "0",
+				Environment.getExternalStorageDirectory() + ctrler.getSystemProperty("picpath"),
+				new JSONObject("{\"imei\":\"1234567892\"}"), new BaseSP(ctrler), TestEnv.app());
+		assertEquals("1", res.getString("ok"));
+		assertEquals(2, sp.getInt("userarea", 0));
+		assertEquals(pid, sp.getString("pid", ""));
 	}
 
 	@Test

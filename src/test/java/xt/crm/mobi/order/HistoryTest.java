@@ -306,6 +306,9 @@ public class HistoryTest {
 		TestEnv.await(() -> shown(lv) == 10);
 		loadMore(lv);
 		TestEnv.await(() -> shown(lv) == 20);
+
+		act(9, "见O'Neil", "", 5, 0);
+		assertEquals(1L, ActionService.actionTypeSum(h, "O'Neil").get("allcount"));
 	}
 
 	@Test

@@ -122,9 +122,9 @@ public class AccountService
 			if(areauser.length() >0)
 			{
 				try{
-					for(int i=1;i <= areauser.length();i++)
+					for(int i=1;i <= area.length();i++)
 					{
-						if(areauser.getString(i+"").equals(login_uid))
+						if(areauser.optString(i+"").equals(login_uid))
 						{
 							pid = areapid.getString(i+"");
 						}
@@ -167,11 +167,11 @@ public class AccountService
 				}catch(Exception e)
 				{}
 				try{
-					for(int i=1;i <= areauser.length();i++)
+					for(int i=1;i <= area.length();i++)
 					{
 						if(res_user.length() >0)
 						{
-							if(areauser.getString(i+"").equals(res_user))
+							if(areauser.optString(i+"").equals(res_user))
 							{
 								if(areapid.getString(i+"").equals(areapid_temp))
 								{
@@ -272,9 +272,9 @@ public class AccountService
 			if(areauser.length() >0)
 			{
 				try{	
-					for(int i=1;i <= areauser.length();i++)
+					for(int i=1;i <= area.length();i++)
 			    	{
-						if(areauser.getString(i+"").equals(login_uid))
+						if(areauser.optString(i+"").equals(login_uid))
 						{
 							pid = areapid.getString(i+"");
 						}
@@ -463,6 +463,9 @@ public class AccountService
 		RemoAPI remo = new RemoAPI();
 		try {
 			JSONObject result_obj = remo.ChangePwd(url, sp.getString("uid", null), sp.getString("pass", null), newPasswd);
+			if(result_obj.getInt("ok") == 1){
+				sp.edit().putString("pass", newPasswd).commit();
+			}
 			if(result_obj.getInt("ok") == 1 && sp.getInt("user_status", -1) == 1){
 				sp.edit().putInt("user_status", 2).commit();
 			}

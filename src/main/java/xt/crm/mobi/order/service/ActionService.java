@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -478,7 +479,7 @@ public class ActionService {
 				item.put(
 						"allcount",
 						ActiDAO.dao.countOf(actiqb.where()
-								.eq("df", 0).and().like("title", "%" + cname + "%")
+								.eq("df", 0).and().like("title", new SelectArg("%" + cname + "%"))
 								.prepare()));
 			}
 

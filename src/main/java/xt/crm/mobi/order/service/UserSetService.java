@@ -49,8 +49,9 @@ public class UserSetService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Always returns true, even when add or modi threw.
+		// false only when add or modi threw.
 		return true;
 	}
 

@@ -231,6 +231,9 @@ public class FindCustTest {
 		assertEquals(View.VISIBLE, clear.getVisibility());
 		clear.performClick();
 		TestEnv.await(() -> summary(none).size() == 3);
+		// a quote in the text searched for
+		TestEnv.customer("赵六", "O'Neil贸易", "13700000003");
+		assertEquals(Arrays.asList("赵六"), summary(search("1", "O'Neil")));
 	}
 
 	@Test

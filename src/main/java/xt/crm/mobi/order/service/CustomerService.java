@@ -12,6 +12,7 @@ import android.text.format.Time;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -514,7 +515,7 @@ public class CustomerService {
 			if(search.equals("")){
 				 list =queryb.eq("df", 0).query();
 			}else{
-				 list =queryb.or(queryb.eq("df", 0).and().like("name", "%"+search+"%"), queryb.eq("df", 0).and().like("mphone1", "%"+search+"%"), queryb.eq("df", 0).and().like("mphone2", "%"+search+"%")).query();
+				 list =queryb.or(queryb.eq("df", 0).and().like("name", new SelectArg("%"+search+"%")), queryb.eq("df", 0).and().like("mphone1", new SelectArg("%"+search+"%")), queryb.eq("df", 0).and().like("mphone2", new SelectArg("%"+search+"%"))).query();
 			}
 				return list;
 		} catch (SQLException e) {
@@ -591,7 +592,7 @@ public class CustomerService {
 		CustDAO CustDao = new CustDAO(currentactivity);
 			try {
 				QueryBuilder<?, Integer> actiqb = CustDao.dao.queryBuilder();
-				actiqb.where().eq("name", name).and().eq("df", 0);
+				actiqb.where().eq("name", new SelectArg(name)).and().eq("df", 0);
 				List customerl = actiqb.query();
 				for (Object cus : customerl) {
 					customer = (Customer) cus;
@@ -719,19 +720,19 @@ public class CustomerService {
 				Iterator<Entry<String, String>> iter = whereMap.entrySet().iterator();
 				Entry entry1 = (Entry) iter.next();
 				 if(whereMap.size()==1){
-					 query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%");
+					 query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%"));
 				 }
 				 if(whereMap.size()==2){
 					 Entry entry2 = (Entry) iter.next();
-					 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%"),
-							 query.eq("df", 0).and().like((String) entry2.getKey(), "%"+entry2.getValue()+"%"));
+					 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%")),
+							 query.eq("df", 0).and().like((String) entry2.getKey(), new SelectArg("%"+entry2.getValue()+"%")));
 				 }
 				 if(whereMap.size()==3){
 					     Entry entry2 = (Entry) iter.next();
 						 Entry entry3 = (Entry) iter.next();
-						 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%"),
-								 query.eq("df", 0).and().like((String) entry2.getKey(), "%"+entry2.getValue()+"%"),
-								 query.eq("df", 0).and().like((String) entry3.getKey(), "%"+entry3.getValue()+"%"));
+						 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%")),
+								 query.eq("df", 0).and().like((String) entry2.getKey(), new SelectArg("%"+entry2.getValue()+"%")),
+								 query.eq("df", 0).and().like((String) entry3.getKey(), new SelectArg("%"+entry3.getValue()+"%")));
 				 }
 			}else if(whereList!=null){
 				if(whereList.size()!=0){
@@ -779,19 +780,19 @@ public class CustomerService {
 				Iterator<Entry<String, String>> iter = whereMap.entrySet().iterator();
 				Entry entry1 = (Entry) iter.next();
 				 if(whereMap.size()==1){
-					 query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%");
+					 query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%"));
 				 }
 				 if(whereMap.size()==2){
 					 Entry entry2 = (Entry) iter.next();
-					 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%"),
-							 query.eq("df", 0).and().like((String) entry2.getKey(), "%"+entry2.getValue()+"%"));
+					 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%")),
+							 query.eq("df", 0).and().like((String) entry2.getKey(), new SelectArg("%"+entry2.getValue()+"%")));
 				 }
 				 if(whereMap.size()==3){
 					     Entry entry2 = (Entry) iter.next();
 						 Entry entry3 = (Entry) iter.next();
-						 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), "%"+entry1.getValue()+"%"),
-								 query.eq("df", 0).and().like((String) entry2.getKey(), "%"+entry2.getValue()+"%"),
-								 query.eq("df", 0).and().like((String) entry3.getKey(), "%"+entry3.getValue()+"%"));
+						 query.or(query.eq("df", 0).and().like((String) entry1.getKey(), new SelectArg("%"+entry1.getValue()+"%")),
+								 query.eq("df", 0).and().like((String) entry2.getKey(), new SelectArg("%"+entry2.getValue()+"%")),
+								 query.eq("df", 0).and().like((String) entry3.getKey(), new SelectArg("%"+entry3.getValue()+"%")));
 				 }
 				
 			}else if(whereList!=null){

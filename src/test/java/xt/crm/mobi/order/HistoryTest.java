@@ -311,6 +311,8 @@ public class HistoryTest {
 		loadMore(lv);
 		TestEnv.await(() -> shown(lv) == 20);
 
+		act(9, "见O'Neil", "", 5, 0);
+		assertEquals(1L, ActionService.actionTypeSum(h, "O'Neil").get("allcount"));
 		// back asks first: 取消 stays on the screen, 确定 leaves it
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
 			h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -96,7 +96,7 @@ public class CreateCustTest {
 		TestEnv.phoneRecords();
 		Contacts.db = SQLiteDatabase.create(null);
 		Contacts.db.execSQL("create table contacts(_id integer primary key, display_name, has_phone_number)");
-		Contacts.db.execSQL("create table data(_id integer primary key, contact_id, kind, data1, data2, data3, data4, data5, data6, data7, data8, data9, data10)");
+		Contacts.db.execSQL("create table data(_id integer primary key, contact_id, kind, mimetype, data1, data2, data3, data4, data5, data6, data7, data8, data9, data10)");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 

@@ -14,17 +14,23 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -195,7 +201,9 @@ public class SyncTest {
 	public void backupReachesSecondInstallAndDeletesFollow() throws Exception {
 		install("A", true);
 		Customer cu = TestEnv.customer("张三", "甲公司", "");
-		TestEnv.customer("李四", "乙公司", "");
+		Customer li = TestEnv.customer("李四", "乙公司", "");
+		li.mark = "{\"M\":{},\"T\":{\"2\":\"US$1万\",\"3\":\"A\\\\B\"}}"; // tags with a dollar sign and a backslash
+		new CustDAO(TestEnv.app()).modi(li);
 		new CustDAO(TestEnv.app()).addAttachment(cu, jpeg(pic("in.jpg")).getPath(), "图片");
 		memday(cu, "生日");
 		Action a = new Action();
@@ -218,7 +226,8 @@ public class SyncTest {
 		assertTrue(new File(pic(md5.charAt(0) + "/s-" + md5 + ".jpg")).exists());
 		assertArrayEquals(photo, Files.readAllBytes(new File(pic(md5.charAt(0) + "/" + md5 + ".jpg")).toPath()));
 
-		Customer li = customers("李四").get(0);
+		assertEquals(li.mark, customers("李四").get(0).mark);
+		li = customers("李四").get(0);
 		new CustDAO(TestEnv.app()).del(li);
 		assertEquals("同步完成", sync());
 		assertTrue(customers("李四").isEmpty());
@@ -261,6 +270,54 @@ public class SyncTest {
 		assertEquals(1, new JSONObject(a.af).getJSONObject(md5).getInt("isdel"));
 		assertFalse(photo.exists());
 		assertTrue(new MemdDAO(TestEnv.app()).DAO.queryForEq("mdname", "生日").isEmpty());
+	}
+
+	/** A package that comes down cut short, or with a record lacking df, is reported; nothing of it is kept and the next run fetches it again. */
+	@Test
+	public void brokenPackageIsReportedAndFetchedAgain() throws Exception {
+		install("A", true);
+		TestEnv.customer("张三", "甲公司", "");
+		assertEquals("同步完成", sync());
+		install("B", true);
+		Handler page = c.mHandler;
+		for (String line : new String[] { null, "[{\"id\":99}]" }) {
+			delete(new File(pic("sync")));
+			breakPackage(page, line);
+			String t = sync();
+			assertFalse(t, "同步完成".equals(t));
+			assertTrue(customers("张三").isEmpty());
+		}
+		c.mHandler = page;
+		assertEquals("同步完成", sync());
+		assertEquals(1, customers("张三").size());
+	}
+
+	/** The first package downloaded is cut to half (line null) or gets the line added, once it is on the card. */
+	void breakPackage(final Handler page, final String line) {
+		c.mHandler = new Handler(Looper.getMainLooper()) {
+			boolean done;
+
+			public boolean sendMessageAtTime(Message msg, long when) {
+				if (!done && msg.obj instanceof JSONObject && "end".equals(((JSONObject) msg.obj).optString("stat"))) {
+					done = true;
+					try {
+						File gz = new File(pic("sync")).listFiles()[0];
+						byte[] b = Files.readAllBytes(gz.toPath());
+						if (line == null) {
+							Files.write(gz.toPath(), Arrays.copyOf(b, b.length / 2));
+						} else {
+							byte[] text = new GZIPInputStream(new ByteArrayInputStream(b)).readAllBytes();
+							GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
+							out.write((new String(text, "UTF-8") + "\n" + line).getBytes("UTF-8"));
+							out.close();
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+				return page.sendMessageAtTime(msg, when);
+			}
+		};
 	}
 
 	@Test

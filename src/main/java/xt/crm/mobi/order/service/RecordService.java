@@ -240,8 +240,7 @@ public class RecordService{
     		}
     		int type = cursor.getInt(2);     
     		sb.append("\"type\":\"" + type + "\",");     
-    		// The hh pattern gives a 12-hour clock with no AM/PM marker.
-    		String time = TimeUtil.DateFormat("yyyy-MM-dd hh:mm:ss",cursor.getString(3));      
+    		String time = TimeUtil.DateFormat("yyyy-MM-dd HH:mm:ss",cursor.getString(3));      
     		String id=cursor.getString(6);
     		sb.append("\"id\":\"" + id + "\",");  
     		sb.append("\"time\":\"" + time + "\",");  
@@ -355,7 +354,7 @@ public class RecordService{
     	if (maplist.containsKey(number)){
     		int type = cursor.getInt(2);     
             sb.append("\"type\":\"" + type + "\",");       
-            String time = TimeUtil.DateFormat("yyyy-MM-dd hh:mm:ss",cursor.getString(3));        
+            String time = TimeUtil.DateFormat("yyyy-MM-dd HH:mm:ss",cursor.getString(3));        
             sb.append("\"time\":\"" + time + "\",");      
             String duration = TimeUtil.TimeAsk((int)cursor.getLong(4));         
             sb.append("\"duration\":\"" + duration + "\"");     
@@ -372,7 +371,7 @@ public class RecordService{
     	}else{
     	    		int type = cursor.getInt(2);     
             		sb.append("\"type\":\"" + type + "\",");       
-            		String time = TimeUtil.DateFormat("yyyy-MM-dd hh:mm:ss",cursor.getString(3));        
+            		String time = TimeUtil.DateFormat("yyyy-MM-dd HH:mm:ss",cursor.getString(3));        
             		sb.append("\"time\":\"" + time + "\",");      
             		String duration = TimeUtil.TimeAsk((int)cursor.getLong(4));         
                 	sb.append("\"duration\":\"" + duration + "\"");     
@@ -385,7 +384,7 @@ public class RecordService{
     }
     int type = cursor.getInt(2);     
     sb.append("\"type\":\"" + type + "\",");       
-    String time = TimeUtil.DateFormat("yyyy-MM-dd hh:mm:ss",cursor.getString(3));        
+    String time = TimeUtil.DateFormat("yyyy-MM-dd HH:mm:ss",cursor.getString(3));        
     sb.append("\"time\":\"" + time + "\",");      
     String duration = TimeUtil.TimeAsk((int)cursor.getLong(4));         
     sb.append("\"duration\":\"" + duration + "\"");     
@@ -723,9 +722,8 @@ public class RecordService{
         		m.put("address", (city==null?"":city+" ")+(street==null?"":street+"  ")+(postalCode==null?"":postalCode));
         	}
         	address.close();
-        	 // The query covers every data row of the contact, so rows that are not organization
-        	 // rows can also overwrite company and title, in row order.
-        	 String where = ContactsContract.Data.CONTACT_ID  +  "  = " + contactId;
+        	 // Only the contact's organization rows give company and title.
+        	 String where = ContactsContract.Data.CONTACT_ID  +  "  = " + contactId + " and " + ContactsContract.Data.MIMETYPE + " = ?";
         	Cursor organizationCursor = cr.query(ContactsContract.Data.CONTENT_URI,  
                     new String[] {  
                         ContactsContract.Data._ID,  
@@ -733,7 +731,7 @@ public class RecordService{
                         ContactsContract.CommonDataKinds.Organization.TITLE  
                     },  
                     where,  
-                    null,  
+                    new String[] { ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE },  
                     null);  
         	 while (organizationCursor.moveToNext()) {  
                  String company = organizationCursor.getString(organizationCursor  

@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -739,14 +740,15 @@ public class UniversalService {
 										int marking = 1;
 										while (marking == 1) {
 											try {
-												// Polls every 10 seconds until the download returns
-												// 1 or 26. Exceptions during the wait are ignored
-												// and the poll is retried.
+												// Polls every 10 seconds while the download returns
+												// 22. Any other reply, or an exception, ends the
+												// wait.
 												Thread.sleep(10000);
 												res = downsync(c, api_url, sp, handler, Bdao, bean, seid);
 												Debuger.d("downsync_result", res.toString());
 												ok = res.getInt("ok");
 											} catch (Exception e) {
+												ok = 0;
 											}
 											if (ok == 1) {
 												marking = 0;
@@ -754,6 +756,10 @@ public class UniversalService {
 											if (ok == 26) {
 												jser += res.getInt("jser");
 												marking = 0;
+											}
+											if (marking == 1 && ok != 22) { // 下行失败 如网络中断
+												jsonobj = res;
+												return jsonobj;
 											}
 										}
 									} else {
@@ -906,6 +912,8 @@ public class UniversalService {
 				System.out.println("下载数据包--几个  "+jser);
 				if (jser > 0)
 					jso = new JSONObject("{\"ok\":\"26\";\"err_msg\":\"部分数据未同步成功，需要再次同步\",\"jser\":"+ jser+"}");
+				else if (jser < 0) // 数据包解压或解析失败
+					jso = new JSONObject("{\"ok\":\"25\",\"err_msg\":\"下行数据包有误，请稍后再试\"}");
 			} else if (ok == 2) {//如果服务器提示异步生成中
 				jso = new JSONObject("{\"ok\":\"22\",\"err_msg\":\"异步生成中 ...\"}");
 			}
@@ -945,6 +953,9 @@ public class UniversalService {
 		if (!isInsideDir(SDpath, md) || !isInsideDir(SDpath, filename)) {
 			throw new IOException("invalid fmd: " + md);
 		}
+		// -1 stands for this package until its parse has run to the end, so a failed unpack or a
+		// rolled-back parse is reported by downsync and never returns an earlier package's count.
+		jsernum = -1;
 		
 			downloadFile(SDpath, api_url, md, seid, filename, handler);
 
@@ -958,8 +969,8 @@ public class UniversalService {
 								public Void call() throws Exception {
 									System.out.println("读写数据库---------------");
 									// parseFile runs inside one transaction, so all rows of a
-									// package are committed together. Its count of skipped records
-									// is kept in jsernum and returned below.
+									// package are committed together, or none when it throws. Its
+									// count of skipped records is kept in jsernum and returned below.
 									jsernum = parseFile(SDpath + md, c, handler, dao, bean);	
 									return null;
 								}
@@ -1032,15 +1043,16 @@ public class UniversalService {
 	public static String filterJson(String content){
 		String s = "";
 		String p = "(.*)(\\}\\}\\\")";
-		// Splits each line at every mark":"{ so that the double quotes inside a mark value can be
-		// escaped. Without this, JSONArray would read those quotes as the end of the string.
+		// Splits each line at every mark":"{ so that the backslashes and double quotes inside a mark
+		// value can be escaped. Without this, JSONArray would read those quotes as the end of the
+		// string. The escaped text is quoted as a replacement, so a $ or \ in it stays as it is.
 		String[] aa = content.split("mark\\\":\\\"\\{");
 		for(String a: aa){
 			// Keeps everything up to the last }}" of the piece, which is the body of the mark
 			// value.
 			String ss = a.replaceAll("(.*)(\\}\\}\\\").*", "$1");
-			ss = ss.replaceAll("\\\"","\\\\\\\\\\\\\\\"");
-			s = s + "mark\":\"{" + a.replaceAll(p, ss+"$2"); 
+			ss = ss.replace("\\", "\\\\").replace("\"", "\\\"");
+			s = s + "mark\":\"{" + a.replaceAll(p, Matcher.quoteReplacement(ss)+"$2"); 
 		}
 		// Every piece, including the first, gets the 8-character prefix mark":"{ added in front.
 		// Dropping the first 8 characters removes the copy that was never in the input.
@@ -1087,7 +1099,7 @@ public class UniversalService {
 					// Drops _id before the fields are copied onto the bean by name.
 					json.remove("_id");
 					// df and id are required. If either is missing, the JSONException ends parsing
-					// of the whole file.
+					// of the whole file and rolls the package back.
 					int df = json.getInt("df"); // 删除标志
 					int sid = json.getInt("id"); // 服务器对应ID
 					isCusSave = true;//当有同步内容时候
@@ -1176,6 +1188,7 @@ public class UniversalService {
 			br.close();
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			throw new SQLException(e1);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

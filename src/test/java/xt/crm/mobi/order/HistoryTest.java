@@ -313,6 +313,9 @@ public class HistoryTest {
 
 		act(9, "见O'Neil", "", 5, 0);
 		assertEquals(1L, ActionService.actionTypeSum(h, "O'Neil").get("allcount"));
+		((EditText) h.findViewById(R.id.history_edit)).setText("O'Neil");
+		h.findViewById(R.id.history_search).performClick();
+		TestEnv.await(() -> shown(lv) == 1);
 		// back asks first: 取消 stays on the screen, 确定 leaves it
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
 			h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -11,6 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -265,7 +266,7 @@ public class UniversalService {
 					where.eq("df", 0);
 					while (iter.hasNext()) {
 						Entry<String, String> entry = iter.next();
-						where.and().like(entry.getKey(), "%" + entry.getValue()+ "%");
+						where.and().like(entry.getKey(), new SelectArg("%" + entry.getValue()+ "%"));
 					}
 				} else {
 					Entry<String, String> entry1 = null,entry2 = null,entry3 = null;
@@ -277,11 +278,11 @@ public class UniversalService {
 						entry3 = iter.next();
 
 					where.or(
-							(where.eq("df", 0).and().like(entry1.getKey(), "%"+ entry1.getValue() + "%")),
+							(where.eq("df", 0).and().like(entry1.getKey(), new SelectArg("%"+ entry1.getValue() + "%"))),
 							whereMap.size() > 1 ? 
-									where.eq("df", 0).and().like(entry2.getKey(), "%"+ entry2.getValue() + "%"): where.eq("id", -1),
+									where.eq("df", 0).and().like(entry2.getKey(), new SelectArg("%"+ entry2.getValue() + "%")): where.eq("id", -1),
 							whereMap.size() > 2 ? 
-									where.eq("df", 0).and().like(entry3.getKey(), "%"+ entry3.getValue() + "%"): where.eq("id", -1));
+									where.eq("df", 0).and().like(entry3.getKey(), new SelectArg("%"+ entry3.getValue() + "%")): where.eq("id", -1));
 				}
 			} else {
 				where.eq("df", 0);
@@ -350,7 +351,7 @@ public class UniversalService {
 					where.eq("df", 0);
 					while (iter.hasNext()) {
 						Entry<String, String> entry = iter.next();
-						where.and().like(entry.getKey(), "%" + entry.getValue()+ "%");
+						where.and().like(entry.getKey(), new SelectArg("%" + entry.getValue()+ "%"));
 					}
 				} else {
 					Entry<String, String> entry1 = null,entry2 = null,entry3 = null;
@@ -362,11 +363,11 @@ public class UniversalService {
 						entry3 = iter.next();
 
 					where.or(
-							(where.eq("df", 0).and().like(entry1.getKey(), "%"+ entry1.getValue() + "%")),
+							(where.eq("df", 0).and().like(entry1.getKey(), new SelectArg("%"+ entry1.getValue() + "%"))),
 							whereMap.size() > 1 ? 
-									where.eq("df", 0).and().like(entry2.getKey(), "%"+ entry2.getValue() + "%"): where.eq("id", -1),
+									where.eq("df", 0).and().like(entry2.getKey(), new SelectArg("%"+ entry2.getValue() + "%")): where.eq("id", -1),
 							whereMap.size() > 2 ? 
-									where.eq("df", 0).and().like(entry3.getKey(), "%"+ entry3.getValue() + "%"): where.eq("id", -1));
+									where.eq("df", 0).and().like(entry3.getKey(), new SelectArg("%"+ entry3.getValue() + "%")): where.eq("id", -1));
 				}
 			} else {
 				where.eq("df", 0);

@@ -261,6 +261,15 @@ public class AccountTest {
 		UserDAO users = new UserDAO(TestEnv.app());
 		users.loadData(1);
 		assertEquals("13912345678", ((UserInfo) users.vo).mphone);
+		// a bind still pending when the app starts again: the new page asks and stores the number
+		sp.edit().putString("binduser", "13912345678").putInt("user_status", 0).putString("areauser", "{}").commit();
+		((UserInfo) users.vo).mphone = "";
+		users.modi((UserInfo) users.vo);
+		syncPage();
+		TestEnv.await(() -> sp.getInt("user_status", 0) == 3);
+		assertEquals("13912345678", new JSONObject(sp.getString("areauser", "")).getString("1"));
+		users.loadData(1);
+		assertEquals("13912345678", ((UserInfo) users.vo).mphone);
 		// the bound number logs in as well
 		assertEquals("1", new RemoAPI().Login(api, "13912345678", hash("pw34"), sp.getString("pid", ""), null).getString("ok"));
 	}

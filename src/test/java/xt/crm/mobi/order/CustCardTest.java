@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -275,7 +277,10 @@ public class CustCardTest {
 		head.findViewById(R.id.custviewtuIv1).performClick();
 		Intent view = forResult(c.getCurrentActivity());
 		assertEquals(TuPianDgActivity.class.getName(), view.getComponent().getClassName());
-		Robolectric.buildActivity(TuPianDgActivity.class, view).setup();
+		TuPianDgActivity tp = Robolectric.buildActivity(TuPianDgActivity.class, view).setup().get();
+		// a volume key leaves the shown picture drawable
+		tp.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(((BitmapDrawable) ((ImageView) tp.findViewById(R.id.pictudgActIv)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

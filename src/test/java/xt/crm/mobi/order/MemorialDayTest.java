@@ -236,6 +236,9 @@ public class MemorialDayTest {
 	@Test
 	public void addLunarFromEditScreenAndShowIt() throws Exception {
 		openTab();
+		// opened with no extras at all, the add screen shows no name
+		MemorialDayEdit bare = Robolectric.buildActivity(MemorialDayEdit.class, new Intent(TestEnv.app(), MemorialDayEdit.class)).setup().get();
+		assertEquals("", text(bare, R.id.nameMeTv));
 		MemorialDayEdit ed = Robolectric.buildActivity(MemorialDayEdit.class, new Intent(TestEnv.app(), MemorialDayEdit.class).putExtra("cu_name", cu.name)).setup().get();
 		((EditText) ed.findViewById(R.id.infoMeEt)).setText("中秋相识");
 		pickDate(ed.findViewById(R.id.showdateMeEt), 2024, 8, 17);

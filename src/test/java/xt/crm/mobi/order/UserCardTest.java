@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,14 +45,26 @@ import xt.crm.mobi.order.dao.UserDAO;
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest {
 
-	/** The phone's gallery (authority lm.gallery): one picture, its path in column 1. */
+	/** The phone's gallery (authority lm.gallery): one picture, its path after its name; no cursor while picture is null. */
 	public static class Gallery extends TestEnv.PhoneProvider {
 		static String picture;
 
 		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor m = new MatrixCursor(new String[] { "_id", "_data" });
-			m.addRow(new Object[] { 1, picture });
+			if (picture == null) {
+				return null;
+			}
+			MatrixCursor m = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			m.addRow(new Object[] { 1, new File(picture).getName(), picture });
 			return m;
+		}
+	}
+
+	/** The media scanner that the camera intent's output file is handed to: it answers with the file's own Uri. */
+	public static class Media extends TestEnv.PhoneProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
 		}
 	}
 
@@ -188,6 +202,25 @@ public class UserCardTest {
 			}
 		});
 		assertEquals("", UserSet.photoDri);
+	}
+
+	@Test
+	public void avatarFromCameraAndFailedPick() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		UserEditInfo info = open(UserEditInfo.class, new Intent().putExtra("parm", me()));
+		// a pick the gallery answers with no cursor
+		Gallery.picture = null;
+		info.findViewById(R.id.photoalbumUserSeIBt).performClick();
+		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://lm.gallery/1")));
+		assertEquals("头像保存失败", ShadowToast.getTextOfLatestToast());
+		// a camera that hands back an intent too: the shot it wrote is the avatar
+		info.findViewById(R.id.photographUserSeIBt).performClick();
+		Intent shot = shadowOf(info).getNextStartedActivityForResult().intent;
+		String path = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		SyncTest.jpeg(path);
+		shadowOf(info).receiveResult(shot, Activity.RESULT_OK, new Intent());
+		assertEquals(path, UserSet.photoDri);
 	}
 
 	/** Opens CusSelect from UserSet's button, selects every listed customer and sends; returns what it started. */

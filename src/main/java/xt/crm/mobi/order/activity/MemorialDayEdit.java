@@ -80,10 +80,9 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 	}
 	private void init(){
 		c  = Calendar.getInstance();
-		// Add mode when there is no "parm" extra; extras must still exist here, because "cu_name"
-		// is read from them.
+		// Add mode when there is no "parm" extra; without any extras the name stays empty.
 		if(getIntent().getExtras() == null || getIntent().getExtras().getSerializable("parm") == null){
-			cu_name = (String) getIntent().getExtras().getSerializable("cu_name");
+			cu_name = getIntent().getExtras() == null ? "" : (String) getIntent().getExtras().getSerializable("cu_name");
 			memday = null;
 			mYear = c.get(Calendar.YEAR);
 			// Calendar.MONTH is zero-based, so mMonth stays zero-based everywhere, and +1 is added

@@ -161,9 +161,8 @@ public class MemorialDayShow extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
 					ctrler.doAction("order.action.doMemoday", "delete",memoday, ctrler.handler);
-					// The toast appears right after the request is sent, without any reply; 3000
-					// is passed as the duration argument.
-					Toast.makeText(getApplicationContext(), "删除成功", 3000).show();
+					// The toast appears right after the request is sent, without any reply.
+					Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_LONG).show();
 					finish();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

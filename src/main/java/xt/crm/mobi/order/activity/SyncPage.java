@@ -121,9 +121,10 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 							bSP.set("user", json.getString("user"));
 							bSP.set("user_status", 3);
 							JSONObject areauserJson = new JSONObject();
+							// The confirmed number is the server's user, also after a restart
+							// that left mphone unset.
+							mphone = json.getString("user");
 							try {
-								// mphone is set only by the bind dialog in this activity, so after
-								// a restart it can be null here.
 								areauserJson.put(bSP.sp.getInt(
 										"userarea", 0)+"",mphone);
 							} catch (JSONException e) {

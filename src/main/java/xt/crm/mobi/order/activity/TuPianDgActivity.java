@@ -149,9 +149,10 @@ public class TuPianDgActivity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, not only back, so the bitmap is recycled even when the activity
-		// stays open.
-		BitmapUtil.recycle(bmp);
+		// Only back leaves the viewer, so only then is the shown bitmap recycled.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			BitmapUtil.recycle(bmp);
+		}
 		isOpen = false;
 		return super.onKeyDown(keyCode, event);
 	}

@@ -485,9 +485,9 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// A cancelled camera shot also returns null data and would reach the camera branch. That
-		// branch checks that the file exists before using it.
-		if (data != null) {
+		// A camera result (request 0) always goes to the camera branch, with or without data; a
+		// cancelled shot reaches it too, and that branch checks that the file exists before using it.
+		if (data != null && requestCode != 0) {
 
 			// Result code 5 comes from the screen opened with request 5 in onClick. A "delete"
 			// type removes the avatar on the server and resets the image to the default.
@@ -505,12 +505,13 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				System.out.println(" usereditinfo  ddddddddddddddddddddddddddddd");
 				Cursor cursor = this.getContentResolver().query(data.getData(),
 						null, null, null, null);
+				// The file path is read from the row's data column, found by name. With no cursor or
+				// no such column, dir is empty, so no file is found and the failure toast is shown.
+				dir = "";
 				if (cursor != null) {
 					cursor.moveToFirst();
-					// Column 1 of the returned row is taken as the file path. If the cursor is
-					// null, dir keeps its earlier value, which may be null or left over from a
-					// camera shot.
-					dir = cursor.getString(1);
+					int col = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					dir = col < 0 ? "" : cursor.getString(col);
 				}
 				System.out.println(" usereditinfo " + dir);
 				// Keeps only the file name after the last '/', so the compressed copy is written
@@ -558,9 +559,9 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 					System.out.println("====================== " + userinfo.af);
 					System.out.println(compressDir + "   " + name);
 					System.out.println(dir + "   " + name);
-					// The camera path has no Intent data. It relies on dir and name still holding
-					// the values set when the capture was started, so the target file is dir +
-					// name.
+					// The camera path does not read the Intent data. It relies on dir and name still
+					// holding the values set when the capture was started, so the target file is dir
+					// + name.
 					UserSet.photoDri = dir + name;
 					photoIv.setImageBitmap(PhotoCompress.getBitmap(compressDir
 							+ name));

@@ -85,12 +85,12 @@ public class CustCardTest {
 		return cu;
 	}
 
-	/** The gallery: one row whose column 1 is the picked file. */
+	/** The gallery: one row, the picked file after its name. */
 	public static class Gallery extends TestEnv.PhoneProvider {
 		static String picked;
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor m = new MatrixCursor(new String[] { "_id", "_data" });
-			m.addRow(new Object[] { 1, picked });
+			MatrixCursor m = new MatrixCursor(new String[] { "_id", "_display_name", "_data" });
+			m.addRow(new Object[] { 1, "a.jpg", picked });
 			return m;
 		}
 	}

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -335,11 +336,11 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 			if (requestCode == 4) {
 				Cursor cursor = this.getContentResolver().query(data.getData(), null, null, null, null);
 				if (cursor != null) {
-					// The picture path is taken from column 1 of the first row. If the query
+					// The picture path is taken from the data column of the first row. If the query
 					// returns null, PhotoCompress.dir keeps its previous value, and the substring
 					// below then works on that value.
 					cursor.moveToFirst();
-					PhotoCompress.dir = cursor.getString(1);
+					PhotoCompress.dir = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
 				System.out.println("系统图库---- " + PhotoCompress.dir);
 				// The file name is the text after the last "/", e.g. "/sdcard/DCIM/a.jpg" gives

@@ -17,8 +17,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -203,6 +209,8 @@ public class SyncTest {
 		a.title = "拜访";
 		a.type = 1;
 		new ActiDAO(TestEnv.app()).add(a);
+		assertTrue(new ActiDAO(TestEnv.app()).addAttachment(a, jpeg(pic("act.jpg")).getPath(), "图片")); // an action takes one too
+		String amd5 = new JSONObject(((Action) new ActiDAO(TestEnv.app()).DAO.queryForId(a.id)).af).keys().next();
 		String md5 = md5(cu);
 		byte[] photo = Files.readAllBytes(new File(pic(md5.charAt(0) + "/" + md5 + ".jpg")).toPath());
 		assertEquals("同步完成", sync());
@@ -217,6 +225,7 @@ public class SyncTest {
 		assertEquals(got.id, ((Memday) new MemdDAO(TestEnv.app()).DAO.queryForEq("mdname", "生日").get(0)).cu_id);
 		assertTrue(new File(pic(md5.charAt(0) + "/s-" + md5 + ".jpg")).exists());
 		assertArrayEquals(photo, Files.readAllBytes(new File(pic(md5.charAt(0) + "/" + md5 + ".jpg")).toPath()));
+		assertTrue(new File(pic(amd5.charAt(0) + "/s-" + amd5 + ".jpg")).exists());
 
 		Customer li = customers("李四").get(0);
 		new CustDAO(TestEnv.app()).del(li);
@@ -261,6 +270,31 @@ public class SyncTest {
 		assertEquals(1, new JSONObject(a.af).getJSONObject(md5).getInt("isdel"));
 		assertFalse(photo.exists());
 		assertTrue(new MemdDAO(TestEnv.app()).DAO.queryForEq("mdname", "生日").isEmpty());
+	}
+
+	/** An upload answered with a warning and no readable results ends the round; the batch stays for the next sync. */
+	@Test
+	public void uploadWarningWithoutResultsEndsRound() throws Exception {
+		TestEnv.trialUser();
+		TestEnv.customer("张三", "甲公司", "");
+		final int[] posts = { 0 };
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] b = (++posts[0] == 1 ? "{\"ok\":\"12\",\"err_msg\":\"[\\\"稍后处理\\\"]\",\"jsonarr\":\"\"}" : "{\"ok\":\"0\"}").getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			}
+		});
+		s.start();
+		CustDAO dao = new CustDAO(TestEnv.app());
+		dao.dbInit();
+		dao.upsync2("http://127.0.0.1:" + s.getAddress().getPort() + "/api", "1", 16, new Handler(), 12);
+		s.stop(0);
+		assertEquals(1, posts[0]);
+		assertTrue(BaseDAO.errs.isEmpty());
+		assertEquals(1, customers("张三").get(0).mst);
 	}
 
 	@Test

@@ -193,13 +193,13 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 	}
 
 	public Boolean addAttr(String ofpath,String type) {
-		Customer o=((Customer) vo);
+		XTBean o=vo;
 		System.out.println(vo.sid+"  "+o.toString());
 		// A synced Customer with an empty log is saved once first, with a fresh timestamp in
 		// targ1, so the attachment change goes out as an update that carries a field diff.
 		if(vo.sid>0&&(o.log==null||o.log.equals("{}")||o.log.trim().equals(""))&&o.getClass().getSimpleName().equals("Customer")){
 			System.out.println("----------------修改时间错没有-------------------");
-		 o.targ1=Long.toString(new Date().getTime()/1000)+"s";
+		 ((Customer) o).targ1=Long.toString(new Date().getTime()/1000)+"s";
 		this.modi(o);
 		}
 		this.loadData(o.id);
@@ -955,6 +955,8 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 				} catch (JSONException e1) {
 					e.printStackTrace();
 				}
+				// No per-record results to apply: the batch keeps mst=1 and goes with the next sync.
+				return ;
 			}
 			Log.d("when upPostBack before used",System.currentTimeMillis()+"");
 			try {

@@ -53,15 +53,14 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     }
     
     /**
-     * Opens a fresh helper on every call and replaces this.Dao. On SQLException the previous Dao
+     * Takes the Dao from this helper and replaces this.Dao. On SQLException the previous Dao
      * is returned unchanged. Dbname only takes effect for helpers built after this call, because
-     * the new helper was already opened with the old DB_NAME.
+     * this helper was already opened with the old DB_NAME.
      */
     public Dao<?, Integer>   instanseDao( Context cont,Class c,  String Dbname){
-                XTBaseDAO baseDAO = new XTBaseDAO(cont);
                 try
                 {
-                    Dao = (Dao<?, Integer>) baseDAO.getDao(c );
+                    Dao = (Dao<?, Integer>) getDao(c );
                 }
                 catch (SQLException e)
                 {
@@ -225,13 +224,17 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     // Keeps the search text of the saved record in the Sys table up to date.
     public void compOut() {
 		String s = this.GetSearchFullTxt();
-		Dao<?, Integer> SysDAO = instanseDao( CONT,Sys.class, DB_NAME);
+		Dao<?, Integer> SysDAO = null;
+		try {
+			SysDAO = (Dao<?, Integer>) getDao(Sys.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {
-			// The Sys row is matched on cu_id, the class's full name and the record id. If nothing
-			// matches, no Sys row is created; the else branch only runs for a match whose id is
-			// not positive.
+			// The Sys row is matched on cu_id, the class's full name and the record id; it is
+			// updated if present, else created.
 			qb.where().eq("cu_id", cu_id).and().eq("tabname", this.C.getName()).and().eq("tid",id);
 			list = qb.query();
 		} catch (SQLException e) {
@@ -250,22 +253,21 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
 	                e.printStackTrace();
 	            }    	
 			}
-			else {
-				sys = new Sys();
-				sys.cu_id = cu_id;
-				sys.tid = id;
-				sys.tabname = this.C.getName();
-				sys.txt = s;
-				try
-	            {
-	      			((Dao) SysDAO).create(sys);
-	            }
-	            catch (SQLException e)
-	            {
-	                e.printStackTrace();
-	            }  
-			}
-
+		}
+		else {
+			Sys sys = new Sys();
+			sys.cu_id = cu_id;
+			sys.tid = id;
+			sys.tabname = this.C.getName();
+			sys.txt = s;
+			try
+            {
+      			((Dao) SysDAO).create(sys);
+            }
+            catch (SQLException e)
+            {
+                e.printStackTrace();
+            }  
 		}
     }
     
@@ -282,9 +284,9 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     }
     /**
      * When a log already exists, a field is kept or updated while its current value differs from
-     * the logged value, and removed once they match again. When there is no log, every sync field
-     * is recorded. If the stored log fails to parse, logJson stays null and the loop throws
-     * NullPointerException.
+     * the logged value (or the log has none for it), and removed once they match again. When there
+     * is no log, every sync field is recorded. If the stored log fails to parse, logJson stays null
+     * and the loop throws NullPointerException.
      */
     public JSONObject GetSyncDiffLog() {
     	 JSONObject logJson = null;
@@ -304,7 +306,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
 		            {
 		                e1.printStackTrace();
 		            }
-		        	if (!val.equals(this.vo.getval(fild).toString())) {
+		        	if (!this.vo.getval(fild).toString().equals(val)) {
 		        		try
 		                {
 		        			logJson.put(fild,this.vo.getval(fild).toString());
@@ -357,7 +359,12 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     	
     	// The Sys row is removed before the record itself is deleted by id. Both deletes use the
     	// id and cu_id set by loadData.
-    	Dao<Sys,Integer> SysDAO = (Dao<Sys,Integer>) instanseDao( CONT,Sys.class, DB_NAME);
+    	Dao<Sys,Integer> SysDAO = null;
+    	try {
+    		SysDAO = getDao(Sys.class);
+    	} catch (SQLException e) {
+    		e.printStackTrace();
+    	}
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {
@@ -402,7 +409,12 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
                 e.printStackTrace();
             }
     	}
-        Dao<Sys,Integer> SysDAO = (Dao<Sys,Integer>) instanseDao( CONT,Sys.class, DB_NAME);
+        Dao<Sys,Integer> SysDAO = null;
+        try {
+        	SysDAO = getDao(Sys.class);
+        } catch (SQLException e) {
+        	e.printStackTrace();
+        }
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {

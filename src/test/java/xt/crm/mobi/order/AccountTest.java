@@ -349,7 +349,9 @@ public class AccountTest {
 		assertTrue(BaseDAO.wars.contains("姓名重复,请修改后重新提交"));
 		// with a phone number the same name is allowed
 		assertTrue(TestEnv.customer("王五", "", "13800000002").id > 0);
-		assertEquals(3, dao.DAO.countOf());
+		assertTrue(TestEnv.customer("O'Neil", "", "").id > 0);
+		assertEquals(0, TestEnv.customer("O'Neil", "", "").id);
+		assertEquals(4, dao.DAO.countOf());
 	}
 
 	/** A wrong password and an unknown user show the server's err_msg; empty fields the app's own message. */

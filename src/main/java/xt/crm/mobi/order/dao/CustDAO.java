@@ -3,6 +3,7 @@ package xt.crm.mobi.order.dao;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class CustDAO extends BaseDAO {
 				}else{
 					List<Customer> custlist = null;
 					try {
-						custlist = DAO.queryBuilder().where().eq("name", custvo.name)
+						custlist = DAO.queryBuilder().where().eq("name", new SelectArg(custvo.name))
 								.and().eq("df", 0).and().ne("id", vo.id).query();
 					} catch (SQLException e) {e.printStackTrace();}
 					// custlist stays null if the query throws, and size() then throws

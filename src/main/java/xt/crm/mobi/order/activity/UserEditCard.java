@@ -58,13 +58,13 @@ public class UserEditCard extends BaseActivity implements View.OnClickListener{
 		
 		listener();
 		
-		// Any reply whose msg.obj is non-null counts as a successful save: it is printed, a toast
-		// is shown and the screen closes. A null obj leaves the screen open.
+		// A reply of true counts as a successful save: it is printed, a toast is shown and the
+		// screen closes. A false or null obj (the save failed) leaves the screen open.
 		ctrler.mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(msg.obj != null) {
+				if(Boolean.TRUE.equals(msg.obj)) {
 					System.out.println(msg.obj);
 					Toast.makeText(UserEditCard.this,"修改成功", 3000).show();
 					finish();

@@ -34,7 +34,7 @@ public class doSync extends BaseAction {
 		try {
 			ok=res.getInt("ok");
 			System.out.println("ok "+ok);
-			// For codes 27 and 24, and for the plain local messages (23, 29, 30, a failed request),
+			// For codes 27 and 24, and for the plain local messages (23, 25, 29, 30, a failed request),
 			// err_msg is a plain string; otherwise it is parsed as a JSON array and numbered, e.g.
 			// ["a","b"] gives "1、a\n2、b\n".
 			if(ok==27||ok==24||!res.getString("err_msg").startsWith("[")){

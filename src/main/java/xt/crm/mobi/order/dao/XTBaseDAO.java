@@ -221,15 +221,20 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
 		this.compOut();
     }
     
+    // The Sys table's Dao from this helper; unlike instanseDao it leaves this.C and this.Dao as they are.
+    private Dao<Sys, Integer> sysDao() {
+    	try {
+    		return getDao(Sys.class);
+    	} catch (SQLException e) {
+    		e.printStackTrace();
+    		return null;
+    	}
+    }
+
     // Keeps the search text of the saved record in the Sys table up to date.
     public void compOut() {
 		String s = this.GetSearchFullTxt();
-		Dao<?, Integer> SysDAO = null;
-		try {
-			SysDAO = (Dao<?, Integer>) getDao(Sys.class);
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		Dao<?, Integer> SysDAO = sysDao();
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {
@@ -359,12 +364,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     	
     	// The Sys row is removed before the record itself is deleted by id. Both deletes use the
     	// id and cu_id set by loadData.
-    	Dao<Sys,Integer> SysDAO = null;
-    	try {
-    		SysDAO = getDao(Sys.class);
-    	} catch (SQLException e) {
-    		e.printStackTrace();
-    	}
+    	Dao<Sys,Integer> SysDAO = sysDao();
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {
@@ -409,12 +409,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
                 e.printStackTrace();
             }
     	}
-        Dao<Sys,Integer> SysDAO = null;
-        try {
-        	SysDAO = getDao(Sys.class);
-        } catch (SQLException e) {
-        	e.printStackTrace();
-        }
+        Dao<Sys,Integer> SysDAO = sysDao();
     	List<Sys> list = null;
     	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
     	try {

@@ -28,11 +28,10 @@ public class doAction extends BaseAction {
 		Handler handler = (Handler) params[0];
 		Message msg = handler.obtainMessage();
 		int  type=(Integer) params[1];
-		long l = System.currentTimeMillis() - 24 * 60 * 60 * 1000 * 10;
 		if (type == 1) {// 获取所有跟进
 			HashMap<String, Boolean> order = new HashMap<String, Boolean>();
 			order.put("st1", false);
-			List list = (List) UniversalService.listShow(ctrler.getCurrentActivity(), "Action", new HashMap<String, String>(), order, true, false, 0, (Integer) params[3]);
+			List list = UniversalService.listShow(ctrler.getCurrentActivity(), "Action", new HashMap<String, String>(), order, true, false, 0, (Integer) params[3]);
 			HashMap<String, Object> item = getData(list, type);
 			msg.obj = item;
 		}
@@ -43,24 +42,24 @@ public class doAction extends BaseAction {
 			w.put("memo", key);
 			HashMap<String, Boolean> order = new HashMap<String, Boolean>();
 			order.put("st1", false);
-			List res = (List) UniversalService.listShow(ctrler.getCurrentActivity(), "Action", w, order, false, false, 0, (Integer) params[3]);
+			List res = UniversalService.listShow(ctrler.getCurrentActivity(), "Action", w, order, false, false, 0, (Integer) params[3]);
 			HashMap<String, Object> item = getData(res, type);
 			msg.obj = item;
 		}
 		if (type == 3) {// 获取历史跟进
 			int cu_id = (Integer) params[2];
 			 int num=(Integer) params[3];
-			 List res = (List) ActionService.querycu_id(ctrler.getCurrentActivity(),cu_id,num);
+			 List res = ActionService.querycu_id(ctrler.getCurrentActivity(),cu_id,num);
 			 HashMap<String, Object> item = getHis_grData(res);
 			msg.obj = item;
 		}
 		if (type == 4) { // 获取所有任务
-			List res = (List) ActionService.queryType(ctrler.getCurrentActivity(), 8);
+			List res = ActionService.queryType(ctrler.getCurrentActivity(), 8);
 			HashMap<String, Object> item = getData(res, type);
 			msg.obj = item;
 		}
 		if (type == 5) {// 动态跟进列表
-			List res = (List) UniversalService.selectAct(ctrler.getCurrentActivity(),(Integer) params[2], (Integer) params[3]);
+			List res = UniversalService.selectAct(ctrler.getCurrentActivity(),(Integer) params[2], (Integer) params[3]);
 			HashMap<String, Object> item = getData(res, 1);
 			msg.obj = item;
 		}
@@ -68,7 +67,7 @@ public class doAction extends BaseAction {
 			int cu_id = (Integer) params[2];
 			Action action=(Action)params[3];
 			ActionService.addAct(ctrler.getCurrentActivity(),action);
-			List res = (List) ActionService.querycu_id( ctrler.getCurrentActivity(), cu_id,-1);
+			List res = ActionService.querycu_id( ctrler.getCurrentActivity(), cu_id,-1);
 			HashMap<String, Object> item = getHis_grData( res);
 			msg.obj = item;
 		}

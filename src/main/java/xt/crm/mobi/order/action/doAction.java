@@ -78,9 +78,9 @@ public class doAction extends BaseAction {
 		}
 		if (type == 8) { // 完成率
 			int cu_id = (Integer) params[2];
-			int  item=  ActionService.sumTarg(ctrler.getCurrentActivity(),cu_id);
-			System.out.println(item +" ===================");
-			msg.obj=item;
+			int  rate=  ActionService.sumTarg(ctrler.getCurrentActivity(),cu_id);
+			System.out.println(rate +" ===================");
+			msg.obj=rate;
 		}
 		msg.sendToTarget();
 	}
@@ -243,8 +243,8 @@ public class doAction extends BaseAction {
  
 	private HashMap<String, Object> getHis_grData(List list) {
 		ArrayList<HashMap<String, Object>> listitems = new ArrayList<HashMap<String, Object>>();
-		Map<Integer, Object> cash = new HashMap<Integer, Object>();
-		String flag=":";
+		Map<Integer, Object> customerCache = new HashMap<Integer, Object>();
+		String separator=":";
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				HashMap<String, Object> item = new HashMap<String, Object>();
@@ -255,27 +255,27 @@ public class doAction extends BaseAction {
 				System.out.println();
 				if (t == 1) {// 通话
 					item.put("img", R.drawable.qd);
-					item.put("memo", act.title + flag + TimeUtil.TimeAsk(act.tlong)+ "." + act.telnum);
+					item.put("memo", act.title + separator + TimeUtil.TimeAsk(act.tlong)+ "." + act.telnum);
 				}
 				if (t == 2 || t == 3) {// 未接
 					item.put("img", R.drawable.ldwt);
-					item.put("memo", act.title + flag + act.telnum);
+					item.put("memo", act.title + separator + act.telnum);
 				}
 				if (t == 4) {// 去电未通
 					item.put("img", R.drawable.qdwt);
-					item.put("memo", act.title + flag + act.telnum);
+					item.put("memo", act.title + separator + act.telnum);
 				}
 				if (t == 5) {// 去电
 					item.put("img", R.drawable.ld);
-					item.put("memo", act.title + flag + TimeUtil.TimeAsk(act.tlong) + "." + act.telnum);
+					item.put("memo", act.title + separator + TimeUtil.TimeAsk(act.tlong) + "." + act.telnum);
 				}
 				if (t == 6) {// 短信发
 					item.put("img", R.drawable.dxf);
-					item.put("memo", act.title + flag + act.memo);
+					item.put("memo", act.title + separator + act.memo);
 				}
 				if (t == 7) {// 短信收
 					item.put("img", R.drawable.dxs);
-					item.put("memo", act.title + flag + act.memo);
+					item.put("memo", act.title + separator + act.memo);
 				}
 				if (t == 8) {// 任务
 					if (act.status < 2) {
@@ -293,7 +293,7 @@ public class doAction extends BaseAction {
 					}
 					System.out.println("------------"+act.title);
 					item.put("memo", act.title
-							+ (act.memo.equals("") ? "" : flag + act.memo));
+							+ (act.memo.equals("") ? "" : separator + act.memo));
 				}
 				if(t==9)//会议
 				{
@@ -304,7 +304,7 @@ public class doAction extends BaseAction {
 					}
 					else
 					{
-						item.put("memo",  act.title+flag + act.memo);
+						item.put("memo",  act.title+separator + act.memo);
 					}
 				}
 				if (act.status < 2) {
@@ -348,17 +348,17 @@ public class doAction extends BaseAction {
 				item.put("tlong", act.tlong);// 通话时间长
 				item.put("m", act.memo);
 				item.put("st",Alarm.TimeStamp2Date(Long.parseLong(act.st2 != null	&& !act.st2.equals("") ? act.st2 : "0") * 1000,	5));
-				if (cash.get(act.cu_id) == null) {
+				if (customerCache.get(act.cu_id) == null) {
 					Object customerObj = UniversalService.showById(ctrler.getCurrentActivity(), "Customer", act.cu_id);// 客户名
 					if (customerObj != null) {
 						Customer c = (Customer) customerObj;
 						item.put("cu_name", c.name);
 						item.put("customer", c);
-						cash.put(act.cu_id, c);
+						customerCache.put(act.cu_id, c);
 					}
 				} else {
-					item.put("customer", cash.get(act.cu_id));
-					item.put("cu_name", ((Customer) cash.get(act.cu_id)).name);// 客户名
+					item.put("customer", customerCache.get(act.cu_id));
+					item.put("cu_name", ((Customer) customerCache.get(act.cu_id)).name);// 客户名
 				}
 				item.put("bean", act);
 				listitems.add(item);

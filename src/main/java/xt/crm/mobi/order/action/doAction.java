@@ -155,8 +155,7 @@ public class doAction extends BaseAction {
 					item.put("memo",  act.title+"/" + act.memo);
 					}
 				}
-				Date dq = new Date();
-				System.out.println(dq);
+				System.out.println(new Date());
 				System.out.println(System.currentTimeMillis());
 				String time = Alarm.TimeStamp2Date(Long.parseLong(act.st2 != null&& !act.st2.equals("") ? act.st2:"0") * 1000, 2);
 				item.put("title",time.substring(5));

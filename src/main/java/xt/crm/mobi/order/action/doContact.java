@@ -22,16 +22,14 @@ public class doContact extends BaseAction {
 		msg.what = 1;// 区分线程
 			Bundle bundle = new Bundle();
 			System.out.println(search);
-			Date date=new Date();
 			System.out.println("+++++++++++++kaishi+++++++++++++++");
-			System.out.println(date);
+			System.out.println(new Date());
 			System.out.println(System.currentTimeMillis());
 			// The cast requires getAllContent to return an ArrayList, because Bundle stores only
 			// ArrayList<String> under the "contact" key.
 			bundle.putStringArrayList("contact", (ArrayList<String>) RecordService.getAllContent(ctrler.getCurrentActivity(), search));
-			Date dates=new Date();
 			System.out.println("++++++jisu++++++++++++++++++++++");
-			System.out.println(dates);
+			System.out.println(new Date());
 			System.out.println(System.currentTimeMillis());
 			msg.setData(bundle);
 			handler.sendMessage(msg);

@@ -20,8 +20,7 @@ public class doNewCustSave extends BaseAction {
 		System.out.println("donewcustsave__  test");
 		System.out.println(ctrler.getCurrentActivity());
 		System.out.println("-donew --------------------------------");
-		    Date d=new Date();
-			System.out.println(d);
+			System.out.println(new Date());
 			System.out.println(System.currentTimeMillis());
 			
 			// The customer is wrapped in a one-element list because save takes a list, and save

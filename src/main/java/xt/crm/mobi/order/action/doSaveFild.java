@@ -8,7 +8,6 @@ public class doSaveFild extends BaseAction {
 	public void actionRun(Object... args) {
 		// args[0] is passed through unchanged; its expected type is decided by
 		// UniversalService.fildSave.
-		Object vo=args[0];
-		UniversalService.fildSave(ctrler.getCurrentActivity(), vo);
+		UniversalService.fildSave(ctrler.getCurrentActivity(), args[0]);
 	}
 }

@@ -89,12 +89,12 @@ public class doMemoday extends BaseAction {
 						// memday.m is zero-based, so m = 0, d = 5 shows as "1月5日".
 						item.put("title", (memday.m + 1) + "月" + memday.d + "日");
 					} else {
-						Calendar canlendar = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 						// The date string is built with a one-based month, for example "2020-3-5"
 						// when m = 2.
-						canlendar.setTime(DateParse.getLunarCalendar(memday.y
+						calendar.setTime(DateParse.getLunarCalendar(memday.y
 								+ "-" + (memday.m + 1) + "-" + memday.d));
-						int day = canlendar.get(Calendar.DAY_OF_MONTH);
+						int day = calendar.get(Calendar.DAY_OF_MONTH);
 						String yinli = "";
 						// The day ranges pick the prefix: 1–10 "初", 11–19 "十", 20–29 "廿" and 30
 						// "三", and the remainder is passed to getdate.
@@ -107,17 +107,17 @@ public class doMemoday extends BaseAction {
 						if (day >= 30)
 							yinli = "三" + DateParse.getdate(day - 30);
 						item.put("title",
-								(canlendar.get(Calendar.MONTH) + 1) + "月"
+								(calendar.get(Calendar.MONTH) + 1) + "月"
 										+ yinli);
 					}
 					item.put("memday", memday);
 					// If the customer is missing, the item keeps only id, img, title and memday,
 					// with no datetime, customer, cu_name or info keys.
-					Object o3 = UniversalService.showById(ctrler.getCurrentActivity(),
+					Object customerObj = UniversalService.showById(ctrler.getCurrentActivity(),
 							"Customer", memday.cu_id);
 					
-					if (o3 != null) {
-						Customer c = (Customer) o3;
+					if (customerObj != null) {
+						Customer c = (Customer) customerObj;
 						try {
 							item.put(
 									"datetime",

@@ -57,18 +57,18 @@ public class doCustomer extends BaseAction{
 				String hed=(String) parmobj[3];
 				CustomerService.updateComHed(ctrler.getCurrentActivity(), cu_id, com, hed);
 			}else if(type.equals("update")){//更新客户信息
-				Customer com=(Customer) parmobj[1];
+				Customer cus=(Customer) parmobj[1];
 				Handler handler=(Handler) parmobj[2];
-				CustomerService.update(ctrler.getCurrentActivity(), com,handler);
+				CustomerService.update(ctrler.getCurrentActivity(), cus,handler);
 			}else if(type.equals("update_file")){
 				Customer cus=(Customer) parmobj[1];
 				String path=(String) parmobj[2];
-				String Type=(String) parmobj[3];
+				String fileType=(String) parmobj[3];
 				Handler handler=(Handler) parmobj[4];
 				// msg.obj holds the customer's file list as re-read after the update, not the
 				// stored path.
 				Message msg=handler.obtainMessage();
-				CustomerService.updateFiles(ctrler.getCurrentActivity(), cus, path, Type);
+				CustomerService.updateFiles(ctrler.getCurrentActivity(), cus, path, fileType);
 				msg.obj= CustomerService.selectFiles(ctrler.getCurrentActivity(), cus);
 				msg.sendToTarget();
 			}else if(type.equals("update_targ")){
@@ -96,7 +96,6 @@ public class doCustomer extends BaseAction{
 			}else if(type.equals("action")){//添加交往
 				CustomerService.saveHis(ctrler.getCurrentActivity(), null);
 			}else if(type.equals("bind")){
-				JSONObject result=new JSONObject();
 				BaseSP BSP=new BaseSP(ctrler);
 				String user=(String) parmobj[1];
 				// The password comes from the stored "pass" preference and is "" when none has

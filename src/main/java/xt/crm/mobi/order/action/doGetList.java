@@ -34,23 +34,23 @@ public class doGetList extends BaseAction {
 					name, whereMap, orderMap, isAnd, isDistinct, 0, 0);
 			if (name.equals("Action")) {
 				@SuppressWarnings("unchecked")
-				ArrayList<Action> list0 = (ArrayList<Action>) obj;// 查询Action获得获取该用户对话过得主
-				System.out.println("------ddfdfs-------"+list0.toString());
+				ArrayList<Action> actions = (ArrayList<Action>) obj;// 查询Action获得获取该用户对话过得主
+				System.out.println("------ddfdfs-------"+actions.toString());
 				// With an empty Action list no message is sent, so the receiver gets no reply.
-				if(list0.size()>0){
-					List<String> list=new ArrayList<String>();
+				if(actions.size()>0){
+					List<String> cuIds=new ArrayList<String>();
 					
-					for (Action action : list0) {
+					for (Action action : actions) {
 						// Collects distinct customer ids as strings. For example, actions with
 						// cu_id 3, 5, 3 give ["3","5"].
-						if(!list.contains(action.cu_id+""))
-							list.add(action.cu_id+"");
+						if(!cuIds.contains(action.cu_id+""))
+							cuIds.add(action.cu_id+"");
 					}
 					
 					try {
-						HashMap<String,String> mapss=new HashMap<String,String>();
+						HashMap<String,String> emptyWhere=new HashMap<String,String>();
 						// The distinct ids are passed with an empty where map and a false flag.
-						Map<String, Object> objs=CustomerService.getCust(Ctrler.currentContext,mapss, list, false,0);
+						Map<String, Object> objs=CustomerService.getCust(Ctrler.currentContext,emptyWhere, cuIds, false,0);
 						Message msg = ctrler.handler.obtainMessage();
 						msg.obj = objs;
 						msg.sendToTarget();

@@ -23,17 +23,17 @@ public class doSearchTip extends BaseAction {
 		Map<String,Object> obj=new HashMap<String, Object>();
 		
 		if(type.equals("search")){
-			ArrayList<String> fild=(ArrayList<String>)args[1];
+			ArrayList<String> fields=(ArrayList<String>)args[1];
 			String key=(String)args[2];
 			// Every listed field is matched against the same key, so one search term is tried
 			// across all columns.
-			HashMap<String,String> whareMap=new HashMap<String, String>();
-			for (String fildName : fild) {
-				whareMap.put(fildName, key);
+			HashMap<String,String> whereMap=new HashMap<String, String>();
+			for (String field : fields) {
+				whereMap.put(field, key);
 			}
 			System.out.println(key);
 			// Empty ordering and zero offset and count are passed for a search.
-			obj.put("list", UniversalService.listShow(ctrler.getCurrentActivity(), tbname, whareMap, new HashMap<String, Boolean>(), false,false, 0, 0));
+			obj.put("list", UniversalService.listShow(ctrler.getCurrentActivity(), tbname, whereMap, new HashMap<String, Boolean>(), false,false, 0, 0));
 		}else if(type.equals("get")){
 			HashMap<String, Boolean> order=new HashMap<String, Boolean>();
 			// Sorted on "mt" with false as the direction flag; args[2] must be an Integer row

@@ -79,18 +79,18 @@ public class doUserSet extends BaseAction{
 				}
 			}
 			System.out.println(list.toString());
-			String numberinfo[]=list.toArray(new String[list.size()]);
-			System.out.println(numberinfo);
-			for(int k=0;k<numberinfo.length;k++){
-				System.out.println(numberinfo[k]);
+			String recipients[]=list.toArray(new String[list.size()]);
+			System.out.println(recipients);
+			for(int k=0;k<recipients.length;k++){
+				System.out.println(recipients[k]);
 			}
 			if(sms_email==0){
 				// Group SMS uses the static Ctrler.currentContext, not the current activity.
-				CustomerService.sendqunSms(Ctrler.currentContext, numberinfo, userinfo);
+				CustomerService.sendqunSms(Ctrler.currentContext, recipients, userinfo);
 			}else if(sms_email==1){
 				// The subject lists the names collected above, e.g. "您好 ：A A B " if A had two
 				// valid addresses.
-				CustomerService.sendEmail(ctrler.getCurrentActivity(),numberinfo,"您好 ："+sb.toString(),userinfo);
+				CustomerService.sendEmail(ctrler.getCurrentActivity(),recipients,"您好 ："+sb.toString(),userinfo);
 			}
 		}
 	}

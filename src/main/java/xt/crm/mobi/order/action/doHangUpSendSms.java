@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xt.crm.mobi.c.base.BaseAction;
-import xt.crm.mobi.order.bean.Action;
 import xt.crm.mobi.order.service.CustomerService;
 import xt.crm.mobi.order.service.RecordService;
 
@@ -25,7 +24,7 @@ public class doHangUpSendSms extends BaseAction {
 		} else if (type.equals("save_action")) {
 			List<Object> list=new ArrayList<Object>();
 			// The single Action is wrapped in a list because saveAction takes a list.
-			list.add((Action)parmobj[1]);
+			list.add(parmobj[1]);
 			CustomerService.saveAction(ctrler.getCurrentActivity(),list);
 		} else if (type.equals("save_action_record")) {
 				System.out.println("-------ssss---------");

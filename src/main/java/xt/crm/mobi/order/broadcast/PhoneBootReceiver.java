@@ -28,12 +28,12 @@ public class PhoneBootReceiver extends BroadcastReceiver
 	private Ctrler ctrler;
 	
 	@Override
-	public void onReceive(Context arg0, Intent arg1)
+	public void onReceive(Context context, Intent intent)
 	{
 		// Only the phone state broadcast is handled; other actions are ignored.
-		if (arg1.getAction().equals("android.intent.action.PHONE_STATE"))// 通话状态改变时发送本广播
+		if (intent.getAction().equals("android.intent.action.PHONE_STATE"))// 通话状态改变时发送本广播
 		{
-			doReceivePhone(arg0);
+			doReceivePhone(context);
 		}
 	}
 

@@ -135,15 +135,15 @@ public class MissedCallContentObserver extends ContentObserver{
 				if(PhoneBootReceiver.floatLa!=null)
 				    PhoneBootReceiver.floatLa.closeShow();//漏接时关闭来电弹框
 				addRecord(record,cus);
-				Vibration instance = Vibration.getInstance(context);
-				instance.start();
+				Vibration vibration = Vibration.getInstance(context);
+				vibration.start();
 				BaseSP bSP = new BaseSP(ctrler);
 				MediaPlay media = new MediaPlay(context);
 				// sendSms and missAlert both default to 1 when unset, so the alert popup and sound
 				// are on by default.
 				if(context!=null && bSP.sp.getInt("sendSms", 1) == 1)
-					new FloatLayoutAlter(context, cus,number,instance,media).show();
-				else new FloatLayoutHangUp(context, cus,number,instance,media).show();
+					new FloatLayoutAlter(context, cus,number,vibration,media).show();
+				else new FloatLayoutHangUp(context, cus,number,vibration,media).show();
 				if(bSP.sp.getInt("missAlert", 1) == 1)
 				    media.paly();
 				disKeyguard(context);

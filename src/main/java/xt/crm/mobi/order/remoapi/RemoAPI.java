@@ -30,29 +30,29 @@ public class RemoAPI {
 		// 获取升级信息包
 		public JSONObject getVerInfo () {
 			JSONObject jsono=null;
-			Ctrler loc=Ctrler.getInstance(null);
+			Ctrler ctrler=Ctrler.getInstance(null);
 			try {
 				
-				jsono = new JSONObject(HttpUtil.updateGetContentS(loc.getSystemProperty("checkVersionUrl")));
+				jsono = new JSONObject(HttpUtil.updateGetContentS(ctrler.getSystemProperty("checkVersionUrl")));
 				
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 				
-				e1.printStackTrace();
+				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 		
 			return jsono;
 		}
 		//下载文件，通过handler回报进度
-		public void downFile(String dowrl,String filepath,String filename,Handler han){
+		public void downFile(String downUrl,String filepath,String filename,Handler han){
 			try {	
 				 Message errMsgs=han.obtainMessage();
 				 
 				if(FileUtil.isSD()){
 					
-					 URL url = new URL(dowrl);  
+					 URL url = new URL(downUrl);  
 					 URLConnection con = url.openConnection();
-					 File filec;
+					 File file;
 					 OutputStream os;
 					 if(con.getReadTimeout()==5){
 						 errMsgs.obj=new JSONObject("{\"type\":\"df\",\"err\":\"远端连接有误，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
@@ -60,19 +60,19 @@ public class RemoAPI {
 					 }else{
 				     File path=new File(filepath);
 				     if(!(path.exists()||path.mkdirs())){
-				    	 Message msgss=han.obtainMessage();
-				    	 msgss.obj=new JSONObject("{\"type\":\"df\",\"err\":\"创建下载目录失败，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
-						 msgss.sendToTarget();
+				    	 Message dirErrMsg=han.obtainMessage();
+				    	 dirErrMsg.obj=new JSONObject("{\"type\":\"df\",\"err\":\"创建下载目录失败，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
+						 dirErrMsg.sendToTarget();
 				     }
-				     filec=new File(filepath+filename);
-				     filec.createNewFile();
+				     file=new File(filepath+filename);
+				     file.createNewFile();
 			    
-					 Message msgs=han.obtainMessage();
-				   	 msgs.obj=new JSONObject("{\"type\":\"df\",\"err\":\"\",\"stat\":\"begin\",\"jd\":\"\"}");
-					 msgs.sendToTarget();
+					 Message beginMsg=han.obtainMessage();
+				   	 beginMsg.obj=new JSONObject("{\"type\":\"df\",\"err\":\"\",\"stat\":\"begin\",\"jd\":\"\"}");
+					 beginMsg.sendToTarget();
 			    
 					 InputStream is =con.getInputStream();
-					 os=new FileOutputStream(filec);
+					 os=new FileOutputStream(file);
 				   	 byte[] arr = new byte[1024];
 				   	 int len;
 				   	 int flen=0;	
@@ -103,9 +103,9 @@ public class RemoAPI {
 						
 						}
 			    
-					 Message msgs=han.obtainMessage();
-				   	 msgs.obj=new JSONObject("{\"type\":\"df\",\"err\":\"\",\"stat\":\"end\",\"jd\":\"\"}");
-					 msgs.sendToTarget();
+					 Message endMsg=han.obtainMessage();
+				   	 endMsg.obj=new JSONObject("{\"type\":\"df\",\"err\":\"\",\"stat\":\"end\",\"jd\":\"\"}");
+					 endMsg.sendToTarget();
 				
 				}else{
 					errMsgs.obj=new JSONObject("{\"type\":\"df\",\"err\":\"SD卡有误，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
@@ -171,9 +171,9 @@ public class RemoAPI {
 		}
 		//生成以13开头的随机用户标识
 		public String markuser(){
-			String ss=(int)(Math.random()*(100)) +"";
-			String sss = new Date().getTime()+"";
-			return "13"+(ss.length()>=2?ss:ss+"0")+sss.substring(4,11);
+			String random=(int)(Math.random()*(100)) +"";
+			String millis = new Date().getTime()+"";
+			return "13"+(random.length()>=2?random:random+"0")+millis.substring(4,11);
 		}   
 		
 		

@@ -11,7 +11,6 @@ import xt.crm.mobi.o.util.HttpUtil;
 
 public class SyncRemoAPI {
 	public JSONObject lock(SharedPreferences sp,String api_url){
-		JSONObject jsono=new JSONObject();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("url",api_url);
 		map.put("key", "sync.lock");
@@ -19,19 +18,16 @@ public class SyncRemoAPI {
 		map.put("uid", sp.getString("uid",""));
 		map.put("pass", sp.getString("pass",""));
 		map.put("pid", sp.getString("pid","0"));
-		jsono=HttpUtil.baseGet(map);
-		return jsono;
+		return HttpUtil.baseGet(map);
 	}
 	
 	public JSONObject unlock(String api_url,String seid){
-		JSONObject jsono=new JSONObject();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("url",api_url);
 		map.put("key", "sync.unlock");
 		map.put("st", Long.toString(new Date().getTime() / 1000));
 		map.put("seid", seid+"");	
-		jsono=xt.crm.mobi.o.util.HttpUtil.baseGet(map);
-		return jsono;
+		return HttpUtil.baseGet(map);
 	}
 	
 	public JSONObject get(SharedPreferences sp,String api_url,String table,String seid){
@@ -43,7 +39,7 @@ public class SyncRemoAPI {
 		map.put("seid", seid+"");	
 		map.put("ls_stamp", sp.getString("sync_stamp", "0")); // 上次同步的时间戳，默认为0
 	System.out.println("上传  "+map.toString());
-		jsono=xt.crm.mobi.o.util.HttpUtil.baseGet(map);
+		jsono=HttpUtil.baseGet(map);
 		System.out.println(jsono.toString());
 		return jsono;
 	

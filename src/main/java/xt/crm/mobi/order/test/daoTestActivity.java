@@ -42,10 +42,9 @@ public class daoTestActivity extends BaseActivity {
 		textView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(daoTestActivity.this, "begin", 1).show();
+				Toast.makeText(daoTestActivity.this, "begin", Toast.LENGTH_LONG).show();
 				Log.d("when TransactionManager begin used",
-						new StringBuilder(String.valueOf(System
-								.currentTimeMillis())).toString());
+						String.valueOf(System.currentTimeMillis()));
 				try {
 					final Dao udao = BaseDAO.instanseDao(
 							daoTestActivity.this, UserInfo.class);
@@ -99,9 +98,8 @@ public class daoTestActivity extends BaseActivity {
 				}
 				// The begin and end timestamps in the log give the elapsed time of the batch.
 				Log.d("when TransactionManager end used",
-						new StringBuilder(String.valueOf(System
-								.currentTimeMillis())).toString());
-				Toast.makeText(daoTestActivity.this, "end", 1).show();
+						String.valueOf(System.currentTimeMillis()));
+				Toast.makeText(daoTestActivity.this, "end", Toast.LENGTH_LONG).show();
 				// Runs after the transaction even if it failed, because the exception is caught
 				// above.
 				ctrler.jumpTo(SyncPage.class);
@@ -110,10 +108,9 @@ public class daoTestActivity extends BaseActivity {
 		tview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(daoTestActivity.this, "begin", 1).show();
+				Toast.makeText(daoTestActivity.this, "begin", Toast.LENGTH_LONG).show();
 				Log.d("when TransactionManager begin used",
-						new StringBuilder(String.valueOf(System
-								.currentTimeMillis())).toString());
+						String.valueOf(System.currentTimeMillis()));
 				try {
 					final Dao udao = BaseDAO.instanseDao(
 							daoTestActivity.this, UserInfo.class);
@@ -167,9 +164,8 @@ public class daoTestActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				Log.d("when TransactionManager end used",
-						new StringBuilder(String.valueOf(System
-								.currentTimeMillis())).toString());
-				Toast.makeText(daoTestActivity.this, "begin", 1).show();
+						String.valueOf(System.currentTimeMillis()));
+				Toast.makeText(daoTestActivity.this, "begin", Toast.LENGTH_LONG).show();
 				ctrler.jumpTo(SyncPage.class);
 			}
 		});

@@ -11,7 +11,7 @@ public class CodecUtils {
     public static synchronized String md5(String str) {
         String md5Code = "";
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             char[] datas = str.toCharArray();
             byte[] temp = new byte[datas.length];
 
@@ -20,7 +20,7 @@ public class CodecUtils {
                 temp[i] = (byte) datas[i];
             }
 
-            temp = e.digest(temp);
+            temp = digest.digest(temp);
             StringBuffer sb = new StringBuffer();
 
             for (i = 0; i < temp.length; ++i) {
@@ -57,8 +57,7 @@ public class CodecUtils {
         if (data == null) {
             return null;
         } else {
-            ByteArrayOutputStream out = null;
-            out = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             GZIPOutputStream gzip = null;
             try {
                 gzip = new GZIPOutputStream(out);

@@ -12,7 +12,7 @@ import com.iflytek.speech.SpeechListener;
 public class QmspRequest extends BaseTask {
 
     private String keyword = "";
-    private QmspRequest.RequestType requestType = QmspRequest.RequestType.upload;
+    private RequestType requestType = RequestType.upload;
     private byte[] uploadData = null;
     private String uploadName = "";
     private String userName = "";
@@ -28,14 +28,14 @@ public class QmspRequest extends BaseTask {
     public void download(SpeechListener listener, String sid) {
         this.listener = listener;
         setSessionId(sid);
-        requestType = QmspRequest.RequestType.download;
+        requestType = RequestType.download;
         start();
     }
 
     public void search(SpeechListener listener, String sid, String keyword) {
         this.listener = listener;
         setSessionId(sid);
-        this.requestType = QmspRequest.RequestType.search;
+        this.requestType = RequestType.search;
 
         this.keyword = keyword;
         start();
@@ -45,7 +45,7 @@ public class QmspRequest extends BaseTask {
         this.userName = userName;
         this.password = pwd;
         this.listener = listener;
-        this.requestType = QmspRequest.RequestType.login;
+        this.requestType = RequestType.login;
 
         setParams(params);
         start();
@@ -56,37 +56,37 @@ public class QmspRequest extends BaseTask {
         setSessionId(sid);
         this.uploadName = name;
         this.uploadData = data;
-        this.requestType = QmspRequest.RequestType.upload;
+        this.requestType = RequestType.upload;
         start();
     }
 
     @Override
     protected void execute() throws Exception {
 
-        if (status == BaseTask.Status.init) {
-            setStatus(BaseTask.Status.start);
-        } else if (status == BaseTask.Status.start) {
+        if (status == Status.init) {
+            setStatus(Status.start);
+        } else if (status == Status.start) {
             byte[] datas = null;
-            if (requestType == QmspRequest.RequestType.login) {
+            if (requestType == RequestType.login) {
                 EventLogger.log("QMSPLogin", null);
                 QmspClient.login(context, userName, password, getParams());
-            } else if (requestType == QmspRequest.RequestType.upload) {
+            } else if (requestType == RequestType.upload) {
                 if (uploadData == null || uploadData.length <= 0) {
                     throw new SpeechError(13, 30000);
                 }
                 EventLogger.log("QMSPUploadData", null);
                 datas = client.upload(context, uploadName, uploadData, getParams());
-            } else if (requestType == QmspRequest.RequestType.download) {
+            } else if (requestType == RequestType.download) {
                 EventLogger.log("QMSPDownloadData", null);
                 datas = client.download(context, getParams());
-            } else if (requestType == QmspRequest.RequestType.search) {
+            } else if (requestType == RequestType.search) {
                 if (TextUtils.isEmpty(keyword))
                     throw new SpeechError(13, 30000);
                 EventLogger.log("QMSPSearch", null);
                 datas = client.search(context, getParams(), keyword);
             }
             // Every request except login must deliver a result to the listener
-            if (requestType != QmspRequest.RequestType.login) {
+            if (requestType != RequestType.login) {
                 if (datas == null)
                     throw new SpeechError(5, 30000);
                 if (listener != null) {

@@ -140,7 +140,7 @@ public final class TestEnv {
 		throw new AssertionError("condition not reached");
 	}
 
-	/** Waits until no action thread (BaseAction.excute) runs: the DAOs share static state, so a test reads only then. */
+	/** Waits until no action thread (BaseAction.execute) runs: the DAOs share static state, so a test reads only then. */
 	public static void settle() throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -14,7 +14,7 @@ public class BaseAction {
 		ctrler = Ctrler.getInstance(act);
 	}
 
-	public void excute(final Object... params) {
+	public void execute(final Object... params) {
 		if (ctrler.handler == null) {
 			ctrler.setHandler();
 		}

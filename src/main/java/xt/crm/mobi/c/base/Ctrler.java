@@ -85,7 +85,7 @@ public class Ctrler {
 		} catch (Exception e) {
 			action = new BaseAction();
 		}
-		action.excute(args);
+		action.execute(args);
 	}
 
 	public void jumpTo(Class<?> c) {

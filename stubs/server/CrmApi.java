@@ -2,14 +2,13 @@
  * Stand-in for the app's remote server, which cannot be reached: this is not the real server.
  * CrmApi does the work behind api_url (the "key" parameter): accounts (user.reg, user.login,
  * user.changepwd, user.bind) and sync (sync.lock/unlock, <table>.post2/post/get/getfile,
- * sync.download), with every account and record held in memory. Wire format: shared/spec/server.md.
+ * sync.download), with every account and record held in memory.
  * CrmServer is the HTTP side.
  */
 package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -560,19 +559,6 @@ class CrmApi {
 			gz.close();
 			return bo.toByteArray();
 		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static String md5(String s) {
-		try {
-			byte[] b = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte x : b) {
-				sb.append(String.format("%02x", x & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -160,10 +160,6 @@ public class CrmServer implements Closeable {
 		stop();
 	}
 
-	public int getPort() {
-		return port;
-	}
-
 	/** java -cp target/classes:<android-all jar> server.CrmServer [port] [apk file] */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;

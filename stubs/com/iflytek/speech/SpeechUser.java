@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.speech.SpeechUser), which cannot be had.
  * Written from its caller (MscUtil.Isr): getUser(), getLoginState(), Login_State.Unlogin, login(...).
- * The login runs as a QmspRequest (first commit's com.iflytek.msc.qmsp) against the QmspClient stand-in.
+ * The login runs as a QmspRequest (com.iflytek.msc.qmsp in src/main/java) against the QmspClient stand-in.
  */
 package com.iflytek.speech;
 

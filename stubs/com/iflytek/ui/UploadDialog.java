@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.ui.UploadDialog), which cannot be had.
  * Written from its caller (MscUtil.Isr.upload): new UploadDialog(context), setListener, setContent,
- * show. The upload runs as a QmspRequest (first commit's com.iflytek.msc.qmsp) against the
+ * show. The upload runs as a QmspRequest (com.iflytek.msc.qmsp in src/main/java) against the
  * QmspClient stand-in, which keeps the words and answers with a grammar id derived from them.
  */
 package com.iflytek.ui;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.msc.qmsp.QmspClient, the client of iFlytek's
- * user-data service), which cannot be had. Written from its caller in the first commit
+ * user-data service), which cannot be had. Written from its caller in src/main/java
  * (QmspRequest): static login, and upload / download / search returning the service's reply.
  * Instead of the cloud it keeps the uploaded data in the app's files (files/msc/).
  */

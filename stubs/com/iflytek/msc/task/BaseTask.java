@@ -1,6 +1,6 @@
 /*
  * Stand-in for the iFlytek MSC speech SDK (com.iflytek.msc.task.BaseTask), which cannot be had.
- * Written from its subclass in the first commit (com.iflytek.msc.qmsp.QmspRequest): the Status
+ * Written from its subclass in src/main/java (com.iflytek.msc.qmsp.QmspRequest): the Status
  * values, the fields status/context/error/cancelled, setStatus, exit, start, setSessionId,
  * setParams/getParams, and the execute/onFinish hooks.
  */

@@ -50,7 +50,7 @@ public class doAction extends BaseAction {
 			int cu_id = (Integer) params[2];
 			 int num=(Integer) params[3];
 			 List res = ActionService.querycu_id(ctrler.getCurrentActivity(),cu_id,num);
-			 HashMap<String, Object> item = getHis_grData(res);
+			 HashMap<String, Object> item = getCustHistoryData(res);
 			msg.obj = item;
 		}
 		if (type == 4) { // 获取所有任务
@@ -68,7 +68,7 @@ public class doAction extends BaseAction {
 			Action action=(Action)params[3];
 			ActionService.addAct(ctrler.getCurrentActivity(),action);
 			List res = ActionService.querycu_id( ctrler.getCurrentActivity(), cu_id,-1);
-			HashMap<String, Object> item = getHis_grData( res);
+			HashMap<String, Object> item = getCustHistoryData( res);
 			msg.obj = item;
 		}
 		if (type == 7) { // 根据客户ID查询跟进
@@ -240,7 +240,7 @@ public class doAction extends BaseAction {
 		return item;
 	}
  
-	private HashMap<String, Object> getHis_grData(List list) {
+	private HashMap<String, Object> getCustHistoryData(List list) {
 		ArrayList<HashMap<String, Object>> listitems = new ArrayList<HashMap<String, Object>>();
 		Map<Integer, Object> customerCache = new HashMap<Integer, Object>();
 		String separator=":";
@@ -317,26 +317,26 @@ public class doAction extends BaseAction {
 				item.put("st1",Alarm.TimeStamp2Date(Long.parseLong(act.st1 != null	&& !act.st1.equals("") ? act.st1 : "0") * 1000,	2));
 				String times = TimeUtil.DateFormat("yyyy-MM-dd", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
 				System.out.println(times+"dddddd");
-				int date=0;
+				int daysAgo=0;
 				System.out.println(times + "   "
 						+ times.substring(0, 4));
 				try {
-					 date = -CustomerService.getBwttunDay(Integer.parseInt(times.substring(0, 4)), Integer
+					 daysAgo = -CustomerService.getBwttunDay(Integer.parseInt(times.substring(0, 4)), Integer
 							.parseInt(times.substring(5, 7)), Integer
 							.parseInt(times.substring(8)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				String[] arr  = ctrler.getCurrentActivity().getResources().getStringArray(R.array.date);				
-				String dates = "";
-				if(date==0){
-					dates=TimeUtil.DateFormat("HH:mm", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
+				String dateText = "";
+				if(daysAgo==0){
+					dateText=TimeUtil.DateFormat("HH:mm", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + "");
 				}else{
-					System.out.println(new StringBuilder("------").append(date));
-					if(date>=0) dates =arr[CustomerService.setDate(date)];
+					System.out.println(new StringBuilder("------").append(daysAgo));
+					if(daysAgo>=0) dateText =arr[CustomerService.setDate(daysAgo)];
 				}
-				item.put("date", dates);
-				if(date>=7)
+				item.put("date", dateText);
+				if(daysAgo>=7)
 				{
 					item.put("bwtdate", TimeUtil.DateFormat("MM-dd", Long.parseLong(act.st1 != null && !act.st1.equals("") ? act.st1 : "0") * 1000 + ""));
 				}else

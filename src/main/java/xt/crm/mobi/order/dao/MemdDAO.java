@@ -39,7 +39,6 @@ public class MemdDAO extends BaseDAO {
 					wars.add("数据未改变，无需更新数据");
 					b = false;
 				}else{
-					Memday vo = (Memday) this.vo;
 					b=true;
 				}
 			}

@@ -21,8 +21,6 @@ public class UserDAO extends BaseDAO {
 	public void compIn() {
 		if(syncflag != 1){
 			super.compIn();
-			UserInfo o = (UserInfo) vo;
-			vo = o;
 		}
 	}
 	@Override
@@ -42,11 +40,9 @@ public class UserDAO extends BaseDAO {
 					wars.add("数据未改变，无需更新数据");
 					b = false;
 					}else{
-						UserInfo vo = (UserInfo) this.vo;
 						b=true;
 					}
 				}else{
-					UserInfo vo = (UserInfo) this.vo;
 					b=true;
 				}
 			}

@@ -61,7 +61,7 @@ public class CustDAO extends BaseDAO {
 		// Synced rows keep their stored py and ilevel; these are only recomputed for local edits.
 		if(syncflag != 1){
 			super.compIn();
-			Customer o = (Customer) vo;
+			Customer cust = (Customer) vo;
 			HanyuPinyinOutputFormat vCharFormat = new HanyuPinyinOutputFormat();
 			vCharFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 			vCharFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
@@ -69,10 +69,9 @@ public class CustDAO extends BaseDAO {
 			try {
 				// The search key has the form "#<full pinyin of name+com>#<GBKToPYZT of
 				// name+com>#"; the "#" marks separate the two forms so a match cannot span both.
-				o.py = "#" + PinyinHelper.toHanyuPinyinString(o.name + o.com, vCharFormat, "")  + "#" + GBKToPYZT.parse(o.name + o.com) + "#";
+				cust.py = "#" + PinyinHelper.toHanyuPinyinString(cust.name + cust.com, vCharFormat, "")  + "#" + GBKToPYZT.parse(cust.name + cust.com) + "#";
 	        	} catch (BadHanyuPinyinOutputFormatCombination e) { e.printStackTrace(); }
-			o= setIlevel(o);
-			vo =o;
+			vo = setIlevel(cust);
 		}
 	}
 
@@ -202,9 +201,7 @@ public class CustDAO extends BaseDAO {
 	}
 	
 	public void update_vst(int upid){
-		Customer o = (Customer) vo;
-		o.vst = Long.toString(new java.util.Date().getTime()/1000);
-		vo = o;
+		((Customer) vo).vst = Long.toString(new Date().getTime()/1000);
 		try {
 			DAO.update(vo);
 		} catch (SQLException e) { e.printStackTrace(); }

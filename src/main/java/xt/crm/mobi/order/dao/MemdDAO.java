@@ -55,10 +55,10 @@ public class MemdDAO extends BaseDAO {
 		if(!UniversalService.isCusSave && vo !=null && vo.df != 1){
 			CustDAO cudao = new CustDAO(context);
 			cudao.loadData(cu_id);
-			Customer o = (Customer) cudao.vo;
-			o.mt = Long.toString(new Date().getTime()/1000);
-			o.mst = 1;
-			cudao.modi(o);
+			Customer cust = (Customer) cudao.vo;
+			cust.mt = Long.toString(new Date().getTime()/1000);
+			cust.mst = 1;
+			cudao.modi(cust);
 		}
 	}
 	public void comp_nextday(int nid) {

@@ -60,7 +60,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     public Dao<?, Integer>   instanseDao( Context cont,Class c,  String Dbname){
                 try
                 {
-                    Dao = (Dao<?, Integer>) getDao(c );
+                    Dao = getDao(c );
                 }
                 catch (SQLException e)
                 {
@@ -234,9 +234,9 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     // Keeps the search text of the saved record in the Sys table up to date.
     public void compOut() {
 		String s = this.GetSearchFullTxt();
-		Dao<?, Integer> SysDAO = sysDao();
+		Dao<Sys, Integer> SysDAO = sysDao();
     	List<Sys> list = null;
-    	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
+    	QueryBuilder<Sys, Integer> qb = SysDAO.queryBuilder();
     	try {
 			// The Sys row is matched on cu_id, the class's full name and the record id; it is
 			// updated if present, else created.
@@ -251,7 +251,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
 				try
 	            {
 	                sys.txt   = s;
-	      			((Dao) SysDAO).update(sys);
+	      			SysDAO.update(sys);
 	            }
 	            catch (SQLException e)
 	            {
@@ -267,7 +267,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
 			sys.txt = s;
 			try
             {
-      			((Dao) SysDAO).create(sys);
+      			SysDAO.create(sys);
             }
             catch (SQLException e)
             {
@@ -366,7 +366,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     	// id and cu_id set by loadData.
     	Dao<Sys,Integer> SysDAO = sysDao();
     	List<Sys> list = null;
-    	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
+    	QueryBuilder<Sys, Integer> qb = SysDAO.queryBuilder();
     	try {
 			qb.where().eq("cu_id", cu_id).and().eq("tabName",this.C.getName()).and().eq("tid", id);
 			list = qb.query();
@@ -411,7 +411,7 @@ public class XTBaseDAO extends OrmLiteSqliteOpenHelper
     	}
         Dao<Sys,Integer> SysDAO = sysDao();
     	List<Sys> list = null;
-    	QueryBuilder<Sys, Integer> qb = (QueryBuilder<Sys, Integer>) SysDAO.queryBuilder();
+    	QueryBuilder<Sys, Integer> qb = SysDAO.queryBuilder();
     	try {
 			qb.where().eq("cu_id", cu_id).and().eq("tabName",this.C.getName()).and().eq("tid", id);
 			list = qb.query();

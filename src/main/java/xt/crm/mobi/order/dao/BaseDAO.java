@@ -296,8 +296,7 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 				// A deleted attachment stays in the map with isdel=1 and isup=1, so the delete is
 				// still sent to the server on the next upload.
 				jsonh.put(md5, new JSONObject().put("F", md5+".jpg").put("isdel", 1).put("isup", 1).put("type", "图片"));
-				Dao DAO;
-				DAO = instanseDao(CONT,C);
+				Dao DAO = instanseDao(CONT,C);
 			
 				vo.mt=Long.toString(new Date().getTime()/1000);
 				vo.mst=1;
@@ -572,15 +571,13 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 			 //判断是否已经同步过，是否修改过
 			 JSONObject fildJson =new JSONObject();
 			 fildJson.put("st",System.currentTimeMillis()/1000);
-			 String val="";
 			 // Values are compared as text, with null and "{}" both treated as empty. Only the MD5
 			 // of the old value is sent, next to the new value in full.
-			 val=("" + o_vo.getval(fild)).equals("null") || ("" + o_vo.getval(fild)).equals("{}") ? "" : "" + o_vo.getval(fild);
-			 String s="";
-			 s=("" + vo.getval(fild)).equals("null") || ("" + vo.getval(fild)).equals("{}") ? "" : "" + vo.getval(fild);
-			 if(!val.equals(s)){
-				 fildJson.put("oldmd",MD.getMD5Str(val));
-				 fildJson.put("new", s);
+			 String oldVal=("" + o_vo.getval(fild)).equals("null") || ("" + o_vo.getval(fild)).equals("{}") ? "" : "" + o_vo.getval(fild);
+			 String newVal=("" + vo.getval(fild)).equals("null") || ("" + vo.getval(fild)).equals("{}") ? "" : "" + vo.getval(fild);
+			 if(!oldVal.equals(newVal)){
+				 fildJson.put("oldmd",MD.getMD5Str(oldVal));
+				 fildJson.put("new", newVal);
 				 logJson.put(fild, fildJson);
 			 }
 		   
@@ -874,7 +871,6 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 		Log.d("上行----",System.currentTimeMillis()+"");
 		System.out.println("url"+api_url+" seid " +seid+" len "+ len+" i "+i);
 		List<XTBean> list=findChangedData();
-		String recodes="";
 		if(list.size()>0){
 			//拼数据
 
@@ -905,11 +901,6 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 			postjsarr.append("]");
 
 			System.out.println(postjsarr.toString().length()+" 数据拼音字头---"+ postjsarr.toString());
-			// The bracketed batch is stripped and split on the same " , " separator used when
-			// joining, so each piece is one record's postjso; a separator inside a record's own
-			// text would also split there.
-			recodes=postjsarr.toString().substring(1, postjsarr.toString().length()-1);
-			String recodesarr[]=recodes.split(" , ");
 			Log.d("when create_post_json ok used",System.currentTimeMillis()+"");
 			Debuger.d("create_post_json", postjsarr.toString());
 
@@ -1075,7 +1066,7 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 										}
 									}
 									
-									JSONObject jsonObjects=new JSONObject(jso.getJSONObject("A").getString(md5).toString());
+									JSONObject jsonObjects=new JSONObject(jso.getJSONObject("A").getString(md5));
 								
 									System.out.println("----"+jsonObjects.toString());
 									JSONArray prnamess = jsonObjects.names();
@@ -1324,8 +1315,6 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 		Ctrler ctrler=Ctrler.getInstance(null);
 		String fpath=Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath");
 		fpath=fpath.replace("{number}", ctrler.sp.getInt("userarea", 0)+"");
-		JSONObject afjso=new JSONObject();
-		JSONObject afjso2=new JSONObject();
 		if(list.size()>0){
 			// Attachment downloads carry whole image files, so much longer timeouts apply here.
 			// They are set to short values after the loop, not to the values upRemoAPI restores.
@@ -1346,11 +1335,11 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 					Debuger.d("BaseDAO_downSyncAF_result", jso.toString());
 					int ok = jso.getInt("ok");
 
-					JSONObject afjso3;
+					JSONObject afjson;
 					if (o.af == null) {
-						afjso3 = new JSONObject();
+						afjson = new JSONObject();
 					} else {
-						afjso3 = new JSONObject(o.af);
+						afjson = new JSONObject(o.af);
 					}
 					
 					
@@ -1377,8 +1366,8 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 								continue;
 							}
 							if(jso.getJSONObject("af").getJSONObject(md5).getString("T").equals("D")){
-								afjso3.remove(md5);
-								afjso3.put(md5, new JSONObject().put("F", md5+".jpg").put("isdel", 1).put("isup", 0).put("type", "图片"));
+								afjson.remove(md5);
+								afjson.put(md5, new JSONObject().put("F", md5+".jpg").put("isdel", 1).put("isup", 0).put("type", "图片"));
 								File o_file = new File(fpath+md5.substring(0, 1)+"/", md5+".jpg");	
 								if (o_file.exists()) {
 									o_file.delete(); 
@@ -1396,15 +1385,15 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 								PhotoCompress.getPictrue(fpath+md5.substring(0, 1)+"/" +md5+".jpg",fpath+md5.substring(0, 1)+"/" +"s-"+md5+".jpg");
  
 								//文件名
-								afjso3.remove(md5);
-								afjso3.put(md5, new JSONObject().put("F", md5+".jpg").put("isdel", 0).put("isup", 0).put("type", "图片"));
+								afjson.remove(md5);
+								afjson.put(md5, new JSONObject().put("F", md5+".jpg").put("isdel", 0).put("isup", 0).put("type", "图片"));
 							}
 
 
 						}
 
 
-						o.af = afjso3.toString();
+						o.af = afjson.toString();
 						// astat is cleared only after every attachment entry in the reply has been
 						// applied, so a JSON failure part way leaves the row to be downloaded
 						// again.

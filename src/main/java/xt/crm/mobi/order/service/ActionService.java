@@ -266,11 +266,6 @@ public class ActionService {
 				acti = actiqb.query().get(0);
 			}
 
-			if (acti != null) {
-
-				acti = (Action) acti;
-			}
-
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -290,7 +285,7 @@ public class ActionService {
 		try {
 			System.out.println((cu_id + "  "+actiDAO +"  "));
 			QueryBuilder<Action, Integer> actiqb = actiDAO.queryBuilder();
-			System.out.println((actiqb));
+			System.out.println(actiqb);
 			actiqb.orderBy("st1", false).where().eq("cu_id", cu_id).and()
 					.eq("df", 0).and().in("status", 0, 1);
 			actiqb.limit(1);
@@ -325,14 +320,9 @@ public class ActionService {
 							.and().in("status", 0, 1).prepare());
 					item.put("act", coua);
 
-					// The count is turned into a String and parsed back to an int before it is
-					// compared with 2.
-					if (Integer
-							.parseInt(new StringBuilder(
-									(actiDAO.countOf(actiqb.where().eq("df", 0).and()
+					if (actiDAO.countOf(actiqb.where().eq("df", 0).and()
 											.eq("cu_id", cu_id).and()
-											.eq("status", 2).prepare())) + "")
-									.toString()) >= 2) {
+											.eq("status", 2).prepare()) >= 2) {
 
 						actiqbhis.orderBy("st1", false).where()
 								.eq("cu_id", cu_id).and().eq("df", 0).and()

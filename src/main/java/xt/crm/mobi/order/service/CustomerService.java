@@ -160,22 +160,22 @@ public class CustomerService {
 			if(!ctrler.sp.getString("sms_date","").equals("")){
 				//获取短信和聊天记录
 				String date= ctrler.sp.getString("sms_date","");
-				List<Map<String, Object>> maplsit = RecordService.getSMSHis(context,date,list);
+				List<Map<String, Object>> maplist = RecordService.getSMSHis(context,date,list);
 				// Element 0 maps a key to that key's message JSON strings, and element 1 maps the
 				// same key to its Customer. Both maps must share keys, or the cast below gets
 				// null.
-				Map<String, Object> mapL = maplsit.get(0);
-				Map<String, Object> mapcus=maplsit.get(1);
+				Map<String, Object> mapL = maplist.get(0);
+				Map<String, Object> mapcus=maplist.get(1);
 				System.out.println("--"+mapL.toString());
 				System.out.println("  "+mapcus.toString());
 				//对聊天记录进行分析
 				Set<Entry<String, Object>> set = mapL.entrySet();
-				List<String> phonelise = new ArrayList<String>();
+				List<String> noCalls = new ArrayList<String>();
 				for(Iterator<Entry<String, Object>> it = set.iterator(); it.hasNext();){
 		             Entry<String, Object> entry = it.next();
 		             int  cu_id=((Customer) mapcus.get(entry.getKey())).id;
 		             // The call list passed here stays empty, so only messages are logged.
-		             actionSave(context,(List<String>)entry.getValue(),phonelise, cu_id, false, false);
+		             actionSave(context,(List<String>)entry.getValue(),noCalls, cu_id, false, false);
 		        }
 				
 			}
@@ -213,10 +213,9 @@ public class CustomerService {
 			Action act = new Action();
 			act.type = 8;
 			// st1 and st2 are both set to the same moment, in whole seconds.
-			act.st1 = new StringBuilder(String.valueOf(System.currentTimeMillis()/1000)).toString();
-			act.st2 = new StringBuilder(String.valueOf(System.currentTimeMillis()/1000)).toString();
+			act.st1 = String.valueOf(System.currentTimeMillis()/1000);
+			act.st2 = String.valueOf(System.currentTimeMillis()/1000);
 			act.status = 2;
-			act.cu_id = 2;
 			act.cu_id = cusid;
 			act.title = "添加客户时间";
 			act.memo = "";
@@ -242,8 +241,8 @@ public class CustomerService {
 				 default:break;
 				}
 				 action.telnum = o.getString("address");
-				 action.st1 = new StringBuilder(String.valueOf(Alarm.formatTime(o.getString("date"))/1000)).toString();
-				 action.st2 = new StringBuilder(String.valueOf(Alarm.formatTime(o.getString("date"))/1000)).toString();
+				 action.st1 = String.valueOf(Alarm.formatTime(o.getString("date"))/1000);
+				 action.st2 = String.valueOf(Alarm.formatTime(o.getString("date"))/1000);
 				 action.status = 2;
 				 action.memo = o.getString("body");
 				 action.cu_id = cusid;
@@ -266,8 +265,7 @@ public class CustomerService {
 				 // answered.
 				 int l= Integer.parseInt(o.getString("duration"));
 				 if(l==0){
-					 l=3;
-					 action.type = l;
+					 action.type = 3;
 					 action.title = "来电拒接";
 				 }else{
 					 action.type = 1;
@@ -281,8 +279,7 @@ public class CustomerService {
 				 int duration = Integer.parseInt(o.getString("duration"));
 				 action.tlong = duration;
 				 if(duration==0){
-					 duration=4;
-					 action.type = duration;
+					 action.type = 4;
 					 action.title = "无人接听";
 				 }else{
 					 action.title = "去电";
@@ -304,7 +301,7 @@ public class CustomerService {
 				 action.telnum = o.getString("number");
 				 // The call "time" field is in milliseconds and is stored in seconds. For example,
 				 // "1700000000123" becomes "1700000000".
-				 String t=new StringBuilder(String.valueOf(Long.parseLong(o.getString("time").trim())/1000)).toString();
+				 String t=String.valueOf(Long.parseLong(o.getString("time").trim())/1000);
 				 action.status = action.type == 2 ? 1 : 2;// 漏接未处理为1，Alarm.MissCallAlarm 据此提醒
 				 action.st1 = t;
 				 action.st2 = t;
@@ -538,9 +535,7 @@ public class CustomerService {
 	public static void update(Context context,Customer cus,Handler handler) {
 		CustDAO cudao = new CustDAO(context);
 		cudao.loadData(cus.id);
-		Customer vo=(Customer) cudao.vo;
-		Customer o = cus;
-		cudao.modi(o);
+		cudao.modi(cus);
 		handler.sendEmptyMessage(2);
 	}
 	/**
@@ -591,9 +586,9 @@ public class CustomerService {
 		Customer customer=null;
 		CustDAO CustDao = new CustDAO(currentactivity);
 			try {
-				QueryBuilder<?, Integer> actiqb = CustDao.dao.queryBuilder();
-				actiqb.where().eq("name", new SelectArg(name)).and().eq("df", 0);
-				List customerl = actiqb.query();
+				QueryBuilder<?, Integer> customerqb = CustDao.dao.queryBuilder();
+				customerqb.where().eq("name", new SelectArg(name)).and().eq("df", 0);
+				List customerl = customerqb.query();
 				for (Object cus : customerl) {
 					customer = (Customer) cus;
 				}
@@ -645,17 +640,16 @@ public class CustomerService {
 	 * @return
 	 */
 	public static Map<String, Object> getCustsAlert(Dao cusDao,Dao actDao,Context context,HashMap<String,String> whereMap,List<String> whereList,Dao memDao,int maxs) {
-		List listAlert=new ArrayList();
 		List<Customer> list=getCus(cusDao, context, whereMap,whereList, null,0);
 		System.out.println("list.size  "+list.size());
-		listAlert=new ArrayList<Customer>();
+		List listAlert=new ArrayList<Customer>();
 		Map<String, Object> custActMap=new HashMap<String, Object>();
 		for(int i=0;i<list.size();i++){
 			System.out.println("ssss  "+list.toString());
 			Customer customer = list.get(i);
-			HashMap<String, Object>map=ActionService.getActs(actDao, memDao, context, customer.id);
-			System.out.println("什么数据--"+map.toString());
-			if(!map.get("act").toString().equals("0")||!map.get("mem").toString().equals("0")){
+			HashMap<String, Object> counts=ActionService.getActs(actDao, memDao, context, customer.id);
+			System.out.println("什么数据--"+counts.toString());
+			if(!counts.get("act").toString().equals("0")||!counts.get("mem").toString().equals("0")){
 				Map<String, Object> actlist=ActionService.querycu_idlimt(memDao, actDao, context, customer.id);
 				custActMap.put((customer.id)+"", actlist);
 				listAlert.add(list.get(i));
@@ -679,7 +673,6 @@ public class CustomerService {
 	 * @param max  需要获取的客户条数
 	 */
 	public static Map<String, Object> getCusts(Dao cusDao,Dao actDao,Context context,HashMap<String,String> whereMap,List<String> whereList,Dao memDao,int max){
-		List listAlert=new ArrayList();
 		System.out.println("需要取多少条----"+max);
 		List<Customer> list=getCus(cusDao, context, whereMap,whereList, null,max);
 		System.out.println("取到多少条----"+list.size());
@@ -687,7 +680,7 @@ public class CustomerService {
 		 map.put("cust", list);
 		 Map<String, Object> custActMap=new HashMap<String, Object>();
 		 for(int i=0;i<list.size();i++){
-			Customer customer = (Customer) list.get(i);
+			Customer customer = list.get(i);
 			Map<String, Object> actlist=ActionService.querycu_idlimt(memDao, actDao, context, customer.id);
 			custActMap.put((customer.id)+"", actlist);
 		 }
@@ -771,7 +764,6 @@ public class CustomerService {
 	 * here, because size() is called on it directly.
 	 */
 	public static Map<String,Object> getCust(Context context,HashMap<String,String> whereMap,List<String> whereList){
-		List listAlert=new ArrayList();
 		CustDAO cusDao = new CustDAO(context);
 		Where query = CustDAO.dao.queryBuilder().where();
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -861,10 +853,9 @@ public class CustomerService {
 	 */
 	public static List<Map<String, Object>> getCustHis(Dao cusDao,Dao actDao,Dao memDao,Context context,HashMap<String,String> whereMap,List<String> whereList,HashMap<String,Boolean> orderMap,int max){
 		List<Map<String, Object>> listS=new ArrayList<Map<String,Object>>();
-		List<Customer> list = new ArrayList<Customer>();
-		list = getCus(cusDao,context,whereMap,whereList,orderMap,max);
+		List<Customer> list = getCus(cusDao,context,whereMap,whereList,orderMap,max);
 		Customer customer;
-		List<String> cash = new ArrayList<String>();
+		List<String> seenTargs = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map= new HashMap<String, Object>();
 			 customer = list.get(i);
@@ -875,7 +866,7 @@ public class CustomerService {
 			map.put("num", ActionService.getActs(actDao, memDao, context, customer.id));
 			// mt is stored in seconds, so it is scaled to milliseconds before formatting. A
 			// non-numeric mt throws here, outside the inner try.
-			String time = TimeUtil.DateFormat("yyyy-MM-dd", new StringBuilder(String.valueOf(Long.parseLong(customer.mt)*1000)).toString());
+			String time = TimeUtil.DateFormat("yyyy-MM-dd", String.valueOf(Long.parseLong(customer.mt)*1000));
 			int date=0;
 			try {
 				date = getBwttunDay(Integer.parseInt(time.substring(0, 4)), Integer.parseInt(time.substring(5,7)), Integer.parseInt(time.substring(8)));
@@ -885,14 +876,14 @@ public class CustomerService {
 				e.printStackTrace();
 			}
 			 int targ=setDate(0-date);
-			if(cash.contains(new StringBuilder(String.valueOf(targ)).toString())){
+			if(seenTargs.contains(String.valueOf(targ))){
 				if(targ>=5){
 					targ=0-targ;
 				}else{
 					targ=-1;
 				}
 			}else{
-				cash.add(new StringBuilder(String.valueOf(targ)).toString());
+				seenTargs.add(String.valueOf(targ));
 			}
 			map.put("Targ", targ);
 			listS.add(map);
@@ -979,11 +970,10 @@ public class CustomerService {
 	    boolean isValid = false;  
 	    String expression = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";  
 	    String expression2 = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})[- ]?(\\d{4})$";  
-	    CharSequence inputStr = phoneNumber;  
 	    Pattern pattern = Pattern.compile(expression);  
-	    Matcher matcher = pattern.matcher(inputStr);  
+	    Matcher matcher = pattern.matcher(phoneNumber);  
 	    Pattern pattern2 = Pattern.compile(expression2);  
-	    Matcher matcher2 = pattern2.matcher(inputStr);  
+	    Matcher matcher2 = pattern2.matcher(phoneNumber);  
 	    if(matcher.matches()||matcher2.matches())  
 	    {  
 	        isValid = true;  
@@ -1003,14 +993,12 @@ public class CustomerService {
 			handler.sendEmptyMessage(3);
 		}
 	}
-	public static void sendEmail(Context context,String[] reciver, String title, String userinfo) {
-		String mySbuject = title;
-		String mybody =userinfo;
+	public static void sendEmail(Context context,String[] receivers, String title, String userinfo) {
 		Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
 		myIntent.setType("plain/text");
-		myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
-		myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
-		myIntent.putExtra(android.content.Intent.EXTRA_TEXT, mybody);
+		myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
+		myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+		myIntent.putExtra(android.content.Intent.EXTRA_TEXT, userinfo);
 		context.startActivity(Intent.createChooser(myIntent, "mail test"));
 	}
 	
@@ -1060,7 +1048,7 @@ public class CustomerService {
 		 if(isPhoneNumberValid(number)){
 			 SmsManager smsManager = SmsManager.getDefault();
 	         PendingIntent intent = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
-	         smsManager.sendTextMessage(number.toString(), null, sms.toString(), intent, null);
+	         smsManager.sendTextMessage(number, null, sms, intent, null);
 		 }
 	}
 

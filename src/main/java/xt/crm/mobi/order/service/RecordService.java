@@ -42,11 +42,11 @@ public class RecordService{
 		// The context must be an Activity, because the cast fails for any other Context. The names
 		// from R.array.qinren are dropped from the result.
 		String[] arr=((Activity) context).getResources().getStringArray(R.array.qinren);
-		List<String> listB=Arrays.asList(arr);
+		List<String> excludedNames=Arrays.asList(arr);
 		List<Map<String,List<String>>> maplist=getCallLog(context,days);
 		// The call log is filtered by name first and only then cut to the top entries, so excluded
 		// contacts never take one of the top slots.
-		return getContsRecords(getRecordsFilter(maplist, listB),top); 
+		return getContsRecords(getRecordsFilter(maplist, excludedNames),top); 
 	}
 	
 	
@@ -189,8 +189,8 @@ public class RecordService{
 		// The same Activity cast and name filter as getTopCallLog. After these filters the list
 		// also has no numbers that belong to existing customers.
 		String[] arr=((Activity) context).getResources().getStringArray(R.array.qinren);
-		List<String> listB=Arrays.asList(arr);
-		maplist=getRecordsFilter(maplist,listB);
+		List<String> excludedNames=Arrays.asList(arr);
+		maplist=getRecordsFilter(maplist,excludedNames);
 		maplist=getNoCustFilter(context, maplist);
 		for (int i = 0; i < maplist.size(); i++) {  
 		Set<Entry<String, List<String>>> set = maplist.get(i).entrySet();  
@@ -211,7 +211,7 @@ public class RecordService{
 	 */
 	public static List<Map<String,List<String>>> getCallLog(Context context,int days) {
 		List<Map<String,List<String>>> maplist=new ArrayList<Map<String,List<String>>>(); 	
-		List<String> cash=new ArrayList<String>();
+		List<String> skipNames=new ArrayList<String>();
 		List<String> listname=new ArrayList<String>();
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = null;		
@@ -270,7 +270,7 @@ public class RecordService{
     				listname.add(number);
     				}else{
     					if (name!=null){
-    					cash.add(name);
+    					skipNames.add(name);
     					}
     			}
     			}
@@ -293,9 +293,9 @@ public class RecordService{
             					}
     					}
     				}else{
-    					// Records whose cached name is in cash are not added. A named record that
-    					// fails the check puts its name into cash.
-    					if (name!=null&&!cash.contains(name)){
+    					// Records whose cached name is in skipNames are not added. A named record that
+    					// fails the check puts its name into skipNames.
+    					if (name!=null&&!skipNames.contains(name)){
         					if (!listname.contains(number)){
         	    					listname.add(number);
         	        				list.add(sb.toString());
@@ -309,7 +309,7 @@ public class RecordService{
                 					}
         					}
         				}else{
-    						cash.add(name);    						
+    						skipNames.add(name);    						
     					}
     				}
            }
@@ -324,7 +324,7 @@ public class RecordService{
 	 */
 	public static Map<String,List<String>> getCallLog(Context context,String date) {
 		Map<String,List<String>> maplist=new HashMap<String,List<String>>(); 	
-		List<String> cash=new ArrayList<String>();
+		List<String> noCustNumbers=new ArrayList<String>();
 		List<String> listname=new ArrayList<String>();
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = null;	
@@ -348,9 +348,9 @@ public class RecordService{
     		}else{
     			sb.append("\"name\":" + quote(name) + ",");    
     		}
-    // cash keeps numbers already known to have no customer, so selectCustomer runs at most once
-    // per number.
-    if (!cash.contains(number)){
+    // noCustNumbers keeps numbers already known to have no customer, so selectCusNum runs at most
+    // once per number.
+    if (!noCustNumbers.contains(number)){
     	if (maplist.containsKey(number)){
     		int type = cursor.getInt(2);     
             sb.append("\"type\":\"" + type + "\",");       
@@ -363,10 +363,10 @@ public class RecordService{
 
     }else{
     	// The first record of a number looks up its customers. If none is found, the number goes
-    	// into cash and all its later records are skipped.
+    	// into noCustNumbers and all its later records are skipped.
     	List<Customer> cuslist=CustomerService.selectCusNum(context, number);
     	if (cuslist.size()==0){
-    		cash.add(number); 
+    		noCustNumbers.add(number); 
     		
     	}else{
     	    		int type = cursor.getInt(2);     
@@ -457,7 +457,6 @@ public class RecordService{
  */
 	public static List<String> getCallRecord(Context context, String number) {
 
-		Date time = new Date();
 		List<String> list = new ArrayList<String>();
 		ContentResolver cr = context.getContentResolver();
     	// Matches any logged number that contains the given text, so partial numbers also match.
@@ -492,7 +491,6 @@ public class RecordService{
             sb.append("}");
             list.add(sb.toString());
     	}
-    	time=new Date();
 	return list;
 }
 	
@@ -752,7 +750,6 @@ public class RecordService{
      */
 	public static List<String> getSMS(Context context,String number) {
 
-		Date time = new Date();
 		List<String> list = new ArrayList<String>();
 		
 		ContentResolver cr = context.getContentResolver();
@@ -789,7 +786,6 @@ public class RecordService{
 			}
 		} catch (SQLiteException ex) {
 		}
-     	time=new Date();
 		return list;
 	}
 	
@@ -800,7 +796,7 @@ public class RecordService{
 		String phoneNumber = "";
 		Map<String,Object>  map= new HashMap<String,Object>();
 		Map<String,Object>  mapcus= new HashMap<String,Object>();
-		List<String> cash=new ArrayList<String>();
+		List<String> skipNumbers=new ArrayList<String>();
 		List<Map<String,Object>> maplist=new ArrayList<Map<String,Object>>(); 	
 		ContentResolver cr = context.getContentResolver();
 		try {
@@ -820,19 +816,19 @@ public class RecordService{
 					 phoneNumber = cur.getString(cur
 						.getColumnIndex("address")).trim().replace("+86", "").replace(" ", "");    
 				} if (cuslist!=null&&cuslist.size()!=0){
-					// Every phone of the customers in cuslist goes into cash, so messages from
+					// Every phone of the customers in cuslist goes into skipNumbers, so messages from
 					// those numbers are excluded from both maps.
 					for (Object obj: cuslist) {
 						  Customer c=(Customer)obj;
 						  if (c.mphone1!=null&&!c.mphone1.equals("")){
-							  cash.add(c.mphone1);
+							  skipNumbers.add(c.mphone1);
 						  }
 						  if (c.mphone2!=null&&!c.mphone2.equals("")){
-							  cash.add(c.mphone2);
+							  skipNumbers.add(c.mphone2);
 						  }
 					}
 				}
-				if (!cash.contains(phoneNumber)){
+				if (!skipNumbers.contains(phoneNumber)){
 			    if (map.containsKey(phoneNumber)){
 					String name = cur.getString(cur
 							.getColumnIndex("person"));
@@ -848,10 +844,10 @@ public class RecordService{
 				    .append("\"body\":" + quote(body) + "}");
 			         ((List<String>) map.get(phoneNumber)).add(sb.toString());
 			    }else{
-			    	// A number with no customer goes into cash, so it is looked up only once.
+			    	// A number with no customer goes into skipNumbers, so it is looked up only once.
 			    	List<Customer> list=CustomerService.selectCusNum(context, phoneNumber);
 			    	if (list.size()==0){
-			    		cash.add(phoneNumber);
+			    		skipNumbers.add(phoneNumber);
 			    	}else{
 			    		mapcus.put(phoneNumber, list.get(0));
 			    		String name = cur.getString(cur
@@ -880,7 +876,6 @@ public class RecordService{
 			if (cur!=null && !cur.isClosed()) {                         
 				cur.close();
 			}
-     	time=new Date().getTime()+"";
 		} catch (SQLiteException ex) {
 		}
 	    // The two maps are always returned in this order, and are empty when nothing matched or

@@ -28,7 +28,7 @@ public class MemodayService {
 	}
 
 	public static List<Memday> selectMemday(Context context, int cu_id) {
-		List<Memday> activities = new ArrayList<Memday>();
+		List<Memday> memdays = new ArrayList<Memday>();
 		MemdDAO md = new MemdDAO(context);
 		try {
 			QueryBuilder<?, Integer> queryBuilder = md.dao.queryBuilder();
@@ -37,30 +37,28 @@ public class MemodayService {
 					.eq("cu_id", cu_id);
 			List<?> results = queryBuilder.query();
 			for (Object a : results) {
-				Memday act = (Memday) a;
-				activities.add(act);
+				memdays.add((Memday) a);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return activities;
+		return memdays;
 	}
 
 	public static List<Memday> selectAllMemday(Context context) {
-		List<Memday> activities = new ArrayList<Memday>();
+		List<Memday> memdays = new ArrayList<Memday>();
 		MemdDAO md = new MemdDAO(context);
 		try {
 			QueryBuilder<?, Integer> queryBuilder = md.dao.queryBuilder();
 			queryBuilder.where().eq("df", 0 /* false */);
 			List<?> results = queryBuilder.query();
 			for (Object a : results) {
-				Memday act = (Memday) a;
-				activities.add(act);
+				memdays.add((Memday) a);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return activities;
+		return memdays;
 	}
 
 	/**
@@ -69,17 +67,17 @@ public class MemodayService {
 	 */
 	public static List<Memday> selectMemday(Dao dao,
 			Context context, int cu_id) {
-		List<Memday> activities = new ArrayList<Memday>();
+		List<Memday> memdays = new ArrayList<Memday>();
 		try {
 			QueryBuilder queryBuilder = dao.queryBuilder();
 			queryBuilder.where().eq("df", 0 /* false */).and()
 					.eq("cu_id", cu_id);
-			activities = queryBuilder.query();
+			memdays = queryBuilder.query();
 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return activities;
+		return memdays;
 
 	}
 

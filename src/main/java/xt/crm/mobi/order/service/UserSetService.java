@@ -24,9 +24,9 @@ public class UserSetService {
 		// list.
 		List<UserInfo> users = null;
 		try {
-			Dao<UserInfo, Integer> mdao = (Dao<UserInfo, Integer>) BaseDAO.instanseDao(context,
+			Dao<UserInfo, Integer> userDao = (Dao<UserInfo, Integer>) BaseDAO.instanseDao(context,
 					UserInfo.class);
-			QueryBuilder<UserInfo, Integer> qb = mdao.queryBuilder();
+			QueryBuilder<UserInfo, Integer> qb = userDao.queryBuilder();
 			users = qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -62,7 +62,7 @@ public class UserSetService {
 			String fmd5) {
 		UserDAO ud = new UserDAO(context);
 		ud.loadData(id);
-		UserInfo sa = (UserInfo) ud.vo;
+		UserInfo user = (UserInfo) ud.vo;
 		// --增单文件
 		JSONObject newfjso = new JSONObject();
 		try {
@@ -85,10 +85,9 @@ public class UserSetService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String fas = tjo.toString();
 		// 更新
-		sa.af = fas;
-		ud.modi(sa);
+		user.af = tjo.toString();
+		ud.modi(user);
 	}
 
 }

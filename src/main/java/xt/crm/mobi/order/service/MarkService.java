@@ -3,8 +3,6 @@ package xt.crm.mobi.order.service;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -32,11 +30,6 @@ public class MarkService {
 			Boolean mCheckbox1) {
 
 		JSONObject mJsonFinal = new JSONObject();
-		String[] mf=context.getResources().getStringArray(R.array.feature);
-
-		String[] ml=context.getResources().getStringArray(R.array.love);
-		
-		ArrayList<String> mfl=new ArrayList<String>(Arrays.asList(mf));
 		
 		JSONObject mJsonm = new JSONObject();
 		

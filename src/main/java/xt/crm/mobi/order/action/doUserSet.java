@@ -22,10 +22,10 @@ public class doUserSet extends BaseAction{
 		// args[0] selects the operation; the meaning of later args depends on it.
 		String type=(String)args[0];
 		if(type.equals("select")){
-			ctrler.returnResult(UserSetService.selectMemday(ctrler.getCurrentActivity()));
+			ctrler.returnResult(UserSetService.selectUsers(ctrler.getCurrentActivity()));
 		}else if(type.equals("update")){
 			UserInfo user=(UserInfo)args[1];
-			boolean res=UserSetService.updateMemday(ctrler.getCurrentActivity(),user);
+			boolean res=UserSetService.updateUser(ctrler.getCurrentActivity(),user);
 			Message msg=ctrler.mHandler.obtainMessage();
 			msg.obj=res;
 			msg.sendToTarget();

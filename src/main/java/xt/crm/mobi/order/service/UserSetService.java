@@ -19,7 +19,7 @@ import xt.crm.mobi.order.dao.UserDAO;
 
 public class UserSetService {
 
-	public static List<UserInfo> selectMemday(Activity context) {
+	public static List<UserInfo> selectUsers(Activity context) {
 		// Stays null if the query throws, so callers must check for null as well as for an empty
 		// list.
 		List<UserInfo> users = null;
@@ -34,7 +34,7 @@ public class UserSetService {
 		return users;
 	}
 
-	public static boolean updateMemday(Activity context, UserInfo user) {
+	public static boolean updateUser(Activity context, UserInfo user) {
 		System.out.println("-------------------------" + user.id);
 		UserDAO ud = new UserDAO(context);
 		try {

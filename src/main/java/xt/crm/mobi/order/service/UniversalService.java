@@ -443,9 +443,6 @@ public class UniversalService {
 			// the first field is searched and returned.
 			Dao<?, Integer> dao = BaseDAO.dao;
 			String  fild = filds.get(0);
-			String  key1,key2;
-			if(filds.size()>1){ key1 = filds.get(1); }
-			if(filds.size()>2){ key2 = filds.get(2); }
 			// 关键字作为绑定参数传入 绑定参数不能为null
 			String value = String.valueOf(key);
 			
@@ -684,7 +681,6 @@ public class UniversalService {
 								System.out.println("开始上行-------------------");
 								Bdao.upsync2(api_url, seid, len.get(net), handler,i * 10 + 12);
 								Debuger.d("up dao.err", BaseDAO.errs+"");
-								ArrayList<String> wars = BaseDAO.wars;
 								
 								// Upload errors are joined with newlines, the server session is
 								// released, and code 24 is returned. The message is made from the
@@ -692,7 +688,7 @@ public class UniversalService {
 								if(BaseDAO.errs!=null && BaseDAO.errs.size()>0){//上传错误
 									String errs = "";
 									for(int j=0, len1=BaseDAO.errs.size(); j<len1; j++){
-										errs += BaseDAO.errs.get(j).toString();
+										errs += BaseDAO.errs.get(j);
 										if(BaseDAO.errs.size()>1&& j+1!=BaseDAO.errs.size()){
 											errs += "\n";
 										}
@@ -801,11 +797,10 @@ public class UniversalService {
 								BaseDAO.dao = BaseDAO.instanseDao(c, bean.getClass());
 								Bdao.downSyncAF(api_url, seid, handler, i * 10 + 14);
 								Debuger.d("daoAF.err", BaseDAO.errs + "");
-								wars = BaseDAO.wars;
 								if (BaseDAO.errs != null && BaseDAO.errs.size() > 0) { // 附件下行错误
 									String errs1 = "";
 									for (int j = 0, len2 = BaseDAO.errs.size(); j < len2; j++) {
-										errs1 += BaseDAO.errs.get(j).toString();
+										errs1 += BaseDAO.errs.get(j);
 									}
 									jsonobj = syncRemoAPI.unlock(api_url, seid);
 									Debuger.d("unlock_result", jsonobj.toString());
@@ -1013,8 +1008,8 @@ public class UniversalService {
 		map.put("key", "sync.download");
 		// The request time is sent in seconds.
 		map.put("st", Long.toString(new Date().getTime() / 1000));
-		map.put("seid", seid + "");
-		map.put("fmd", md + "");
+		map.put("seid", seid);
+		map.put("fmd", md);
 		String url = HttpUtil.sortS(map, "");
 		RemoAPI remoAPI = new RemoAPI();
 		remoAPI.downFile(url, SDpath, filename, handler);
@@ -1081,7 +1076,7 @@ public class UniversalService {
 				Debuger.d("parse json", line);
 				dao.syncflag = 1;
 
-				System.out.println("解析中的数据-----"+ line.toString());
+				System.out.println("解析中的数据-----"+ line);
 				jso = new JSONArray(filterJson(line));
 				String beanName = bean.getClass().getName();//获取对象名称
 				if(beanName.endsWith("Customer")){//客户返回
@@ -1127,13 +1122,13 @@ public class UniversalService {
 					} else {
 						String beanName1 = bean.getClass().getName();
 						if(beanName1.endsWith("Customer")){//客户
-							bean = (Customer) setCust(bean, json, df, sid);
+							bean = setCust(bean, json, df, sid);
 						} else if(beanName1.endsWith("Action")){//活动
-							bean = (Action) setActi(bean, json, df, sid);
+							bean = setActi(bean, json, df, sid);
 						} else if(beanName1.endsWith("Memday")){//纪念日
-							bean = (Memday) setMemd(bean, json, df, sid);
+							bean = setMemd(bean, json, df, sid);
 						} else if(beanName1.endsWith("UserInfo")){//个人信息
-							bean = (UserInfo) setUser(bean, json, df, sid);
+							bean = setUser(bean, json, df, sid);
 								}
 						System.out.println("------------");
 						System.out.println("解析数据-======-"+beanName1+"  "+bean.toString());
@@ -1150,7 +1145,7 @@ public class UniversalService {
 							if (oldinst.mst == 1) { // 检测本地是否有新数据未上传通信 
 								jser++;
 							} else {
-								bean.id = ((XTBean) oldinstlist.get(0)).id; // 设置ID
+								bean.id = oldinst.id; // 设置ID
 								dao.modi(bean);
 								dao.dao = BaseDAO.instanseDao(c, bean.getClass());
 								

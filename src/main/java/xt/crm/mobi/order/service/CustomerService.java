@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.CallLog;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.format.Time;
@@ -230,11 +232,11 @@ public class CustomerService {
 			try {
 				 JSONObject o =new JSONObject(s);
 				 switch (Integer.parseInt(o.getString("type"))) {
-				 case 1:
+				 case Telephony.Sms.MESSAGE_TYPE_INBOX:
 					 	action.type = 7;
 					 	action.title = "短信(收)";
 					 break;
-				 case 2:
+				 case Telephony.Sms.MESSAGE_TYPE_SENT:
 					 	action.type = 6;
 					 	action.title = "短信(发)";
 					 break;
@@ -260,7 +262,7 @@ public class CustomerService {
 			try {
 				 JSONObject o =new JSONObject(s);
 			 switch (Integer.parseInt(o.getString("type"))) {
-			 case 1://来电
+			 case CallLog.Calls.INCOMING_TYPE://来电
 				 // An incoming call with zero duration is recorded as rejected (type 3), not as
 				 // answered.
 				 int l= Integer.parseInt(o.getString("duration"));
@@ -273,7 +275,7 @@ public class CustomerService {
 					 action.tlong = l;
 				 }
 				 break;
-	         case 2://去电
+	         case CallLog.Calls.OUTGOING_TYPE://去电
 				 // An outgoing call with zero duration is recorded as unanswered (type 4).
 				 // Otherwise its duration goes in tlong and the type is 5.
 				 int duration = Integer.parseInt(o.getString("duration"));
@@ -287,11 +289,11 @@ public class CustomerService {
 					 action.type = 5;
 				 }
 				 break;
-	         case 3://漏接
+	         case CallLog.Calls.MISSED_TYPE://漏接
 	        	 action.type = 2;
 				 action.title = "电话漏接";
 				 break;
-			 case 5://拒接
+			 case CallLog.Calls.REJECTED_TYPE://拒接
 				 action.type = 3;
 				 action.title = "来电拒接";
 				 break;
@@ -986,7 +988,7 @@ public class CustomerService {
 	 */
 	public static void CallPhone(Context context, String number,Handler handler) {
 		if(isPhoneNumberValid(number)){
-			Intent myIntentDial = new Intent("android.intent.action.CALL",Uri.parse("tel:"
+			Intent myIntentDial = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"
                     + number));
 			context.startActivity(myIntentDial);
 		}else{

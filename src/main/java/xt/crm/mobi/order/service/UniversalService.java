@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,15 +94,15 @@ public class UniversalService {
 		// the next call.
 		if (FileUtil.isExistFile(logdir, "log")) {
 			List<String> flist = FileUtil.getFileList(logdir, "log");
-			for (String flo : flist) {
+			for (String fileName : flist) {
 				try {
-					String filepath = logdir + flo;
+					String filepath = logdir + fileName;
 					if (new File(filepath).exists()) {
 						String uploadUrl = Ctrler.getInstance(null).getSystemProperty("logUploadUrl");
 						File uploadFile = new File(filepath);
 						if (uploadFile.exists()) {
-							int fi = HttpUtil.uploadFile(uploadFile, "file", uploadUrl);
-							if (fi == 200) { // 上传成功
+							int status = HttpUtil.uploadFile(uploadFile, "file", uploadUrl);
+							if (status == HttpURLConnection.HTTP_OK) { // 上传成功
 								uploadFile.delete();
 							}
 						}
@@ -126,10 +127,10 @@ public class UniversalService {
 		// Builds the DAO class name from the first four letters of the bean's simple name:
 		// Customer gives CustDAO, Action gives ActiDAO, Memday gives MemdDAO, and UserInfo gives
 		// UserDAO. A bean whose simple name has fewer than four letters throws here.
-		String XTBeanDAOName = vo.getClass().getName().replace(c.getPackageName() + ".bean.", "").substring(0, 4) + "DAO";
+		String daoName = vo.getClass().getName().replace(c.getPackageName() + ".bean.", "").substring(0, 4) + "DAO";
 		Class<?> clazz = null;
 		try {
-			clazz = Class.forName(c.getPackageName() + ".dao." + XTBeanDAOName);
+			clazz = Class.forName(c.getPackageName() + ".dao." + daoName);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -143,9 +144,9 @@ public class UniversalService {
 		} catch (NoSuchMethodException e1) {
 			e1.printStackTrace();
 		}
-		Object o = null;
+		Object dao = null;
 		try {
-			o = cons.newInstance(args);
+			dao = cons.newInstance(args);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}catch (InstantiationException e) {
@@ -173,7 +174,7 @@ public class UniversalService {
 			e.printStackTrace();
 		}
 		try {
-			method.invoke(o, bean);
+			method.invoke(dao, bean);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -1265,8 +1265,8 @@ public class UniversalService {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}finally{
-				@SuppressWarnings("unused")
-				ActiDAO adapTest = new ActiDAO(Ctrler.currentContext);
+				// Points the shared BaseDAO.dao back at the action table after the customer lookup.
+				new ActiDAO(Ctrler.currentContext);
 			}
 			a.cu_id = cuid;
 			try {
@@ -1323,8 +1323,8 @@ public class UniversalService {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
-			@SuppressWarnings("unused")
-			MemdDAO adapTest = new MemdDAO(Ctrler.currentContext);
+			// Points the shared BaseDAO.dao back at the memday table after the customer lookup.
+			new MemdDAO(Ctrler.currentContext);
 		}
 		m.cu_id = cuid;
 		try {

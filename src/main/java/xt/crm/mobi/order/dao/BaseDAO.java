@@ -79,9 +79,9 @@ public class BaseDAO extends OrmLiteSqliteOpenHelper {
 	}
 
 	public static void initDbParm() {
-		BaseSP BSP = new BaseSP(Ctrler.getInstance(null));
-		BaseDAO.DB_NAME = BSP.DBName;
-		BaseDAO.number = BSP.userarea + "";
+		BaseSP baseSP = new BaseSP(Ctrler.getInstance(null));
+		BaseDAO.DB_NAME = baseSP.DBName;
+		BaseDAO.number = baseSP.userarea + "";
 	}
 
 	public static Dao<?, Integer> instanseDao(Context cont, Class c) {

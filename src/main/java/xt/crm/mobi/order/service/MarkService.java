@@ -26,7 +26,7 @@ public class MarkService {
 	 */
 	public static Customer setMark(Activity context,
 			Map<Integer, Map<String, String>> feature, Map<Integer, String> love,
-			Customer current, String Strmark, Boolean mCheckbox,
+			Customer current, String oldMark, Boolean mCheckbox,
 			Boolean mCheckbox1) {
 
 		JSONObject mJsonFinal = new JSONObject();
@@ -55,12 +55,12 @@ public class MarkService {
 		
 
 		
-		// Entries from the old mark are merged in only if Strmark parses and has a "T" object.
+		// Entries from the old mark are merged in only if oldMark parses and has a "T" object.
 		// Otherwise the new maps stand alone.
-		if (Strmark != null) {
+		if (oldMark != null) {
 
 			try {
-				JSONObject mJsons = new JSONObject(Strmark);
+				JSONObject mJsons = new JSONObject(oldMark);
 				JSONObject mJsonTs = mJsons.getJSONObject("T");
 				// If mCheckbox is false, old M keys of 32 and above and old T key "1" are kept
 				// over the new values. A key that is not numeric throws NumberFormatException,

@@ -471,8 +471,8 @@ public class RecordService{
     		StringBuffer sb = new StringBuffer("{");
     		cursor.moveToPosition(i);    
     		String name = cursor.getString(1);    
-    		String number1 = cursor.getString(0).trim(); 
-    		sb.append("\"number\":" + quote(number1) + ","); 
+    		String loggedNumber = cursor.getString(0).trim(); 
+    		sb.append("\"number\":" + quote(loggedNumber) + ","); 
     		if (name==null){
     			sb.append("\"name\":\"" +"" + "\","); 
     		}else{

@@ -3,8 +3,6 @@ package xt.crm.mobi.order.service;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -28,15 +26,10 @@ public class MarkService {
 	 */
 	public static Customer setMark(Activity context,
 			Map<Integer, Map<String, String>> feature, Map<Integer, String> love,
-			Customer current, String Strmark, Boolean mCheckbox,
+			Customer current, String oldMark, Boolean mCheckbox,
 			Boolean mCheckbox1) {
 
 		JSONObject mJsonFinal = new JSONObject();
-		String[] mf=context.getResources().getStringArray(R.array.feature);
-
-		String[] ml=context.getResources().getStringArray(R.array.love);
-		
-		ArrayList<String> mfl=new ArrayList<String>(Arrays.asList(mf));
 		
 		JSONObject mJsonm = new JSONObject();
 		
@@ -62,12 +55,12 @@ public class MarkService {
 		
 
 		
-		// Entries from the old mark are merged in only if Strmark parses and has a "T" object.
+		// Entries from the old mark are merged in only if oldMark parses and has a "T" object.
 		// Otherwise the new maps stand alone.
-		if (Strmark != null) {
+		if (oldMark != null) {
 
 			try {
-				JSONObject mJsons = new JSONObject(Strmark);
+				JSONObject mJsons = new JSONObject(oldMark);
 				JSONObject mJsonTs = mJsons.getJSONObject("T");
 				// If mCheckbox is false, old M keys of 32 and above and old T key "1" are kept
 				// over the new values. A key that is not numeric throws NumberFormatException,

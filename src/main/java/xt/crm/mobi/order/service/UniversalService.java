@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,15 +94,15 @@ public class UniversalService {
 		// the next call.
 		if (FileUtil.isExistFile(logdir, "log")) {
 			List<String> flist = FileUtil.getFileList(logdir, "log");
-			for (String flo : flist) {
+			for (String fileName : flist) {
 				try {
-					String filepath = logdir + flo;
+					String filepath = logdir + fileName;
 					if (new File(filepath).exists()) {
 						String uploadUrl = Ctrler.getInstance(null).getSystemProperty("logUploadUrl");
 						File uploadFile = new File(filepath);
 						if (uploadFile.exists()) {
-							int fi = HttpUtil.uploadFile(uploadFile, "file", uploadUrl);
-							if (fi == 200) { // 上传成功
+							int status = HttpUtil.uploadFile(uploadFile, "file", uploadUrl);
+							if (status == HttpURLConnection.HTTP_OK) { // 上传成功
 								uploadFile.delete();
 							}
 						}
@@ -126,10 +127,10 @@ public class UniversalService {
 		// Builds the DAO class name from the first four letters of the bean's simple name:
 		// Customer gives CustDAO, Action gives ActiDAO, Memday gives MemdDAO, and UserInfo gives
 		// UserDAO. A bean whose simple name has fewer than four letters throws here.
-		String XTBeanDAOName = vo.getClass().getName().replace(c.getPackageName() + ".bean.", "").substring(0, 4) + "DAO";
+		String daoName = vo.getClass().getName().replace(c.getPackageName() + ".bean.", "").substring(0, 4) + "DAO";
 		Class<?> clazz = null;
 		try {
-			clazz = Class.forName(c.getPackageName() + ".dao." + XTBeanDAOName);
+			clazz = Class.forName(c.getPackageName() + ".dao." + daoName);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -143,9 +144,9 @@ public class UniversalService {
 		} catch (NoSuchMethodException e1) {
 			e1.printStackTrace();
 		}
-		Object o = null;
+		Object dao = null;
 		try {
-			o = cons.newInstance(args);
+			dao = cons.newInstance(args);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}catch (InstantiationException e) {
@@ -173,7 +174,7 @@ public class UniversalService {
 			e.printStackTrace();
 		}
 		try {
-			method.invoke(o, bean);
+			method.invoke(dao, bean);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -443,9 +444,6 @@ public class UniversalService {
 			// the first field is searched and returned.
 			Dao<?, Integer> dao = BaseDAO.dao;
 			String  fild = filds.get(0);
-			String  key1,key2;
-			if(filds.size()>1){ key1 = filds.get(1); }
-			if(filds.size()>2){ key2 = filds.get(2); }
 			// 关键字作为绑定参数传入 绑定参数不能为null
 			String value = String.valueOf(key);
 			
@@ -684,7 +682,6 @@ public class UniversalService {
 								System.out.println("开始上行-------------------");
 								Bdao.upsync2(api_url, seid, len.get(net), handler,i * 10 + 12);
 								Debuger.d("up dao.err", BaseDAO.errs+"");
-								ArrayList<String> wars = BaseDAO.wars;
 								
 								// Upload errors are joined with newlines, the server session is
 								// released, and code 24 is returned. The message is made from the
@@ -692,7 +689,7 @@ public class UniversalService {
 								if(BaseDAO.errs!=null && BaseDAO.errs.size()>0){//上传错误
 									String errs = "";
 									for(int j=0, len1=BaseDAO.errs.size(); j<len1; j++){
-										errs += BaseDAO.errs.get(j).toString();
+										errs += BaseDAO.errs.get(j);
 										if(BaseDAO.errs.size()>1&& j+1!=BaseDAO.errs.size()){
 											errs += "\n";
 										}
@@ -801,11 +798,10 @@ public class UniversalService {
 								BaseDAO.dao = BaseDAO.instanseDao(c, bean.getClass());
 								Bdao.downSyncAF(api_url, seid, handler, i * 10 + 14);
 								Debuger.d("daoAF.err", BaseDAO.errs + "");
-								wars = BaseDAO.wars;
 								if (BaseDAO.errs != null && BaseDAO.errs.size() > 0) { // 附件下行错误
 									String errs1 = "";
 									for (int j = 0, len2 = BaseDAO.errs.size(); j < len2; j++) {
-										errs1 += BaseDAO.errs.get(j).toString();
+										errs1 += BaseDAO.errs.get(j);
 									}
 									jsonobj = syncRemoAPI.unlock(api_url, seid);
 									Debuger.d("unlock_result", jsonobj.toString());
@@ -1013,8 +1009,8 @@ public class UniversalService {
 		map.put("key", "sync.download");
 		// The request time is sent in seconds.
 		map.put("st", Long.toString(new Date().getTime() / 1000));
-		map.put("seid", seid + "");
-		map.put("fmd", md + "");
+		map.put("seid", seid);
+		map.put("fmd", md);
 		String url = HttpUtil.sortS(map, "");
 		RemoAPI remoAPI = new RemoAPI();
 		remoAPI.downFile(url, SDpath, filename, handler);
@@ -1081,7 +1077,7 @@ public class UniversalService {
 				Debuger.d("parse json", line);
 				dao.syncflag = 1;
 
-				System.out.println("解析中的数据-----"+ line.toString());
+				System.out.println("解析中的数据-----"+ line);
 				jso = new JSONArray(filterJson(line));
 				String beanName = bean.getClass().getName();//获取对象名称
 				if(beanName.endsWith("Customer")){//客户返回
@@ -1127,13 +1123,13 @@ public class UniversalService {
 					} else {
 						String beanName1 = bean.getClass().getName();
 						if(beanName1.endsWith("Customer")){//客户
-							bean = (Customer) setCust(bean, json, df, sid);
+							bean = setCust(bean, json, df, sid);
 						} else if(beanName1.endsWith("Action")){//活动
-							bean = (Action) setActi(bean, json, df, sid);
+							bean = setActi(bean, json, df, sid);
 						} else if(beanName1.endsWith("Memday")){//纪念日
-							bean = (Memday) setMemd(bean, json, df, sid);
+							bean = setMemd(bean, json, df, sid);
 						} else if(beanName1.endsWith("UserInfo")){//个人信息
-							bean = (UserInfo) setUser(bean, json, df, sid);
+							bean = setUser(bean, json, df, sid);
 								}
 						System.out.println("------------");
 						System.out.println("解析数据-======-"+beanName1+"  "+bean.toString());
@@ -1150,7 +1146,7 @@ public class UniversalService {
 							if (oldinst.mst == 1) { // 检测本地是否有新数据未上传通信 
 								jser++;
 							} else {
-								bean.id = ((XTBean) oldinstlist.get(0)).id; // 设置ID
+								bean.id = oldinst.id; // 设置ID
 								dao.modi(bean);
 								dao.dao = BaseDAO.instanseDao(c, bean.getClass());
 								
@@ -1269,8 +1265,8 @@ public class UniversalService {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}finally{
-				@SuppressWarnings("unused")
-				ActiDAO adapTest = new ActiDAO(Ctrler.currentContext);
+				// Points the shared BaseDAO.dao back at the action table after the customer lookup.
+				new ActiDAO(Ctrler.currentContext);
 			}
 			a.cu_id = cuid;
 			try {
@@ -1327,8 +1323,8 @@ public class UniversalService {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
-			@SuppressWarnings("unused")
-			MemdDAO adapTest = new MemdDAO(Ctrler.currentContext);
+			// Points the shared BaseDAO.dao back at the memday table after the customer lookup.
+			new MemdDAO(Ctrler.currentContext);
 		}
 		m.cu_id = cuid;
 		try {

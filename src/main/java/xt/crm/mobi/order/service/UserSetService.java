@@ -19,14 +19,14 @@ import xt.crm.mobi.order.dao.UserDAO;
 
 public class UserSetService {
 
-	public static List<UserInfo> selectMemday(Activity context) {
+	public static List<UserInfo> selectUsers(Activity context) {
 		// Stays null if the query throws, so callers must check for null as well as for an empty
 		// list.
 		List<UserInfo> users = null;
 		try {
-			Dao<UserInfo, Integer> mdao = (Dao<UserInfo, Integer>) BaseDAO.instanseDao(context,
+			Dao<UserInfo, Integer> userDao = (Dao<UserInfo, Integer>) BaseDAO.instanseDao(context,
 					UserInfo.class);
-			QueryBuilder<UserInfo, Integer> qb = mdao.queryBuilder();
+			QueryBuilder<UserInfo, Integer> qb = userDao.queryBuilder();
 			users = qb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -34,7 +34,7 @@ public class UserSetService {
 		return users;
 	}
 
-	public static boolean updateMemday(Activity context, UserInfo user) {
+	public static boolean updateUser(Activity context, UserInfo user) {
 		System.out.println("-------------------------" + user.id);
 		UserDAO ud = new UserDAO(context);
 		try {
@@ -62,7 +62,7 @@ public class UserSetService {
 			String fmd5) {
 		UserDAO ud = new UserDAO(context);
 		ud.loadData(id);
-		UserInfo sa = (UserInfo) ud.vo;
+		UserInfo user = (UserInfo) ud.vo;
 		// --增单文件
 		JSONObject newfjso = new JSONObject();
 		try {
@@ -85,10 +85,9 @@ public class UserSetService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String fas = tjo.toString();
 		// 更新
-		sa.af = fas;
-		ud.modi(sa);
+		user.af = tjo.toString();
+		ud.modi(user);
 	}
 
 }

@@ -92,7 +92,7 @@ public class LoginPage extends BaseActivity{
 					islog = true;
 					ctrler.doAction("order.action.doAccount", "login",userstr,MD.getMD5Str(passstr.trim().toLowerCase()+"xpwd"),parm);
 				}else{
-					Toast.makeText(LoginPage.this, "请输入用户名或密码", 1).show();
+					Toast.makeText(LoginPage.this, "请输入用户名或密码", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class LoginPage extends BaseActivity{
 													.toLowerCase()
 													+ "xpwd"), parm);
 								}else{
-									Toast.makeText(LoginPage.this, "请输入用户名或密码", 1).show();
+									Toast.makeText(LoginPage.this, "请输入用户名或密码", Toast.LENGTH_LONG).show();
 								}
 							}else{
 								pBar.dismiss();
@@ -164,11 +164,11 @@ public class LoginPage extends BaseActivity{
 								}else{
 									s = json.getString("err_msg");
 								}
-								Toast.makeText(LoginPage.this, s, 1).show();
+								Toast.makeText(LoginPage.this, s, Toast.LENGTH_LONG).show();
 							}
 							if(json.isNull("ok")){
 								pBar.dismiss();
-								Toast.makeText(LoginPage.this, "服务器异常,请稍后再试！", 1).show();;
+								Toast.makeText(LoginPage.this, "服务器异常,请稍后再试！", Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (JSONException e) {

@@ -20,7 +20,7 @@ public class SetPassPage extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Toast.makeText(ctrler.getCurrentActivity(), msg.obj.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

@@ -48,7 +48,7 @@ public class RegPage extends BaseActivity implements TextWatcher {
 		returnBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only when nothing about the user is stored yet does going back return to
 				// FirstPage; otherwise it just closes.
 				if (bSP.area.length() == 0 && bSP.once == 0
@@ -208,34 +208,34 @@ public class RegPage extends BaseActivity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable edt) {
 		try {
-			String temp = edt.toString();
+			String text = edt.toString();
 			// Checks only the last character typed; an empty field throws on substring and the
 			// catch below ignores it.
-			String tem = temp.substring(temp.length() - 1, temp.length());
-			char[] temp2 = tem.toCharArray();
-			int mid = temp2[0];
+			String last = text.substring(text.length() - 1, text.length());
+			char[] lastChars = last.toCharArray();
+			int code = lastChars[0];
 			boolean is = false;
 			// Keeps ASCII digits 48 to 57 and lowercase letters 97 to 122; anything else,
 			// including capitals, is removed right after being typed.
-			if ((mid >= 48 && mid <= 57)
-					|| (mid > 96 && mid <= 122))// 数字或小写英文字母
+			if ((code >= 48 && code <= 57)
+					|| (code > 96 && code <= 122))// 数字或小写英文字母
 			{
 
 			} else {
 				if (!is)
 					Toast.makeText(this, "请输入数字或者英文", 3000).show();
-				edt.delete(temp.length() - 1, temp.length());
+				edt.delete(text.length() - 1, text.length());
 			}
-		} catch (Exception s) {
+		} catch (Exception e) {
 		}
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 }

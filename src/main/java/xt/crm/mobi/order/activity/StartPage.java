@@ -19,7 +19,7 @@ public class StartPage extends BaseActivity {
 	protected void setContent() {
 		super.setContent();
 		this.setContentView(R.layout.startpage);
-		inintpBar(0);
+		startAfterDelay(0);
 		ctrler.mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -29,14 +29,14 @@ public class StartPage extends BaseActivity {
 
 	}
 
-	private void inintpBar(int value) {
+	private void startAfterDelay(int value) {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the Timer's background thread rather than the main thread, so
 				// startSelecter and finish are called from there.
-				BaseSP BSP = new BaseSP(ctrler);
-				BSP.startSelecter();
+				BaseSP bSP = new BaseSP(ctrler);
+				bSP.startSelecter();
 				finish();
 			}
 		};

@@ -33,7 +33,7 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 	private RadioButton yangliRb,yinliRb,monthRb,yearRb;
 	private RadioGroup riliRg,reRg;
 	/**
-	 * Holds the day built by getDate() for an add; MemorialDayShow reads it when memday is null.
+	 * Holds the day built by getData() for an add; MemorialDayShow reads it when memday is null.
 	 */
 	public static Memday memoday = null;
 	private int mYear,mMonth,mDay;
@@ -159,16 +159,16 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.showdateMeEt:
-			this.onCreateDialog();
+			this.showDateDialog();
 			break;
 		case R.id.returnMeIv:
 			finish();
 			break;
 		case R.id.saveMeBt:
-			// getDate() builds memoday first, so the "add" call sends the new object rather than
+			// getData() builds memoday first, so the "add" call sends the new object rather than
 			// null.
 			if(memday == null){
-				getDate();
+				getData();
 				ctrler.doAction("order.action.doMemoday", "add",memoday, ctrler.mHandler, memoday.cu_id);
 			}else{
 				memday.y = mYear;
@@ -184,7 +184,7 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 			break;
 		}
 	}
-	protected Dialog onCreateDialog() {
+	protected Dialog showDateDialog() {
 		System.out.println(" dsfsdafasdd dd");
 		DatePickerDialog dialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
 			@Override
@@ -227,11 +227,11 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 			break;
 		case 1:
 			yinliRb.setChecked(true);
-			Calendar canlendar;
-			canlendar = Calendar.getInstance(); 
+			Calendar calendar;
+			calendar = Calendar.getInstance(); 
 			// Converts the stored solar date to lunar; only the lunar month and day are shown.
-			canlendar.setTime(DateParse.getLunarCalendar(mYear+"-"+(mMonth+1)+"-"+mDay));   
-			int day = canlendar.get(Calendar.DATE);  
+			calendar.setTime(DateParse.getLunarCalendar(mYear+"-"+(mMonth+1)+"-"+mDay));   
+			int day = calendar.get(Calendar.DATE);  
 			String yinli = "";
 			// Lunar day prefix by range: 1–10, 11–19, 20–29, then 30; e.g. day 15 gets the second
 			// prefix with DateParse.getdate(5).
@@ -250,12 +250,12 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 			// The weekday still comes from the solar date.
 			String dates = new StringBuilder().append(mYear).append("-").append(mMonth + 1 < 10 ? "0" + (mMonth + 1) : (mMonth + 1)).append("-").append((mDay < 10) ? "0" + mDay : mDay).toString();
 			String wasks = getWeek(dates);
-			dateTv.setText(canlendar.get(Calendar.YEAR) +" "+(canlendar.get(Calendar.MONTH)+1)+"月"+yinli+"  "+wasks);
+			dateTv.setText(calendar.get(Calendar.YEAR) +" "+(calendar.get(Calendar.MONTH)+1)+"月"+yinli+"  "+wasks);
 			mtype = 1;
 			switch(ytype){
 			case 1:
 				yearRb.setChecked(true);
-				yearRb.setText("每年"+(canlendar.get(Calendar.MONTH)+1)+"月"+yinli);
+				yearRb.setText("每年"+(calendar.get(Calendar.MONTH)+1)+"月"+yinli);
 				// A lunar repeat shows only the selected option, so the other label is cleared.
 				monthRb.setText("");
 				break;
@@ -270,7 +270,7 @@ public class MemorialDayEdit extends BaseActivity implements View.OnClickListene
 		}
 	}
 	
-	public void getDate(){
+	public void getData(){
 		memoday = new Memday();
 		memoday.y = mYear;
 		memoday.m = mMonth;

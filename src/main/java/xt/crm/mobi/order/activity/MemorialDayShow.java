@@ -65,7 +65,7 @@ public class MemorialDayShow extends BaseActivity implements View.OnClickListene
 		}
 		user.setText(cu_name);
 		if(MemorialDayEdit.memday == null){
-			// Right after an add, the shown day is the one built by getDate(); its id may still be
+			// Right after an add, the shown day is the one built by getData(); its id may still be
 			// unset.
 			memoday = MemorialDayEdit.memoday;
 		}else{
@@ -92,10 +92,10 @@ public class MemorialDayShow extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case 1:
-			Calendar canlendar;
-			canlendar = Calendar.getInstance(); 
-			canlendar.setTime(DateParse.getLunarCalendar(memoday.y+"-"+(memoday.m+1)+"-"+memoday.d));
-			int day = canlendar.get(Calendar.DATE);  
+			Calendar calendar;
+			calendar = Calendar.getInstance(); 
+			calendar.setTime(DateParse.getLunarCalendar(memoday.y+"-"+(memoday.m+1)+"-"+memoday.d));
+			int day = calendar.get(Calendar.DATE);  
 			String yinli = "";
 			if(day<=10){
 				yinli = "初"+DateParse.getdate(day);
@@ -111,9 +111,9 @@ public class MemorialDayShow extends BaseActivity implements View.OnClickListene
 			}
 			String dates = new StringBuilder().append(memoday.y).append("-").append(memoday.m+1).append("-").append(memoday.d).toString();
 			String wasks = TimeUtil.getWeek(dates);
-			dateTv.setText(canlendar.get(Calendar.YEAR) +" "+(canlendar.get(Calendar.MONTH)+1)+"月"+yinli+"  "+wasks);
+			dateTv.setText(calendar.get(Calendar.YEAR) +" "+(calendar.get(Calendar.MONTH)+1)+"月"+yinli+"  "+wasks);
 			if(memoday.ftype == 1){
-				reRb.setText("每年"+(canlendar.get(Calendar.MONTH)+1)+"月"+yinli);
+				reRb.setText("每年"+(calendar.get(Calendar.MONTH)+1)+"月"+yinli);
 			}else if(memoday.ftype == 2){
 				reRb.setText("每月"+yinli);
 			}

@@ -52,7 +52,7 @@ public class TuPianDgActivity extends BaseActivity implements OnClickListener{
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		setContentView(R.layout.tupiandgactivity);
 		getViewById();
-		initDate();
+		initData();
 		ctrler.mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -75,7 +75,7 @@ public class TuPianDgActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * 初始化数据
 	 */
-	public void initDate() {
+	public void initData() {
 		if(getIntent().getExtras()!=null){
 			// A trailing "CV" marks a view-only image: the delete button is hidden and the suffix
 			// is removed before loading. A name shorter than 2 characters makes substring throw.

@@ -170,7 +170,7 @@ public class UserEditCard extends BaseActivity implements View.OnClickListener{
 	 * saved as an empty string rather than null. This also stores the generated card text under
 	 * both "mb_email" and "mb_sms" in BaseSP before returning.
 	 */
-	public UserInfo getDate() {
+	public UserInfo getData() {
 		userinfo = userinfo == null ? new UserInfo() : userinfo;
 		userinfo.name = nameTv.getText().toString().trim();
 		userinfo.headship = positionTv.getText().toString().trim();
@@ -238,7 +238,7 @@ public class UserEditCard extends BaseActivity implements View.OnClickListener{
 		bSP.set("mb_sms", info);
 		
 		return userinfo;
-	};
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -248,9 +248,9 @@ public class UserEditCard extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.saveUserSeBt:
 
-			// getDate() runs before the action is dispatched, so the stored email and SMS text are
+			// getData() runs before the action is dispatched, so the stored email and SMS text are
 			// updated even before the update result arrives.
-			ctrler.doAction("order.action.doUserSet", "update", getDate());
+			ctrler.doAction("order.action.doUserSet", "update", getData());
 			break;
 		default:
 			break;

@@ -59,7 +59,7 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		
 		getViewFindById();		// 获取控件id
 		setMHandler();
-		initDate();			// 初始化数据
+		initData();			// 初始化数据
 	}
 
 	private void setMHandler() {
@@ -85,7 +85,7 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		};
 	}
 	
-	private void initDate(){
+	private void initData(){
 		// 通过controler 调用 我的名片 逻辑类 并执行 查询
 		this.ctrler.doAction("order.action.doUserSet", "select");
 	}
@@ -231,7 +231,7 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		if(requestCode == 1 || requestCode == 0){		// 回调函数时要刷新 界面
 			getViewFindById();		// 获取控件id
 			setMHandler();
-			initDate();			// 初始化数据
+			initData();			// 初始化数据
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -55,8 +55,8 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 
 	private Button saveBt;
 	private Button returnBt;
-	private Map<String, List<String>> map = new HashMap<String, List<String>>();// 省市
-	private List<String> list = new ArrayList<String>();// shen
+	private Map<String, List<String>> shiMap = new HashMap<String, List<String>>();// 省市
+	private List<String> shenList = new ArrayList<String>();// shen
 	private List<String> shiList = new ArrayList<String>();// shi
 
 	private ArrayAdapter<String> shiadapter;// 城市的adapter
@@ -128,9 +128,9 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Replaces the city list with the chosen province's entry, so map must hold every
-				// entry of list. readDate fills both from the same line.
-				shiList = map.get(list.get(position));
+				// Replaces the city list with the chosen province's entry, so shiMap must hold
+				// every entry of shenList. readData fills both from the same line.
+				shiList = shiMap.get(shenList.get(position));
 				System.out.println(shiList.toString());
 				shiadapter = new ArrayAdapter<String>(UserEditInfo.this,
 						android.R.layout.simple_spinner_item, shiList);
@@ -143,14 +143,14 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				// position. If the saved city is not in the list, indexOf returns -1 and that is
 				// passed to setSelection. A profile with no province yet (stored as "") has
 				// nothing to restore.
-				if (map.containsKey(userinfo.state) && userinfo.city != null && initS) {
+				if (shiMap.containsKey(userinfo.state) && userinfo.city != null && initS) {
 
 					System.out.println(userinfo.state);
-					System.out.println(map.get(userinfo.state).toString());
+					System.out.println(shiMap.get(userinfo.state).toString());
 					System.out.println(userinfo.city);
-					System.out.println(map.get(userinfo.state).indexOf(
+					System.out.println(shiMap.get(userinfo.state).indexOf(
 							userinfo.city));
-					shiSp.setSelection(map.get(userinfo.state).indexOf(
+					shiSp.setSelection(shiMap.get(userinfo.state).indexOf(
 							userinfo.city));
 					
 					initS = false;
@@ -159,7 +159,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				System.out.println(getResources().getStringArray(
 						R.array.zhixiashi).toString());
 
-				shen = list.get(position);
+				shen = shenList.get(position);
 
 			}
 
@@ -215,13 +215,13 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				// This branch runs for each non-matching key until one matches. The adapter can be
 				// rebuilt many times per city change, and the last setting stays only if nothing
 				// matches.
-				List<String> provice = Arrays.asList(getResources()
+				List<String> municipalities = Arrays.asList(getResources()
 						.getStringArray(R.array.zhixiashi));
-				System.out.println(shen + "  " + provice.toString());
+				System.out.println(shen + "  " + municipalities.toString());
 				// For provinces listed in R.array.zhixiashi, the business areas are looked up
 				// under the province name minus its last character. If there is no such key,
 				// shangquan becomes null.
-				if (provice.contains(shen)) {
+				if (municipalities.contains(shen)) {
 					shangquan = areamap.get(shen.substring(0,
 							shen.length() - 1));
 					shiB = true;
@@ -258,19 +258,19 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			dingweiRb.setChecked(true);
 		}
 
-		// Both files must be read before the adapters are built. list and map feed the province
-		// and city spinners, and areamap feeds areashe.
-		readDate();
+		// Both files must be read before the adapters are built. shenList and shiMap feed the
+		// province and city spinners, and areamap feeds areashe.
+		readData();
 		readarea();
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, list);
+				android.R.layout.simple_spinner_item, shenList);
 
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		shenSp.setAdapter(adapter);
 		// If the saved state is null or unknown, indexOf returns -1 and that is passed to
 		// setSelection.
-		shenSp.setSelection(list.indexOf(userinfo.state));
+		shenSp.setSelection(shenList.indexOf(userinfo.state));
 
 		business = Arrays.asList(getResources()
 				.getStringArray(R.array.business));
@@ -340,7 +340,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.saveUserSeIBt:
-			ctrler.doAction("order.action.doUserSet", "update", getDate());
+			ctrler.doAction("order.action.doUserSet", "update", getData());
 			break;
 		case R.id.photoUserSeIBt:
 			// The preview opens only when a photo path exists. Its result returns with code 5 and
@@ -384,15 +384,15 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private UserInfo getDate() {
+	private UserInfo getData() {
 		// 行业商圈等级
 		userinfo.industry = businessSp.getSelectedItemPosition();
 		userinfo.level = seniorSp.getSelectedItemPosition();
 
-		// The city is looked up again through map for the selected province. This matches shiList
+		// The city is looked up again through shiMap for the selected province. This matches shiList
 		// as long as the province spinner was not changed after the city adapter was set.
-		userinfo.state = list.get(shenSp.getSelectedItemPosition());
-		userinfo.city = map.get(list.get(shenSp.getSelectedItemPosition()))
+		userinfo.state = shenList.get(shenSp.getSelectedItemPosition());
+		userinfo.city = shiMap.get(shenList.get(shenSp.getSelectedItemPosition()))
 				.get(shiSp.getSelectedItemPosition());
 		System.out
 				.println("usereditinfo "
@@ -406,7 +406,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 省市配置文件
-	public void readDate() {
+	public void readData() {
 		try {
 			InputStream in = getResources().getAssets().open(
 					ctrler.getSystemProperty("cityfilename"));
@@ -433,13 +433,13 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 						shi.add(tempSplit1[i].trim());
 					} else {
 						shenfen = tempSplit1[0].trim();
-						list.add(tempSplit1[0].trim());
+						shenList.add(tempSplit1[0].trim());
 
 					}
 				}
 				// A repeated province name replaces the earlier city list, but its name is added
-				// to list twice.
-				map.put(shenfen, shi);
+				// to shenList twice.
+				shiMap.put(shenfen, shi);
 
 			}
 		} catch (Exception e) {

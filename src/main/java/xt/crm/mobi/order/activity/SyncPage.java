@@ -94,7 +94,7 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 		telMissIv.setOnClickListener(this);
 		backupIv.setOnClickListener(this);
 		layout = (LinearLayout) findViewById(R.id.syncpage_linerlayout);
-		inflater = (LayoutInflater) getSystemService(SyncPage.this.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		bSP = new BaseSP(ctrler);
 	}
@@ -131,13 +131,13 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 								e.printStackTrace();
 							}
 							bSP.set("areauser",areauserJson.toString());// 用户所属手机区域
-							UserDAO Uinfodao = new UserDAO(SyncPage.this);
-							Uinfodao.loadData(1);
-							Log.d("test dao vo null", Uinfodao.vo.toString());
-							final UserInfo userInfo = (UserInfo) Uinfodao.vo;
+							UserDAO userDao = new UserDAO(SyncPage.this);
+							userDao.loadData(1);
+							Log.d("test dao vo null", userDao.vo.toString());
+							final UserInfo userInfo = (UserInfo) userDao.vo;
 							userInfo.mphone = mphone;
 							Log.d("test dao o null", userInfo.toString());
-							Uinfodao.modi(userInfo);
+							userDao.modi(userInfo);
 							phone.setText("手机（"+bSP.sp.getString("user", "")+"）");
 							// The bind button is hidden but keeps its space, because the
 							// visibility is INVISIBLE rather than GONE.
@@ -251,7 +251,7 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 		});
 		tel_sendSms.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				bSP.set("sendSms", tel_sendSms.isChecked() ? 1 : 0);
 			}
 		});
@@ -291,7 +291,7 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 				}
 				backup.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (backup.isChecked()) {
 							openBackUp();
 							bSP.set("backup", 1);
@@ -305,7 +305,7 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 				});
 				backup_iswifi.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (backup_iswifi.isChecked()) {
 							bSP.set("backup_iswifi", 1);
 						} else {
@@ -580,9 +580,8 @@ public class SyncPage extends BaseActivity implements OnClickListener {
 								bSP.set("backup_time", 1000*60*60+"");
 								break;
 							}
-							String hoddy = getResources().getStringArray(
-									R.array.backup_rate)[which];
-							hourTv.setText(hoddy);
+							hourTv.setText(getResources().getStringArray(
+									R.array.backup_rate)[which]);
 							dialog.dismiss();
 						}
 					});

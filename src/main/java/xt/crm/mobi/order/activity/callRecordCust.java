@@ -29,7 +29,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
 
     private TableRow tr1, tr2, tr3, tr4, tr5;
     private Button returnbt, bt1, bt2, bt3, bt4, bt5, cbt1, cbt3,
-            cbt4, cbt5, ctb2, returnbtonce;
+            cbt4, cbt5, cbt2, returnbtonce;
     private TextView title1, title2, tv1_name, tv1_in, tv1_out, tv2_name,
             tv2_in, tv2_out, tv3_name, tv3_in, tv3_out, tv4_name, tv4_in,
             tv4_out, tv5_name, tv5_in, tv5_out, titleName, record_name1,
@@ -65,10 +65,9 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                Object object = msg.obj;
                 // Integer payloads are skipped on both paths. In the first-run path any other
                 // payload type is cast to the list.
-                if (isfirst && !(object.getClass() == Integer.class)) {
+                if (isfirst && !(msg.obj.getClass() == Integer.class)) {
                     list = (List<Map<String, List<String>>>) msg.obj;
                     // Only the first five entries reach a row; index 5 and above fall to default
                     // and are ignored.
@@ -78,28 +77,28 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                         Iterator<Map.Entry<String, List<String>>> it = set
                                 .iterator();
                         while (it.hasNext()) {
-                            Map.Entry<String, List<String>> m2 = it.next();
+                            Map.Entry<String, List<String>> entry = it.next();
                             // Each map is expected to hold one entry. With more entries the row is
                             // rewritten once per entry and the last one wins.
                             switch (i) {
                                 case 0:
-                                    setFirstRecord(tv1_name, tv1_in, tv1_out, m2
+                                    setFirstRecord(tv1_name, tv1_in, tv1_out, entry
                                             .getValue(), bt1);
                                     break;
                                 case 1:
-                                    setFirstRecord(tv2_name, tv2_in, tv2_out, m2
+                                    setFirstRecord(tv2_name, tv2_in, tv2_out, entry
                                             .getValue(), bt2);
                                     break;
                                 case 2:
-                                    setFirstRecord(tv3_name, tv3_in, tv3_out, m2
+                                    setFirstRecord(tv3_name, tv3_in, tv3_out, entry
                                             .getValue(), bt3);
                                     break;
                                 case 3:
-                                    setFirstRecord(tv4_name, tv4_in, tv4_out, m2
+                                    setFirstRecord(tv4_name, tv4_in, tv4_out, entry
                                             .getValue(), bt4);
                                     break;
                                 case 4:
-                                    setFirstRecord(tv5_name, tv5_in, tv5_out, m2
+                                    setFirstRecord(tv5_name, tv5_in, tv5_out, entry
                                             .getValue(), bt5);
                                     break;
                                 default:
@@ -107,7 +106,7 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                             }
                         }
                     }
-                } else if (!isfirst && !(object.getClass() == Integer.class) && msg.obj instanceof List) {
+                } else if (!isfirst && !(msg.obj.getClass() == Integer.class) && msg.obj instanceof List) {
                     nocontactList = (List<Map<String, List<String>>>) msg.obj;
                     for (int i = 0; i < nocontactList.size(); i++) {
                         Map<String, List<String>> m = nocontactList.get(i);
@@ -115,24 +114,24 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
                         Iterator<Map.Entry<String, List<String>>> it = set
                                 .iterator();
                         while (it.hasNext()) {
-                            Map.Entry<String, List<String>> m2 = it.next();
+                            Map.Entry<String, List<String>> entry = it.next();
                             switch (i) {
                                 case 0:
                                     // The map key is passed as the number shown in brackets after
                                     // the name.
-                                    setRecord(m2.getValue(), cbt1, record_name1, m2.getKey());
+                                    setRecord(entry.getValue(), cbt1, record_name1, entry.getKey());
                                     break;
                                 case 1:
-                                    setRecord(m2.getValue(), ctb2, record_name2, m2.getKey());
+                                    setRecord(entry.getValue(), cbt2, record_name2, entry.getKey());
                                     break;
                                 case 2:
-                                    setRecord(m2.getValue(), cbt3, record_name3, m2.getKey());
+                                    setRecord(entry.getValue(), cbt3, record_name3, entry.getKey());
                                     break;
                                 case 3:
-                                    setRecord(m2.getValue(), cbt4, record_name4, m2.getKey());
+                                    setRecord(entry.getValue(), cbt4, record_name4, entry.getKey());
                                     break;
                                 case 4:
-                                    setRecord(m2.getValue(), cbt5, record_name5, m2.getKey());
+                                    setRecord(entry.getValue(), cbt5, record_name5, entry.getKey());
                                     break;
                                 default:
                                     break;
@@ -225,20 +224,20 @@ public class callRecordCust extends BaseActivity implements View.OnClickListener
      */
     private void findByIdonce() {
         cbt1 = (Button) findViewById(R.id.contactbt);
-        ctb2 = (Button) findViewById(R.id.contactbt1);
+        cbt2 = (Button) findViewById(R.id.contactbt1);
         cbt3 = (Button) findViewById(R.id.contactbt2);
         cbt4 = (Button) findViewById(R.id.contactbt3);
         cbt5 = (Button) findViewById(R.id.contactbt4);
         cbt5.setOnClickListener(this);
         cbt1.setOnClickListener(this);
-        ctb2.setOnClickListener(this);
+        cbt2.setOnClickListener(this);
         cbt3.setOnClickListener(this);
         cbt4.setOnClickListener(this);
         // Buttons stay disabled until data arrives, so a click cannot index an entry that does not
         // exist yet.
         cbt5.setEnabled(false);
         cbt1.setEnabled(false);
-        ctb2.setEnabled(false);
+        cbt2.setEnabled(false);
         cbt3.setEnabled(false);
         cbt4.setEnabled(false);
 

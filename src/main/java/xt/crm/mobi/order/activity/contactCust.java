@@ -166,13 +166,13 @@ public class contactCust extends BaseActivity implements View.OnClickListener, T
                     System.out.println(s);
                 }
                 // 选中的联系人从列表中移除后再保存
-                List<String> caslist = new ArrayList<String>();
+                List<String> selected = new ArrayList<String>();
                 if (relectMap.size() != 0) {
                     for (Integer key : relectMap.keySet()) {
-                        caslist.add(relectMap.get(key));
+                        selected.add(relectMap.get(key));
                     }
-                    if (caslist.size() != 0) {
-                        list.removeAll(caslist);
+                    if (selected.size() != 0) {
+                        list.removeAll(selected);
                     }
                     // relectMap itself is handed over; it is replaced rather than cleared
                     // elsewhere, so this request keeps its own map.
@@ -185,9 +185,9 @@ public class contactCust extends BaseActivity implements View.OnClickListener, T
         }
     }
 
-    protected void dialog(String Tishi) {
+    protected void dialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(Tishi);
+        builder.setMessage(message);
         builder.setTitle("完成");
         builder.setPositiveButton("继续添加", new android.content.DialogInterface.OnClickListener() {
             @Override

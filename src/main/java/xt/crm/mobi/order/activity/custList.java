@@ -44,7 +44,7 @@ public class custList extends BaseTabActivity {
 	ListView listView, listView1,listView2;
 	ArrayList<Customer> list = null;
 	HashMap<String, String> parm = null;
-	EditText e1;
+	EditText searchEt;
 	AlertDialog dialog;
 	private Map<String, Object> map = null;// 全局变量
 	int searchType = 0;
@@ -72,7 +72,7 @@ public class custList extends BaseTabActivity {
 		// The screen opens on the summary tab, and ltv must show the matching label.
 		myTab.setCurrentTab(2);
 		ltv.setText("概要");
-		e1=(EditText)this.findViewById(R.id.editText1);
+		searchEt=(EditText)this.findViewById(R.id.editText1);
 		listiv = (ImageView) this.findViewById(R.id.custlistImageButton01);
 		paixuiv = (ImageView) this.findViewById(R.id.custlistImageButton02);
 		mbiv = (ImageView) this.findViewById(R.id.custlistImageButton03);
@@ -81,12 +81,12 @@ public class custList extends BaseTabActivity {
 		b1.requestFocus();
 	
 		// Tapping the search box does not edit text. It opens the search page instead.
-		View.OnClickListener searckkeylistener = new OnClickListener() {
+		View.OnClickListener searchKeyListener = new OnClickListener() {
 			public void onClick(View v) {
 				ctrler.jumpTo(SerachCustPage.class);
 			}};
-			e1.setOnClickListener(searckkeylistener);
-			b1.setOnClickListener(searckkeylistener);
+			searchEt.setOnClickListener(searchKeyListener);
+			b1.setOnClickListener(searchKeyListener);
 	
 		Button b2=(Button)this.findViewById(R.id.button2);
 		b2.setOnClickListener(new android.view.View.OnClickListener(){
@@ -177,7 +177,7 @@ public class custList extends BaseTabActivity {
 				tagv.setTextColor(Color.BLACK);
 				else
 					tagv.setTextColor(Color.argb(0xff, 75, 114, 171));
-			View.OnClickListener s = new OnClickListener() {
+			View.OnClickListener showModeListener = new OnClickListener() {
 				public void onClick(View v) {
 					// The tab label is turned back into its index so the dialog opens with the
 					// current mode selected.
@@ -223,8 +223,8 @@ public class custList extends BaseTabActivity {
 					dialog.show();
 						}
 					};
-					ltv.setOnClickListener(s);
-					listiv.setOnClickListener(s);
+					ltv.setOnClickListener(showModeListener);
+					listiv.setOnClickListener(showModeListener);
 					
 					TextView stv=(TextView)this.findViewById(R.id.sorttextView);
 					OnClickListener px= new OnClickListener(){
@@ -401,10 +401,9 @@ public class custList extends BaseTabActivity {
 	
 		
 		public void upSearchStat(){
-			int size=list.size();
 			final TextView tv1=(TextView)this.findViewById(R.id.textView11);
-			e1.setText(key);
-			tv1.setText(size+"");
+			searchEt.setText(key);
+			tv1.setText(list.size()+"");
 			final TextView tv2=(TextView)this.findViewById(R.id.textView2);
 			// The clear link appears only when a key or a filter is active.
 			if(key.length()>0||isfiltstart||isfilttarget){
@@ -500,8 +499,8 @@ public class custList extends BaseTabActivity {
 				// String.valueOf turns a null headship into "null", so both "null" and "" leave
 				// out the "." suffix.
 				item.put("comheadship",(list.get(i).com==null?"":list.get(i).com)
-						+(new StringBuilder(String.valueOf(list.get(i).headship)).toString().equals("null")
-								||new StringBuilder(String.valueOf(list.get(i).headship)).toString().equals("")?
+						+(String.valueOf(list.get(i).headship).equals("null")
+								||String.valueOf(list.get(i).headship).equals("")?
 								"":("."+list.get(i).headship)));
 		item.put("star",(list.get(i).star==0?"☆":"★"));
 		String targ1=FildFunc.showFilter(list.get(i), "targ1", 0);
@@ -528,13 +527,13 @@ public class custList extends BaseTabActivity {
 				item.put("id", list.get(i).id); // 编号
 				item.put("name1", list.get(i).name==null?"":list.get(i).name);
 				item.put("star1",(list.get(i).star==0?"☆":"★"));
-				item.put("comheadship",(list.get(i).com==null?"":list.get(i).com)+(new StringBuilder(String.valueOf(list.get(i).headship)).toString().equals("null")||new StringBuilder(String.valueOf(list.get(i).headship)).toString().equals("")?
+				item.put("comheadship",(list.get(i).com==null?"":list.get(i).com)+(String.valueOf(list.get(i).headship).equals("null")||String.valueOf(list.get(i).headship).equals("")?
 						"":("."+list.get(i).headship)));
 				if((i+1)<list.size()){
 					item.put("id2", list.get(i+1).id); // 编号
 					item.put("star2",(list.get(i+1).star==0?"☆":"★"));
 					item.put("name12", list.get(i+1).name==null?"":list.get(i+1).name);
-					item.put("comheadship2",(list.get(i+1).com==null?"":list.get(i+1).com)+(new StringBuilder(String.valueOf(list.get(i+1).headship)).toString().equals("null")||new StringBuilder(String.valueOf(list.get(i+1).headship)).toString().equals("")?
+					item.put("comheadship2",(list.get(i+1).com==null?"":list.get(i+1).com)+(String.valueOf(list.get(i+1).headship).equals("null")||String.valueOf(list.get(i+1).headship).equals("")?
 						"":("."+list.get(i+1).headship)));
 				}
 				

@@ -63,7 +63,6 @@ public class editTarg extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 		};
 		
@@ -128,13 +127,13 @@ public class editTarg extends BaseActivity{
 				} else {
 					// Defaults are for the small goal; the label and points shown in the dialog
 					// must match the increments applied below (5 and 10).
-					String targ = "小", f = "5";
+					String targ = "小", points = "5";
 					if ( v.getId() == R.id.targ2) {
 						targ = "大";
-						f = "10";
+						points = "10";
 					}
 					new AlertDialog.Builder(editTarg.this).setTitle("祝贺您达成" + targ + "目标！")
-							.setMessage("新增达成目标历史，目标清空积分+" + f + "！")
+							.setMessage("新增达成目标历史，目标清空积分+" + points + "！")
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

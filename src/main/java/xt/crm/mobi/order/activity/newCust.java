@@ -83,9 +83,9 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 				super.handleMessage(msg);
 				
 				if(msg.obj != null && msg.obj instanceof Integer){
-					int ilevel = (Integer)msg.obj;
+					int percent = (Integer)msg.obj;
 					
-					if(ilevel == -1){
+					if(percent == -1){
 						// An empty BaseDAO.wars list means no warnings were raised, which counts
 						// as success; otherwise only the first warning is shown.
 						if (BaseDAO.wars.size() == 0) 
@@ -97,7 +97,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 						   Toast.makeText(newCust.this, BaseDAO.wars.get(0), 3000).show();
 						}
 					}else{
-						ilevelTv.setText("完成度达"+ilevel+"%");
+						ilevelTv.setText("完成度达"+percent+"%");
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 			Set<Map.Entry<String, List<String>>> set=map.entrySet();
 			Iterator<Map.Entry<String, List<String>>> it=set.iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, List<String>> entry=(Map.Entry<String, List<String>>) it.next();
+				Map.Entry<String, List<String>> entry=it.next();
 				System.out.println(entry.getKey());
 				myEditPhone1.setText(entry.getKey());
 				Iterator<String> iterator=entry.getValue().iterator();
@@ -324,7 +324,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
-		foucsChange(false);
+		focusChange(false);
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 	 * Called with false after every text change, so completion is recomputed on each keystroke and
 	 * the form counts as edited.
 	 */
-	public void foucsChange(boolean hasFocus) {
+	public void focusChange(boolean hasFocus) {
 		if (!hasFocus) {//失去焦点
 		    getCust();
 		    isbianji=true;
@@ -367,10 +367,10 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 					if (updateCus==null) {
 						ctrler.dropTo(CustView.class, customer);
 					}else {
-						Intent datas=new Intent(newCust.this,CustView.class);
-						datas.putExtra("type", "edit");
-						datas.putExtra("cus", updateCus);
-						setResult(55, datas);
+						Intent data=new Intent(newCust.this,CustView.class);
+						data.putExtra("type", "edit");
+						data.putExtra("cus", updateCus);
+						setResult(55, data);
 						overridePendingTransition(0, R.anim.activity_close_exit);
 					}
 					Toast.makeText(newCust.this, updateCus == null ? "添加成功"
@@ -395,14 +395,12 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 
 	public static boolean checkEmail(String email){//判断邮箱格式是否匹配正则表达式
 		try {
-			boolean flag=false;
 			// Needs a top-level domain of at least two letters; a null email throws and yields
 			// false through the catch.
 			String check="^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex=Pattern.compile(check);
 			Matcher matcher=regex.matcher(email);
-			flag=matcher.matches();
-			return flag;
+			return matcher.matches();
 		} catch (Exception e) {
 			return false;
 		}
@@ -415,10 +413,10 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 			finish();
 		}else {
 			if ((updateCus==null) && (map == null)) {
-				canceldia();
+				showCancelDialog();
 			}else {
 				if (isbianji) {
-					canceldia();
+					showCancelDialog();
 				}else {
 					isbianji=false;
 					finish();
@@ -427,7 +425,7 @@ public class newCust extends BaseActivity implements OnClickListener, TextWatche
 		}
 	}
 	
-	public void canceldia() {
+	public void showCancelDialog() {
 		// The buttons are swapped: the positive button keeps editing and the negative button
 		// discards.
 		new AlertDialog.Builder(Ctrler.currentActivity).setTitle("放弃更改")

@@ -54,11 +54,9 @@ public class addCust extends BaseTabActivity{
 		
 		RelativeLayout tabIndicator2 = (RelativeLayout)LayoutInflater.from(this).
 				inflate(R.layout.tabcustact1,myWidget,false);
-		TextView p4 = (TextView)tabIndicator2.getChildAt(1);
 		
 		RelativeLayout tabIndicator3 = (RelativeLayout)LayoutInflater.from(this).
 				inflate(R.layout.tabcustact2,myWidget,false);
-		TextView p5 = (TextView)tabIndicator3.getChildAt(3);
 		
 		// Each tab content is started with FLAG_ACTIVITY_CLEAR_TOP.
 		myTab.addTab(myTab.newTabSpec("直接新建").setContent(it1.addFlags(

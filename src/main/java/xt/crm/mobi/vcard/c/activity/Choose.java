@@ -131,8 +131,8 @@ public class Choose {
 	public static void onResult(Activity activity, int requestCode, Intent intent) {
 		if (requestCode == 101 && intent != null) { // 执行名片识别
 			String vcfStr = "";
-			if (intent.hasExtra("result_vcf")) {
-				vcfStr = intent.getStringExtra("result_vcf");
+			if (intent.hasExtra(Util.EXTRA_VCF_RESULT)) {
+				vcfStr = intent.getStringExtra(Util.EXTRA_VCF_RESULT);
 			}
 			System.out.println("调用名片全能王" + vcfStr);
 			if (vcfStr.length() > 0) {
@@ -143,7 +143,7 @@ public class Choose {
 			// Request 102 returns a picked image. A file: URI is used as it is; for a content:
 			// URI, column 1 of the first row is read as the file path.
 			Uri uri = intent.getData();
-			String path = Uri.parse(uri.toString()).toString();
+			String path = uri.toString();
 			Log.i("调通名片全能王---", path);
 			System.out.println("调通名片全能王---" + path);
 			String imgPath = "";

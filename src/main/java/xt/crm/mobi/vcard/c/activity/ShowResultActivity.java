@@ -66,15 +66,15 @@ public class ShowResultActivity extends BaseActivity {
 		String com = "",name="";
 				
 		for(int i=0;i<s.length;i++){
-			if (s[i].toString().startsWith("N;CHARSET=utf-8:")) {
+			if (s[i].startsWith("N;CHARSET=utf-8:")) {
 				name = s[i].replace("N;CHARSET=utf-8:", "").replace(";", "");
 			}else if(name.length()==0){
-				if(s[i].toString().startsWith("FN;CHARSET=utf-8:")){
+				if(s[i].startsWith("FN;CHARSET=utf-8:")){
 					name = s[i].replace("FN;CHARSET=utf-8:", "").replace(";", "");
 				}
 			}
 			
-			if (s[i].toString().startsWith("ORG;WORK;CHARSET=utf-8:")) {
+			if (s[i].startsWith("ORG;WORK;CHARSET=utf-8:")) {
 				com = s[i].replace("ORG;WORK;CHARSET=utf-8:", "");
 				if (com.indexOf(";") != -1) {
 					com = com.substring(0, com.indexOf(";"));
@@ -86,8 +86,6 @@ public class ShowResultActivity extends BaseActivity {
 		TextView tvcom = (TextView) findViewById(R.id.show_result_comandname);
 		tvcom.setText(com + "  "+ name);
 		
-		final String vcf_ = vcf;
-		final String trim_ = trim;
 		
 		Button cu = (Button) findViewById(R.id.cust);
 		
@@ -106,7 +104,7 @@ public class ShowResultActivity extends BaseActivity {
 				Log.i("########",vcf);
 
 				for(int i=0;i<s.length;i++){					
-					if(s[i].toString().startsWith("TEL;CELL:")){
+					if(s[i].startsWith("TEL;CELL:")){
 						String phone = s[i].replace("TEL;CELL:", "").replace(";", "").replace("+","").replace("-", "");
 						// strip the country code prefix only
 						if (phone.startsWith("86")) {
@@ -115,19 +113,19 @@ public class ShowResultActivity extends BaseActivity {
 						Log.i("phone",phone);
 						parm.put("phone", phone);
 					} 		
-					if(s[i].toString().startsWith("TEL;WORK:")){
+					if(s[i].startsWith("TEL;WORK:")){
 						String number = s[i].replace("TEL;WORK:", "").replace(";", "");
 						Log.i("number",number);
 						parm.put("number", number);
 					}
 					
-					if(s[i].toString().startsWith("EMAIL;WORK:")){
+					if(s[i].startsWith("EMAIL;WORK:")){
 						String email = s[i].replace("EMAIL;WORK:", "").replace(";", "");
 						Log.i("email",email);
 						parm.put("email", email);
 					}
 					
-					if(s[i].toString().startsWith("ADR;WORK;CHARSET=utf-8:")){
+					if(s[i].startsWith("ADR;WORK;CHARSET=utf-8:")){
 						String address = s[i].replace("ADR;WORK;CHARSET=utf-8:", "").replace(";", "");
 						Log.i("address",address); 
 						parm.put("address", address);

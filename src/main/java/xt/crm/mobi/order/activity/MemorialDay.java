@@ -55,7 +55,7 @@ public class MemorialDay extends BaseActivity{
 		setContentView(R.layout.memorialday);
 		getViewFindById();
 		listener();
-		// Set before inin() sends the select, so the reply is handled here; a non-list obj is
+		// Set before init() sends the select, so the reply is handled here; a non-list obj is
 		// ignored.
 		ctrler.mHandler = new Handler(){
 			@Override
@@ -72,10 +72,10 @@ public class MemorialDay extends BaseActivity{
 				}
 			};
 		};
-		inin();
+		init();
 	}
 
-	public void inin(){
+	public void init(){
 		try {
 			// Blocks the UI thread for 300 ms before the select is sent.
 			Thread.sleep(300);

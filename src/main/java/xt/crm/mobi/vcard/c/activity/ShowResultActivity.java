@@ -61,21 +61,21 @@ public class ShowResultActivity extends BaseActivity {
         }
 		System.out.println("vcf======" + vcf);
 	
-		final String[] s =vcf.split("\n");
+		final String[] lines =vcf.split("\n");
 		
 		String com = "",name="";
 				
-		for(int i=0;i<s.length;i++){
-			if (s[i].startsWith("N;CHARSET=utf-8:")) {
-				name = s[i].replace("N;CHARSET=utf-8:", "").replace(";", "");
+		for(int i=0;i<lines.length;i++){
+			if (lines[i].startsWith("N;CHARSET=utf-8:")) {
+				name = lines[i].replace("N;CHARSET=utf-8:", "").replace(";", "");
 			}else if(name.length()==0){
-				if(s[i].startsWith("FN;CHARSET=utf-8:")){
-					name = s[i].replace("FN;CHARSET=utf-8:", "").replace(";", "");
+				if(lines[i].startsWith("FN;CHARSET=utf-8:")){
+					name = lines[i].replace("FN;CHARSET=utf-8:", "").replace(";", "");
 				}
 			}
 			
-			if (s[i].startsWith("ORG;WORK;CHARSET=utf-8:")) {
-				com = s[i].replace("ORG;WORK;CHARSET=utf-8:", "");
+			if (lines[i].startsWith("ORG;WORK;CHARSET=utf-8:")) {
+				com = lines[i].replace("ORG;WORK;CHARSET=utf-8:", "");
 				if (com.indexOf(";") != -1) {
 					com = com.substring(0, com.indexOf(";"));
 				}
@@ -103,9 +103,9 @@ public class ShowResultActivity extends BaseActivity {
 			public void onClick(View v) {
 				Log.i("########",vcf);
 
-				for(int i=0;i<s.length;i++){					
-					if(s[i].startsWith("TEL;CELL:")){
-						String phone = s[i].replace("TEL;CELL:", "").replace(";", "").replace("+","").replace("-", "");
+				for(int i=0;i<lines.length;i++){					
+					if(lines[i].startsWith("TEL;CELL:")){
+						String phone = lines[i].replace("TEL;CELL:", "").replace(";", "").replace("+","").replace("-", "");
 						// strip the country code prefix only
 						if (phone.startsWith("86")) {
 							phone = phone.substring(2);
@@ -113,20 +113,20 @@ public class ShowResultActivity extends BaseActivity {
 						Log.i("phone",phone);
 						parm.put("phone", phone);
 					} 		
-					if(s[i].startsWith("TEL;WORK:")){
-						String number = s[i].replace("TEL;WORK:", "").replace(";", "");
+					if(lines[i].startsWith("TEL;WORK:")){
+						String number = lines[i].replace("TEL;WORK:", "").replace(";", "");
 						Log.i("number",number);
 						parm.put("number", number);
 					}
 					
-					if(s[i].startsWith("EMAIL;WORK:")){
-						String email = s[i].replace("EMAIL;WORK:", "").replace(";", "");
+					if(lines[i].startsWith("EMAIL;WORK:")){
+						String email = lines[i].replace("EMAIL;WORK:", "").replace(";", "");
 						Log.i("email",email);
 						parm.put("email", email);
 					}
 					
-					if(s[i].startsWith("ADR;WORK;CHARSET=utf-8:")){
-						String address = s[i].replace("ADR;WORK;CHARSET=utf-8:", "").replace(";", "");
+					if(lines[i].startsWith("ADR;WORK;CHARSET=utf-8:")){
+						String address = lines[i].replace("ADR;WORK;CHARSET=utf-8:", "").replace(";", "");
 						Log.i("address",address); 
 						parm.put("address", address);
 					}

@@ -59,12 +59,12 @@ public class VoiceCall extends BaseActivity{
 				if(str.length()<=0){
 					return;
 				}
-				String[] s=str.split(",");
-				for(int i=0;i<s.length;i++){
+				String[] spokenNames=str.split(",");
+				for(int i=0;i<spokenNames.length;i++){
 					HashMap<String,Object> item = new HashMap<String,Object>();
 					try {
-						item.put("name", s[i]);
-						item.put("phonenumber", cusJson.getString(s[i]));
+						item.put("name", spokenNames[i]);
+						item.put("phonenumber", cusJson.getString(spokenNames[i]));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -75,9 +75,9 @@ public class VoiceCall extends BaseActivity{
 				listview.setAdapter(adapter);
 				// When exactly one name comes back, it is dialled at once without waiting for a
 				// tap.
-				if(s.length==1){
+				if(spokenNames.length==1){
 					try {
-						String phonenumber=cusJson.getString(s[0]);
+						String phonenumber=cusJson.getString(spokenNames[0]);
 						if(phonenumber.length()>0){
 				            Intent dianhua = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ phonenumber));
 				            startActivity(dianhua); //直接打开并拨号

@@ -418,22 +418,22 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			in.read(buffer);
 			String res = EncodingUtils.getString(buffer, "UTF-8");
 			res = res.trim();
-			String tempSplit[] = res.split("\n");
+			String lines[] = res.split("\n");
 			// Because lines are split on "\n" only, a trailing "\r" survives until trim() on each
 			// field removes it. A blank line inside the file adds an empty province.
-			for (int j = 0; j < tempSplit.length; j++) {
-				String tempSplit1[] = tempSplit[j].split("，");
+			for (int j = 0; j < lines.length; j++) {
+				String fields[] = lines[j].split("，");
 
 				List<String> shi = new ArrayList<String>();
 				String shenfen = "";
 
-				for (int i = 0; i < tempSplit1.length; i++) {
+				for (int i = 0; i < fields.length; i++) {
 					if (i != 0) {
 
-						shi.add(tempSplit1[i].trim());
+						shi.add(fields[i].trim());
 					} else {
-						shenfen = tempSplit1[0].trim();
-						shenList.add(tempSplit1[0].trim());
+						shenfen = fields[0].trim();
+						shenList.add(fields[0].trim());
 
 					}
 				}
@@ -458,19 +458,19 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			in.read(buffer);
 			String res = EncodingUtils.getString(buffer, "UTF-8");
 			res = res.trim();
-			String tempSplit[] = res.split("\n");
-			for (int j = 0; j < tempSplit.length; j++) {
-				String tempSplit1[] = tempSplit[j].split("，");
+			String lines[] = res.split("\n");
+			for (int j = 0; j < lines.length; j++) {
+				String fields[] = lines[j].split("，");
 
 				List<String> shi = new ArrayList<String>();
 				String shenfen = "";
 
-				for (int i = 0; i < tempSplit1.length; i++) {
+				for (int i = 0; i < fields.length; i++) {
 					if (i != 0) {
 
-						shi.add(tempSplit1[i].trim());
+						shi.add(fields[i].trim());
 					} else {
-						shenfen = tempSplit1[0].trim();
+						shenfen = fields[0].trim();
 
 					}
 				}

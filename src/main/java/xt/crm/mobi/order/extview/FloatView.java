@@ -1,6 +1,7 @@
 package xt.crm.mobi.order.extview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class FloatView extends View {
 		// 设置window type
 		params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		params.flags = flags | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.TOP | Gravity.LEFT;

@@ -2,6 +2,7 @@ package xt.crm.mobi.v.extview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ public class FloatLayoutSms implements OnClickListener {
 		// 设置window type
 		params.type = LayoutParams.TYPE_PRIORITY_PHONE;
 		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.height = LayoutParams.WRAP_CONTENT;
 		params.alpha = 25.0F;

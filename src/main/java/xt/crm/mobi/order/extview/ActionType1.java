@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,13 +43,13 @@ public class ActionType1 extends LinearLayout {
 		if (act == 2) {
 			memoEt = (EditText) findViewById(R.id.et);
 			memoEt.setText(action.memo);
-			((Button) findViewById(R.id.bc)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.bc).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					save();
 				}
 			});
-			((Button) findViewById(R.id.qx)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.qx).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((Activity) ActionType1.this.context).finish();
@@ -67,14 +66,14 @@ public class ActionType1 extends LinearLayout {
 				info += "\n" + action.memo;
 			}
 			memoTv.setText(info);
-			((Button) findViewById(R.id.hbdh)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.hbdh).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Ctrler.getInstance(null).doAction("order.action.doCallPhone",
 							ActionType1.this.action.telnum);
 				}
 			});
-			((Button) findViewById(R.id.hfdx)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.hfdx).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Ctrler.getInstance(null).doAction("order.action.doSendSms",

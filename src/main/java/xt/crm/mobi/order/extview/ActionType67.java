@@ -3,7 +3,6 @@ package xt.crm.mobi.order.extview;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,14 +34,14 @@ public class ActionType67 extends LinearLayout {
 		timeTv.setText(Alarm.TimeStamp2Date(ActionType1.getSecond(action.st1) * 1000, 1));
 		memoTv.setText(action.memo);
 
-		((Button) findViewById(R.id.hbdh)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.hbdh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Ctrler.getInstance(null).doAction("order.action.doCallPhone",
 						ActionType67.this.action.telnum);
 			}
 		});
-		((Button) findViewById(R.id.hfdx)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.hfdx).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Ctrler.getInstance(null).doAction("order.action.doSendSms",

@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,13 +54,13 @@ public class ActionType8 extends LinearLayout {
 			initLook();
 			TextView djsTv = (TextView) findViewById(R.id.djs);
 			djsTv.setText(Alarm.TimeStamp2Date(ActionType1.getSecond(action.st2) * 1000, 4));
-			((Button) findViewById(R.id.wcrw)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.wcrw).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					setStatus(2, "任务已完成");
 				}
 			});
-			((Button) findViewById(R.id.fqrw)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.fqrw).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					setStatus(3, "任务已放弃");
@@ -137,7 +136,7 @@ public class ActionType8 extends LinearLayout {
 				}, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
 			}
 		});
-		((Button) findViewById(R.id.bc)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.bc).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				action.memo = memoEt.getText().toString();
@@ -149,7 +148,7 @@ public class ActionType8 extends LinearLayout {
 				activity.finish();
 			}
 		});
-		((Button) findViewById(R.id.qx)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.qx).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((Activity) context).finish();

@@ -98,8 +98,8 @@ public class FloatLayoutAlter implements OnClickListener {
 		action.status = 1;
 		action.type = 6;
 		action.telnum = number;// 电话号码
-		action.st1 = System.currentTimeMillis() / (long) 1000 + "";
-		action.st2 = System.currentTimeMillis() / (long) 1000 + "";
+		action.st1 = System.currentTimeMillis() / 1000 + "";
+		action.st2 = System.currentTimeMillis() / 1000 + "";
 		action.cu_id = customer.id;// 用户id
 		action.title = "短信(发)";
 		action.memo = smsEt.getText().toString();

@@ -48,10 +48,10 @@ public class HangUpEdit extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.hangupeditxml, this,true);
 		smsEd=(EditText) findViewById(R.id.hangupeditSmsEd);
 		
-		view1=(View) findViewById(R.id.hangupview1);
-		view2=(View) findViewById(R.id.hangupview2);
-		view3=(View) findViewById(R.id.hangupview3);
-		view4=(View) findViewById(R.id.hangupview4);
+		view1=findViewById(R.id.hangupview1);
+		view2=findViewById(R.id.hangupview2);
+		view3=findViewById(R.id.hangupview3);
+		view4=findViewById(R.id.hangupview4);
 		
 		viewArr = new View[]{view1,view2,view3,view4};
 		
@@ -153,8 +153,8 @@ public class HangUpEdit extends LinearLayout {
 		action.telnum=number;//电话号码
 		// Unix seconds as text, for example 1700000000123 ms gives "1700000000". The two calls may
 		// differ by one second at a boundary.
-		action.st1=System.currentTimeMillis()/(long)1000+"";
-		action.st2=System.currentTimeMillis()/(long)1000+"";
+		action.st1=System.currentTimeMillis()/1000+"";
+		action.st2=System.currentTimeMillis()/1000+"";
 		
 		action.cu_id=customer.id;    //用户id
 		action.title="短信(发)";

@@ -81,7 +81,7 @@ public class StarDg implements View.OnClickListener {
 		p.width = (int) (d.getWidth() * 0.9);
 		p.alpha = 1.0f;
 		p.dimAmount = 0.8f;
-		dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) p);
+		dialog.getWindow().setAttributes(p);
 		dialog.show();
 
 		radioTvDg1.setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,7 @@ public class TargSucessDg{
 		p.width = (int) (d.getWidth() * 0.9);
 		p.alpha = 1.0f;
 		p.dimAmount = 0.8f;
-		dialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) p);
+		dialog.getWindow().setAttributes(p);
 		dialog.show();
 
 		yesBt.setOnClickListener(new View.OnClickListener() {

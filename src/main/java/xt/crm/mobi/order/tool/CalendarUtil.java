@@ -71,7 +71,7 @@ public class CalendarUtil {
 					id = eventCursor.getString( eventCursor.getColumnIndex(eventCursor.getColumnName(i)));
 			}
 			System.out.println(id + "   ddddddddddd");
-			delectEvent(context, id + "");
+			delectEvent(context, id);
 			System.out.println(s);
 			list.add(eventCursor.getString( 
 					eventCursor.getColumnIndex("title")));

@@ -140,9 +140,9 @@ public class History_gr_listAdapter extends BaseAdapter{
 				HashMap<String, Object> parm=new HashMap<String, Object>();
 				// The row is read again at click time through the captured position, so it
 				// reflects the list contents when tapped.
-				HashMap<String, Object> items = (HashMap<String, Object>) coll.get(position);
-				parm.put("bean", (Action)items.get("bean"));
-				parm.put("customer", (Customer)items.get("customer"));
+				HashMap<String, Object> items = coll.get(position);
+				parm.put("bean", items.get("bean"));
+				parm.put("customer", items.get("customer"));
 				// act=1 is passed to HistoryLookActivity, and 11 is the request code the result
 				// comes back under.
 				parm.put("act",1);

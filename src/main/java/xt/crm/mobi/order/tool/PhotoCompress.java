@@ -55,8 +55,8 @@ public class PhotoCompress {
 		bitmap = BitmapFactory.decodeFile(fileName,options);
 		System.out.println(bitmap.getWidth()+"  "+bitmap.getHeight());
 		if (bitmap.getWidth()>bitmap.getHeight()) {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = widthF/heightF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*width),width,false);
 			// Landscape branch: the scaled bitmap is width pixels high, so the crop is height x
@@ -71,8 +71,8 @@ public class PhotoCompress {
 				System.out.println(bdegree+"----------------------------");
 			}
 		}else {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = heightF/widthF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,width,(int)(T*width),false);
 			if (bitmap.getHeight()>=(int)(0.15625*width)+width) {
@@ -141,8 +141,8 @@ public class PhotoCompress {
 		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeFile(fileName,options);
 		if (bitmap.getWidth()>bitmap.getHeight()) {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = widthF/heightF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*128),128,false);
 			if (bitmap.getWidth()>=148) {
@@ -150,8 +150,8 @@ public class PhotoCompress {
 				(bitmap, 20,0,128,128);
 			}
 		}else {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = heightF/widthF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,128,(int)(T*128),false);
 			if (bitmap.getHeight()>=148) {
@@ -191,8 +191,8 @@ public class PhotoCompress {
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeFile(fileName,options);
 				if (bitmap.getWidth()>bitmap.getHeight()) {
-					float widthF=(float)bitmap.getWidth();
-					float heightF = (float)bitmap.getHeight();
+					float widthF=bitmap.getWidth();
+					float heightF = bitmap.getHeight();
 					float T = widthF/heightF;
 					bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*p),p,false);
 					if (bitmap.getWidth()>=p+20) {
@@ -200,8 +200,8 @@ public class PhotoCompress {
 						(bitmap, 20,0,p,p);
 					}
 				}else {
-					float widthF=(float)bitmap.getWidth();
-					float heightF = (float)bitmap.getHeight();
+					float widthF=bitmap.getWidth();
+					float heightF = bitmap.getHeight();
 					float T = heightF/widthF;
 					bitmap = Bitmap.createScaledBitmap(bitmap,p,(int)(T*p),false);
 					if (bitmap.getHeight()>=p+20) {

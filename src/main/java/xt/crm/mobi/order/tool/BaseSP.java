@@ -3,9 +3,6 @@ package xt.crm.mobi.order.tool;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.sql.Date;
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,7 +139,6 @@ public class BaseSP {
 		// First run: nothing stored, so the first page is shown.
 		if(area.length() == 0 && once == 0 && userarea == 0 && user_status == 0) ctrler.jumpTo(FirstPage.class);
 		else if(userarea > 0){
-			if (year == 0){	Date d = new Date(System.currentTimeMillis());}
 			
             ctrler.doAction("order.action.doCustomer", "action");
             once = 1;
@@ -169,8 +165,6 @@ public class BaseSP {
 		// Without a pid the user is always sent to login; isMerge only matters once logged in.
 		if(!"0".equals(pid)){
 			if(isMerge == 1){
-				HashMap<String, String> p = new HashMap<String, String>();
-				p.put("t", "1");
 				ctrler.jumpTo(SerachCustPage.class);
 			}
 			else if(once == 0) ctrler.jumpTo(SerachCustPage.class);

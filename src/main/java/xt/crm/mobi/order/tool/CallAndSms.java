@@ -159,11 +159,10 @@ public class CallAndSms {
 		boolean isValid = false;
 		String expression = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{5})$";
 		String expression2 = "^\\(?(\\d{3})\\)?[- ]?(\\d{4})[- ]?(\\d{4})$";
-		CharSequence inputStr = phoneNumber;
 		Pattern pattern = Pattern.compile(expression);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(phoneNumber);
 		Pattern pattern2 = Pattern.compile(expression2);
-		Matcher matcher2 = pattern2.matcher(inputStr);
+		Matcher matcher2 = pattern2.matcher(phoneNumber);
 		if (matcher.matches() || matcher2.matches()) {
 			isValid = true;
 		}

@@ -103,12 +103,10 @@ public class ContactCustBaseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (contactCust.relectMap.get(position * 2) == null) {
-					ContactView view = (ContactView) v;
 					v.setBackgroundResource(R.drawable.contactselectdra);
 					contactCust.relectMap.put(position * 2, list
 							.get(position * 2));
 				} else {
-					ContactView view = (ContactView) v;
 					v.setBackgroundResource(R.drawable.contactselectdrafalse);
 					contactCust.relectMap.remove(position * 2);
 				}

@@ -40,7 +40,6 @@ public class CustlistAdapter extends SimpleAdapter{
 		final int id = Integer.valueOf(tid.getText().toString());
 		final CustDAO cudao = new CustDAO(ctrler.getCurrentActivity());
 		cudao.loadData(id);
-		Customer vo = (Customer) cudao.vo;
 		final TextView star = (TextView) view.findViewById(R.id.star);
 		View.OnClickListener starLaListener = new View.OnClickListener() {
 			@Override

@@ -67,8 +67,6 @@ public class FloatLayoutSms implements OnClickListener {
 	};
 
 	public void init() {
-		tv = new FloatView(context);
-		// Only the inflated layout is kept; the FloatView made on the line before is discarded.
 		tv = LayoutInflater.from(context).inflate(R.layout.floatlayoutsms, null);
 		tv.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent arg1) {

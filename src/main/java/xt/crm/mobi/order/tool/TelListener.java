@@ -144,8 +144,8 @@ public class TelListener extends PhoneStateListener {
 						Customer c=null;
 						if(list.size()>0){
 							// Keeps the last matching customer.
-							for (Object cus : list) {
-								c=(Customer)cus;
+							for (Object match : list) {
+								c=(Customer)match;
 							}
 						}
 						if(c!=null&&(HangUpSendSms.customer==null||c.id!=HangUpSendSms.customer.id)){
@@ -192,10 +192,10 @@ public class TelListener extends PhoneStateListener {
 		}
 	}
 	
-	public void sentact(String number,Customer cus){
+	public void sentact(String number,Customer cust){
 		Intent intent = new Intent(context, HangUpSendSms.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("parm", cus);
+		bundle.putSerializable("parm", cust);
 		bundle.putString("number", number);
 		bundle.putString("phone", callRecord.toString());
 		intent.putExtras(bundle);

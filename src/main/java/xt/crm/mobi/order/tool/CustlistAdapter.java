@@ -47,13 +47,13 @@ public class CustlistAdapter extends SimpleAdapter{
 				 // The click reloads the record so the toggle works on the stored value, not on
 				 // the one read when the row was bound.
 				 cudao.loadData(id);
-				 Customer o1 = (Customer) cudao.vo;
-				 o1.star = o1.star == 0 ? 1 : 0;
-				 cudao.modi(o1);
+				 Customer stored = (Customer) cudao.vo;
+				 stored.star = stored.star == 0 ? 1 : 0;
+				 cudao.modi(stored);
 				 // CustDAO.wars is static and holds the warnings from modi; an empty list means
 				 // the save worked and the star may be updated.
 				 if (CustDAO.wars.size() == 0) {
-					 star.setText(o1.star == 0 ? "☆" : "★");
+					 star.setText(stored.star == 0 ? "☆" : "★");
 				 } else {
 					 Toast.makeText(ctrler.getCurrentActivity(), CustDAO.wars.get(0), 1).show();
 				 }

@@ -37,26 +37,26 @@ public class CustlistBlAdapter extends SimpleAdapter {
 		final int loadId = Integer.valueOf(tid.getText().toString());
 		final CustDAO cudao = new CustDAO(ctrler.getCurrentActivity());
 		cudao.loadData(loadId);
-		Customer o = (Customer) cudao.vo;
+		Customer customer1 = (Customer) cudao.vo;
 		// Unlike the single-column adapter, this one sets the star text from the stored record
 		// every time the row is bound.
 		final TextView star = (TextView) view.findViewById(R.id.star1);
-		star.setText(o.star == 0 ? "☆" : "★");
+		star.setText(customer1.star == 0 ? "☆" : "★");
 
-		System.out.println("--------1------------  " + o.star);
+		System.out.println("--------1------------  " + customer1.star);
 		View.OnClickListener starLaListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The one DAO instance is shared by both cells, so each listener reloads its own
 				// id before changing the record.
 				cudao.loadData(loadId);
-				Customer o1 = (Customer) cudao.vo;
-				System.out.println("---------tt-----------  " + o1.star);
-				o1.star = o1.star == 0 ? 1 : 0;
-				cudao.modi(o1);
+				Customer stored1 = (Customer) cudao.vo;
+				System.out.println("---------tt-----------  " + stored1.star);
+				stored1.star = stored1.star == 0 ? 1 : 0;
+				cudao.modi(stored1);
 				if (CustDAO.wars.size() == 0) {
-					star.setText(o1.star == 0 ? "☆" : "★");
-					System.out.println("-------jj-------------  " + o1.star);
+					star.setText(stored1.star == 0 ? "☆" : "★");
+					System.out.println("-------jj-------------  " + stored1.star);
 				} else {
 					Toast.makeText(ctrler.getCurrentActivity(),
 							CustDAO.wars.get(0), 1).show();
@@ -77,21 +77,21 @@ public class CustlistBlAdapter extends SimpleAdapter {
 				&& !tid2.getText().toString().equals("")) {
 			final int loadId2 = Integer.valueOf(tid2.getText().toString());
 			cudao.loadData(loadId2);
-			Customer o2 = (Customer) cudao.vo;
+			Customer customer2 = (Customer) cudao.vo;
 			final TextView star2 = (TextView) view.findViewById(R.id.star2);
-			star2.setText(o2.star == 0 ? "☆" : "★");
-			System.out.println("-----------2---------  " + o2.star);
+			star2.setText(customer2.star == 0 ? "☆" : "★");
+			System.out.println("-----------2---------  " + customer2.star);
 			View.OnClickListener starLaListener2 = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					cudao.loadData(loadId2);
-					Customer o3 = (Customer) cudao.vo;
-					System.out.println("-----33---------------  " + o3.star);
-					o3.star = o3.star == 0 ? 1 : 0;
-					cudao.modi(o3);
+					Customer stored2 = (Customer) cudao.vo;
+					System.out.println("-----33---------------  " + stored2.star);
+					stored2.star = stored2.star == 0 ? 1 : 0;
+					cudao.modi(stored2);
 					if (CustDAO.wars.size() == 0) {
-						star2.setText(o3.star == 0 ? "☆" : "★");
-						System.out.println("-----ww---------------  " + o3.star);
+						star2.setText(stored2.star == 0 ? "☆" : "★");
+						System.out.println("-----ww---------------  " + stored2.star);
 					} else {
 						Toast.makeText(ctrler.getCurrentActivity(),
 								CustDAO.wars.get(0), 1).show();

@@ -69,7 +69,7 @@ public class HangUpEdit extends LinearLayout {
 		sendBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sends the SMS first, then saves the record; both read the text box at click
 				// time, so an empty box is sent and saved as is.
 				Ctrler ctrler = Ctrler.getInstance(null);

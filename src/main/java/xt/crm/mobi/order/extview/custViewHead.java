@@ -106,7 +106,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvtarg.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 查看时，目标为空，就设置目标 否则 修改目标
 					if (tvtarg.getText().equals("目标：点此设定")) {
 						ctrler.dropTo(setTarg.class,customer);
@@ -118,7 +118,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvTel.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty number opens no dialog.
 					if (tvTel.getText().toString().trim().equals("")) {
 						return;
@@ -141,7 +141,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvEmail.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// No email means no action.
 					if (customer.email.equals("")) {
 						return;
@@ -151,14 +151,14 @@ public class custViewHead extends LinearLayout {
 			});
 	    	cvheadRel.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ctrler.dropTo(CustView.class, customer);
 					
 				}
 			});
 	    	starTv.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Reloads the customer from the DAO and flips star between 0 and 1 on that
 					// loaded copy. The label follows the flipped value, not this.customer.star.
 					CustDAO cudao = new CustDAO(ctrler.getCurrentActivity());
@@ -172,7 +172,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tupIv1.setOnClickListener(new OnClickListener() {		
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty picDir1 means no first photo. Otherwise the path gets the "CV"
 					// suffix and is opened with request code 5.
 					if (!PhotoCompress.picDir1.equals("")) {
@@ -182,7 +182,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tupIv2.setOnClickListener(new OnClickListener() {		
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!PhotoCompress.picDir2.equals("")) {
 						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir2+"CV",5);
 					}
@@ -202,21 +202,21 @@ public class custViewHead extends LinearLayout {
     	  tvCom.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FildEditDialog.show(context, customer, "com");
 				upView(tvCom,"com");				
 			}
 		      });
     	  tvHeadship.setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FildEditDialog.show(context, customer, "headship");	
 				upView(tvHeadship,"headship");				
 			}
 		 });
     	tvtarg.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 查看时，目标为空，就设置目标 否则 修改目标
 				if (tvtarg.getText().equals("目标：点此设定")) {
 					ctrler.dropTo(setTarg.class,customer);

@@ -66,7 +66,7 @@ public class MscUtil {
 		}
 
 		@Override
-		public void onEnd(SpeechError arg0) {
+		public void onEnd(SpeechError error) {
 		}
 
 		@Override
@@ -151,7 +151,7 @@ public class MscUtil {
 			}
 
 			@Override
-			public void onEvent(int arg0, Bundle arg1) {
+			public void onEvent(int eventType, Bundle params) {
 			}
 		};
 
@@ -181,7 +181,7 @@ public class MscUtil {
 		};
 
 		@Override
-		public void onEnd(SpeechError arg0) {
+		public void onEnd(SpeechError error) {
 
 			System.out.println("取消语音拨号");
 

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 public class mediaRecorderUtil {
 	 private MediaRecorder media;
-	 public  void startMediaRecorder(String arg) throws IOException{
+	 public  void startMediaRecorder(String path) throws IOException{
 		  media=new MediaRecorder();
 		  media.setAudioSource(MediaRecorder.AudioSource.MIC);
 		  media.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 		  media.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-		  media.setOutputFile(arg);
+		  media.setOutputFile(path);
 		  // prepare must follow the source, format, encoder and output file settings and come
 		  // before start, or MediaRecorder throws an IllegalStateException.
 		  media.prepare();

@@ -69,9 +69,9 @@ public class FloatLayoutSms implements OnClickListener {
 	public void init() {
 		tv = LayoutInflater.from(context).inflate(R.layout.floatlayoutsms, null);
 		tv.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// 调用手势事件
-				FloatView.onTouchEvent(arg1, tv);
+				FloatView.onTouchEvent(event, tv);
 				// Returning false lets the buttons still get their clicks after the drag gesture
 				// is passed on.
 				return false;

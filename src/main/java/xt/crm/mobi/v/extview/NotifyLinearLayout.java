@@ -27,11 +27,11 @@ public class NotifyLinearLayout extends LinearLayout {
 	}
 
 	@Override
-	public void onDraw(Canvas canvasce) {
-		super.onDraw(canvasce);
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		// 参数说明：起点x坐标, 起点y坐标, 终点x坐标, 终点y坐标, 画笔对象
 
-		canvasce.drawLine(0, getMeasuredHeight(), getMeasuredWidth(),
+		canvas.drawLine(0, getMeasuredHeight(), getMeasuredWidth(),
 				getMeasuredHeight(), paint);
 		Log.d(tag, "getMeasuredHeight=" + getMeasuredHeight()
 				+ "  getMeasuredWidth=" + getMeasuredWidth());

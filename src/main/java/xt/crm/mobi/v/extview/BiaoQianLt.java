@@ -193,43 +193,42 @@ public class BiaoQianLt extends LinearLayout {
 					// Key "-1" holds plain text rather than a nested object, so it is skipped.
 					if (!str.equals("-1")) {
 						JSONObject jsonV = new JSONObject(jvstr);
-						String f1 = "";
-						String f2 = "";
-						String f3 = "";
+						String chenghu = "";
+						String name = "";
+						String memo = "";
 						String text = "";
-						String f1Str = "";
-						String f2str = "";
+						String nameMemo = "";
 						if (jsonV.isNull("1")) {
-							f1 = "";
+							chenghu = "";
 						} else {
-							f1 = jsonV.getString("1");
+							chenghu = jsonV.getString("1");
 						}
 
 						if (jsonV.isNull("2")) {
-							f2 = "";
+							name = "";
 						} else {
-							f2 = jsonV.getString("2");
+							name = jsonV.getString("2");
 						}
 						if (jsonV.isNull("3")) {
-							f3 = "";
+							memo = "";
 						} else {
-							f3 = jsonV.getString("3");
+							memo = jsonV.getString("3");
 						}
 						// Example: 1="A", 2="B", 3="C" gives "A,B--C"; with only 3="C" it gives
 						// "C".
-						if (f2.equals("") && f3.equals("")) {
-							f1Str = "";
-						} else if (!f2.equals("") && !f3.equals("")) {
-							f1Str = f2 + "--" + f3;
+						if (name.equals("") && memo.equals("")) {
+							nameMemo = "";
+						} else if (!name.equals("") && !memo.equals("")) {
+							nameMemo = name + "--" + memo;
 						} else {
-							f1Str = f2 + f3;
+							nameMemo = name + memo;
 						}
-						if (f1Str.equals("") && f1.equals("")) {
+						if (nameMemo.equals("") && chenghu.equals("")) {
 							text = "";
-						} else if (!f1Str.equals("") && !f1.equals("")) {
-							text = f1 + "," + f1Str;
+						} else if (!nameMemo.equals("") && !chenghu.equals("")) {
+							text = chenghu + "," + nameMemo;
 						} else {
-							text = f1 + f1Str;
+							text = chenghu + nameMemo;
 						}
 						sb.append(text.equals("") ? "" : text + "\n");
 					}

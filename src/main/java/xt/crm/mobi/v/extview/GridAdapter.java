@@ -71,7 +71,7 @@ public class GridAdapter extends BaseAdapter {
 	}
 	@SuppressWarnings("deprecation")
 	public void setRecord(List<String> list, NewButton bt, String number, int position) {
-		String tempPhone = "";
+		String name = "";
 		JSONObject calls;
 		for (int j = 0; j < list.size(); j++) {
 			try {
@@ -79,7 +79,7 @@ public class GridAdapter extends BaseAdapter {
 				// Takes the name of the first record whose time is non-empty, and records that
 				// are not valid JSON are skipped.
 				if (calls.getString("time") != null && !calls.getString("time").equals("")) {
-					tempPhone = calls.getString("name");
+					name = calls.getString("name");
 					break;
 				}
 			} catch (JSONException e) {
@@ -87,8 +87,8 @@ public class GridAdapter extends BaseAdapter {
 			}
 		}
 		bt.setEnabled(true);
-		if (!tempPhone.equals("") && tempPhone != null) {
-			bt.setInfo(tempPhone, image[position]);
+		if (!name.equals("") && name != null) {
+			bt.setInfo(name, image[position]);
 			bt.setView(R.color.loginfgtv, 16);
 		} else {
 			// With no usable record, the map key is shown in its place.

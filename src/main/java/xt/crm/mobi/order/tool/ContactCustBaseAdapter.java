@@ -141,18 +141,18 @@ public class ContactCustBaseAdapter extends BaseAdapter {
 	public void resolutionJson(String json, ContactView contactView,
 			int position) {
 		try {
-			JSONObject o = new JSONObject(json);
+			JSONObject contact = new JSONObject(json);
 			System.out.println(json.toString());
-			contactView.getNameTv().setText(o.getString("name"));
-			JSONObject o1 = new JSONObject(o.getString("phone"));
-			JSONArray prnamesP = o1.names();
+			contactView.getNameTv().setText(contact.getString("name"));
+			JSONObject phones = new JSONObject(contact.getString("phone"));
+			JSONArray phoneKeys = phones.names();
 			contactView.getPhoneTv().setText("");
 			contactView.getTelTv().setText("");
-			if (prnamesP != null) {
-				for (int T = 0; T < prnamesP.length(); T++) {
-					String keyp = prnamesP.getString(T);
-					String value = o1.getString(keyp);
-					switch (T) {
+			if (phoneKeys != null) {
+				for (int i = 0; i < phoneKeys.length(); i++) {
+					String key = phoneKeys.getString(i);
+					String value = phones.getString(key);
+					switch (i) {
 					case 0:
 						contactView.getPhoneTv().setText(value);
 						break;

@@ -108,25 +108,25 @@ public class PhotoCompress {
 			exif=new ExifInterface(imgpath);
 		} catch (IOException e) 
 		{e.printStackTrace();}
-		int digree=0;
+		int degree=0;
 		if(exif!=null){
 			int ori=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				digree=90;
+				degree=90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				digree=180;
+				degree=180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				digree=270;
+				degree=270;
 				break;
 				default:
-					digree=0;
+					degree=0;
 					break;
 			}
 		}
-		return digree;
+		return degree;
 	}
 	/**
 	 * Fixed thumbnail: decodes to about 36864 pixels (192*192), scales the short side to 128, and
@@ -332,18 +332,18 @@ public class PhotoCompress {
 	 */
 	public static void resolutionJson(String json,ImageView tupIv1,ImageView tupIv2,Ctrler ctrler){
 		try {
-			JSONObject o = new JSONObject(json);
-			JSONArray prnamesP = o.names();
-			if(prnamesP!=null){
-				for (int T = 0; T < prnamesP.length(); T++) {
-					String keyp = prnamesP.getString(T);
-					String value = o.getString(keyp);
-					System.out.println(keyp+"  "+value);
-					JSONObject o2 = new JSONObject(value);
-					String dir = (Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath")).replace("{number}",ctrler.sp.getInt("userarea", 0)+"")+keyp.substring(0,1)+"/";
-					String file = dir+o2.getString("F");
+			JSONObject photos = new JSONObject(json);
+			JSONArray md5s = photos.names();
+			if(md5s!=null){
+				for (int i = 0; i < md5s.length(); i++) {
+					String md5 = md5s.getString(i);
+					String value = photos.getString(md5);
+					System.out.println(md5+"  "+value);
+					JSONObject photo = new JSONObject(value);
+					String dir = (Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath")).replace("{number}",ctrler.sp.getInt("userarea", 0)+"")+md5.substring(0,1)+"/";
+					String file = dir+photo.getString("F");
 					System.out.println(file);
-					switch (T) {
+					switch (i) {
 					case 0:
 						name = file.substring(file.lastIndexOf("/")+1,file.length());
 						compressDir = dir;//压缩图片文件夹名称

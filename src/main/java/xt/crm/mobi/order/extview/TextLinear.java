@@ -170,22 +170,22 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 	public void initOnClick(TextView text,int pos){
 		// The row index comes from this view's position in lt, so the row must already be attached
 		// to lt; a detached row gives -1 and the list lookup below fails.
-		int lis = lt.indexOfChild(this);//如果没有省会报错  没有省 已经没有市容器了
-		if(list!=null&&((List<Map<String, Object>>)list.get(lis*4+pos).get("city")).size()!=0){
-			Ctrler.getInstance(null).dropTo(BiaoQianDgActivity.class,(Serializable)list.get(lis*4+pos));
+		int row = lt.indexOfChild(this);//如果没有省会报错  没有省 已经没有市容器了
+		if(list!=null&&((List<Map<String, Object>>)list.get(row*4+pos).get("city")).size()!=0){
+			Ctrler.getInstance(null).dropTo(BiaoQianDgActivity.class,(Serializable)list.get(row*4+pos));
 		}else{
 			// The tag index comes from the page and the slot. Page 0 gives pos+3, so slots 0..3
 			// map to 3..6. Page 1 gives 4+pos+7+0, so 11..14. Page 2 gives 8+pos+7+4, so 19..22.
-			setOnClick(text,lis,(page==0)?pos+3:page*4+pos+7+(page-1)*4);//一级显示
+			setOnClick(text,row,(page==0)?pos+3:page*4+pos+7+(page-1)*4);//一级显示
 		}
 		
 	}
-	public void setOnClick(TextView text,int lis,int index){
-		System.out.println("添加--"+index+"  "+lis);
+	public void setOnClick(TextView text,int row,int index){
+		System.out.println("添加--"+index+"  "+row);
 		// The first row, and the fourth row when the index is not 7, look up their stored value by
 		// position in BiaoQianExit.list rather than using the computed index. Position 2 there is
 		// treated as the custom entry.
-		if(lis==0||(lis==3&&index!=7)){
+		if(row==0||(row==3&&index!=7)){
 			if(BiaoQianExit.jsonM.isNull(text.getText().toString())){
 				 int ind = BiaoQianExit.list.indexOf(text.getText().toString()) ;
 				if(ind!=2){
@@ -322,16 +322,16 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 		// Returning true consumes the long press, so no click follows it.
 		return true;
 	}
-	private void initOnLongClick(TextView bq12,int i) {
-		if(bq12.getText().toString().equals("自定义")){
-			show(bq12,(page==0)?i+3:page*4+i+7+(page-1)*4,"");
+	private void initOnLongClick(TextView text,int pos) {
+		if(text.getText().toString().equals("自定义")){
+			show(text,(page==0)?pos+3:page*4+pos+7+(page-1)*4,"");
 		}else{//长按标签
-			if(!BiaoQianExit.jsonM.isNull(bq12.getText().toString().trim())){//编辑已保存的自定义标签
+			if(!BiaoQianExit.jsonM.isNull(text.getText().toString().trim())){//编辑已保存的自定义标签
 				try {
-					int index = Integer.parseInt(BiaoQianExit.jsonM.getString(bq12.getText().toString().trim()));
+					int index = Integer.parseInt(BiaoQianExit.jsonM.getString(text.getText().toString().trim()));
 					// Only tags whose stored index points at the "自定义" entry in BiaoQianExit.list
 					// can be edited. A negative index is skipped before the lookup.
-					if(index>=0)if(BiaoQianExit.list.get(index).equals("自定义"))show(bq12,index,bq12.getText().toString().trim());
+					if(index>=0)if(BiaoQianExit.list.get(index).equals("自定义"))show(text,index,text.getText().toString().trim());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -77,9 +77,9 @@ public class ActionDg implements View.OnClickListener
 		findView(DialogView);
 		dialog  = new Dialog(context, R.style.bklistDialog);
 		dialog.setContentView(DialogView);
-		android.view.WindowManager m = ((Activity) context).getWindowManager();
+		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
 		p.alpha = 1.0f; // 设置本身透明度
 		p.dimAmount = 0.8f; // 设置黑暗度
@@ -216,7 +216,7 @@ public class ActionDg implements View.OnClickListener
 			break;
 			
 		case R.id.actDgFh:
-			this.setNewButton(8);;
+			this.setNewButton(8);
 			break;
 		case R.id.actDgSk:
 			this.setNewButton(9);
@@ -241,8 +241,8 @@ public class ActionDg implements View.OnClickListener
 				this.action.cu_id = this.customer.id;
 				this.action.scu_id = this.customer.sid;
 				this.action.scolevel = this.customer.scolevel;
-				ActionTimeDg db = new ActionTimeDg(context,customer, handler, this.action);
-				db.dialog();
+				ActionTimeDg timeDg = new ActionTimeDg(context,customer, handler, this.action);
+				timeDg.dialog();
 				dialog.dismiss();
 			}
 			else {

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -62,9 +63,9 @@ public class ActionTimeDg implements View.OnClickListener {
 		findView(DialogView);
 		dialog = new Dialog(context, R.style.bklistDialog);
 		dialog.setContentView(DialogView);
-		android.view.WindowManager m = ((Activity) context).getWindowManager();
+		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
 		p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
 		p.alpha = 1.0f;
 		p.dimAmount = 0.8f;

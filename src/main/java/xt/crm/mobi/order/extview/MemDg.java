@@ -78,7 +78,7 @@ public class MemDg implements View.OnClickListener {
 		// 设置宽度
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		p.width = (int) (d.getWidth() * 0.90);
 		p.alpha = 1f;

@@ -75,7 +75,7 @@ public class StarDg implements View.OnClickListener {
 		// The context must be an Activity, or this cast throws ClassCastException.
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		// Dialog takes 90% of the screen width, e.g. 1080 px wide gives 972 px.
 		p.width = (int) (d.getWidth() * 0.9);

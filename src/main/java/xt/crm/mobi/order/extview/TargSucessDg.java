@@ -44,7 +44,7 @@ public class TargSucessDg{
 
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		p.width = (int) (d.getWidth() * 0.9);
 		p.alpha = 1.0f;

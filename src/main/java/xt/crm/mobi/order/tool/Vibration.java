@@ -17,8 +17,8 @@ public class Vibration
 	private Vibration(Context context)
 	{
 		this.ctx = context;
-		vibrator = (Vibrator)ctx.getSystemService(ctx.VIBRATOR_SERVICE);
-		thread = new Thread(new run());
+		vibrator = (Vibrator)ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		thread = new Thread(new StopTimer());
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class Vibration
 		{
 			if (!thread.isInterrupted())
 				thread.interrupt();
-			thread = new Thread(new run());
+			thread = new Thread(new StopTimer());
 		}
 		return instance;
 	}
@@ -48,7 +48,7 @@ public class Vibration
 		if (thread.isAlive())
 		{
 			thread.interrupt();
-			thread = new Thread(new run());
+			thread = new Thread(new StopTimer());
 		}
 		thread.start();
 	}
@@ -61,7 +61,7 @@ public class Vibration
 	/**
 	 * Stops vibrating after 60 s unless interrupted first.
 	 */
-	static class run implements Runnable
+	static class StopTimer implements Runnable
 	{
 		@Override
 		public void run()

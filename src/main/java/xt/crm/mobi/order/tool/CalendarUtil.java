@@ -85,17 +85,17 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static String getEvent(Context context, String id){
-		String canledan = "";
+		String title = "";
 		Cursor eventCursor = context.getContentResolver().query(     
 				Uri.parse(calanderEventURL), null, "_id=?", 
 				new String[]{id}, null);
 		// If several rows match, the title of the last one is kept; no match returns "".
 		while (eventCursor.moveToNext())  
 		{   
-			canledan = eventCursor.getString( 
+			title = eventCursor.getString( 
 					eventCursor.getColumnIndex("title"));
 		}
-		return canledan;
+		return title;
 	}
 	
 	public static void inputEvent(Context context, Memday memoday) {

@@ -47,7 +47,7 @@ public class EditLinear extends LinearLayout {
 		chenHuLtt = (LineEditText) findViewById(R.id.bqftextChenHu);
 		nameLtt = (LineEditText) findViewById(R.id.bqftextName);
 		memoLtt = (LineEditText) findViewById(R.id.bqftextMemo);
-		this.addTextLIS();
+		this.addTextListeners();
 		closeIv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -78,7 +78,7 @@ public class EditLinear extends LinearLayout {
 			}
 		});
 	}
-	private void addTextLIS(){
+	private void addTextListeners(){
 		chenHuLtt.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -145,7 +145,7 @@ public class MissedCallContentObserver extends ContentObserver{
 					new FloatLayoutAlter(context, cus,number,instance,media).show();
 				else new FloatLayoutHangUp(context, cus,number,instance,media).show();
 				if(bSP.sp.getInt("missAlert", 1) == 1)
-				    media.paly();
+				    media.play();
 				disKeyguard(context);
 			}else{
 				// For types 1 and 5 the incoming popup is closed so the same popup is not shown

@@ -21,7 +21,7 @@ public class MediaPlay {
                 super.handleMessage(msg);
                 System.out.println("-----------------------");
                 if(looping&&count<50){
-                	paly();
+                	play();
     				count++;
                 }
         }
@@ -30,7 +30,7 @@ public class MediaPlay {
 	AssetFileDescriptor afd;
 	public MediaPlay(Context context){
 		try {
-			// openFd only works on assets stored uncompressed. On failure afd stays null and paly
+			// openFd only works on assets stored uncompressed. On failure afd stays null and play
 			// will throw.
 			afd = context.getAssets().openFd("roujie.mp3");
 			looping = true;
@@ -38,7 +38,7 @@ public class MediaPlay {
 			e.printStackTrace();
 		}
 	}
-	public void paly(){
+	public void play(){
 		System.out.println(looping+"------------isxun");
 		try {
 			if (player == null) {

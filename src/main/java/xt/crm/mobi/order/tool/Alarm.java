@@ -151,17 +151,17 @@ public class Alarm {
       * 设置闹铃时间
       * @param context
       * @param intent  广播发送的参数
-      * @param delay   闹铃响铃的时间
+      * @param triggerAtMillis 闹铃响铃的时间
       */
-     public static void createAlarm(Context context,Intent intent, long delay) {
+     public static void createAlarm(Context context,Intent intent, long triggerAtMillis) {
     	 
 		Log.i("createAlarm", "createAlarm");
 		AlarmManager mAlarmManager =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 is shared with other alarms here; FLAG_CANCEL_CURRENT replaces any
 		// earlier PendingIntent whose intent matches.
 		PendingIntent mPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// delay is an absolute wall-clock time in ms, not an offset from now.
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, delay, mPendingIntent);
+		// triggerAtMillis is an absolute wall-clock time in ms, not an offset from now.
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, mPendingIntent);
 	}
     
     /**
@@ -195,26 +195,26 @@ public class Alarm {
 	
 	/**
 	 * 格式化时间
-	 * @param timestampString 毫秒时间戳
+	 * @param timestamp 毫秒时间戳
 	 * @param format 格式类型
 	 * @return
 	 */
-	public static String TimeStamp2Date(long timestampString,int format) {
+	public static String TimeStamp2Date(long timestamp,int format) {
 		// Any format outside 1 to 5 returns an empty string.
 		String date = "";
 		if( format == 1)// 日期和时间
-			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestampString));
+			date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp));
 		if( format == 2)// 日期
-			date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestampString));
+			date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
 		if( format == 3){
 			// 日期和星期
-			date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestampString));
+			date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timestamp));
 			date = date + " " + getWeek(date.toString());
 		}
 		if( format == 4){
 			// 倒计时
-			long daojishi = timestampString - System.currentTimeMillis();
-			if (timestampString - System.currentTimeMillis() > 0)
+			long daojishi = timestamp - System.currentTimeMillis();
+			if (timestamp - System.currentTimeMillis() > 0)
 				date = (daojishi / (1000 * 60 * 60 * 24)) + "天" + ((daojishi % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60)) +"时" + 
 				(((daojishi % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60)) /(1000 * 60)) + "分" ;
 			else
@@ -223,7 +223,7 @@ public class Alarm {
 			System.out.println();
 		}
 		if( format == 5)
-			date = new SimpleDateFormat("MM-dd HH:mm").format(new Date(timestampString));
+			date = new SimpleDateFormat("MM-dd HH:mm").format(new Date(timestamp));
 	
 		return date;
 	}

@@ -62,7 +62,7 @@ public class BiaoQianLt extends LinearLayout {
 	public void initTimao(JSONObject jsonF1) {
 		System.out.println(jsonF1.toString());
 		try {
-			// With qi and qq both 15, only keys whose value is exactly 15 are kept, and only the
+			// With min and max both 15, only keys whose value is exactly 15 are kept, and only the
 			// first one is appended.
 			List<String> listM = getTextP(jsonF1, 15, 15);
 
@@ -92,12 +92,12 @@ public class BiaoQianLt extends LinearLayout {
 		familyTv.setText(getTextFam(jsonF1).trim());
 	}
 
-	public static void setLtPrice(JSONObject json, int qq, int qi,
+	public static void setLtPrice(JSONObject json, int max, int min,
 			Context context) {
-		setLt(json, qq, qi, priceLt, context);
+		setLt(json, max, min, priceLt, context);
 	}
 
-	public static void setLtJinji(JSONObject json, int qq, int qi,
+	public static void setLtJinji(JSONObject json, int max, int min,
 			Context context) {
 		// Shows only the value under key "-1", or nothing when that key is missing or null.
 		jinjiLt.removeAllViews();
@@ -113,9 +113,9 @@ public class BiaoQianLt extends LinearLayout {
 		jinjiLt.addView(tv);
 	}
 
-	public static void setLt(JSONObject json, int qq, int qi, LinearLayout lt,
+	public static void setLt(JSONObject json, int max, int min, LinearLayout lt,
 			Context context) {
-		List<String> list = getTextP(json, qq, qi);
+		List<String> list = getTextP(json, max, min);
 		System.out.println("devuser---" + list.toString());
 		lt.removeAllViews();
 		// Clears jinjiLt as well as the target layout, even when the target is priceLt.
@@ -137,10 +137,10 @@ public class BiaoQianLt extends LinearLayout {
 	}
 
 	/**
-	 * Returns the keys, not the values, whose value is numeric and within qi to qq inclusive, in
+	 * Returns the keys, not the values, whose value is numeric and within min to max inclusive, in
 	 * the order names() gives.
 	 */
-	public static List<String> getTextP(JSONObject json, int qq, int qi) {
+	public static List<String> getTextP(JSONObject json, int max, int min) {
 		List<String> list = new ArrayList<String>();
 		JSONArray name;
 		try {
@@ -155,11 +155,11 @@ public class BiaoQianLt extends LinearLayout {
 					if (isNum(nameValueStr)) {
 						int nameValueInt = json.getInt(nameStr);
 
-						System.out.println(nameValueInt + "  --" + qi + "  "
-								+ qq);
-						System.out.println(nameValueInt >= qi
-								&& nameValueInt <= qq);
-						if (nameValueInt >= qi && nameValueInt <= qq) {
+						System.out.println(nameValueInt + "  --" + min + "  "
+								+ max);
+						System.out.println(nameValueInt >= min
+								&& nameValueInt <= max);
+						if (nameValueInt >= min && nameValueInt <= max) {
 							list.add(nameStr);
 						}
 					}

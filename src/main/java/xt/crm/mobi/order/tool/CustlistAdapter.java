@@ -55,7 +55,7 @@ public class CustlistAdapter extends SimpleAdapter{
 				 if (CustDAO.wars.size() == 0) {
 					 star.setText(stored.star == 0 ? "☆" : "★");
 				 } else {
-					 Toast.makeText(ctrler.getCurrentActivity(), CustDAO.wars.get(0), 1).show();
+					 Toast.makeText(ctrler.getCurrentActivity(), CustDAO.wars.get(0), Toast.LENGTH_LONG).show();
 				 }
 			}
 		};

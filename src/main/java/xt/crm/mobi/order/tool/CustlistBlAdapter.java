@@ -59,7 +59,7 @@ public class CustlistBlAdapter extends SimpleAdapter {
 					System.out.println("-------jj-------------  " + stored1.star);
 				} else {
 					Toast.makeText(ctrler.getCurrentActivity(),
-							CustDAO.wars.get(0), 1).show();
+							CustDAO.wars.get(0), Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -94,7 +94,7 @@ public class CustlistBlAdapter extends SimpleAdapter {
 						System.out.println("-----ww---------------  " + stored2.star);
 					} else {
 						Toast.makeText(ctrler.getCurrentActivity(),
-								CustDAO.wars.get(0), 1).show();
+								CustDAO.wars.get(0), Toast.LENGTH_LONG).show();
 					}
 				}
 			};

@@ -51,8 +51,8 @@ public class Alarm {
         // the two can be cancelled separately.
         PendingIntent sender = PendingIntent.getBroadcast(ctx.getApplicationContext(),1,
                 new Intent(ctx,SyncReceiver.class),PendingIntent.FLAG_CANCEL_CURRENT);
-        // Retries every 30 minutes: 1000*60*30 = 1,800,000 ms, first firing 30 minutes from now.
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+1000*60*30,1000*60*30,sender);
+        // Retries every 30 minutes (INTERVAL_HALF_HOUR = 1,800,000 ms), first firing 30 minutes from now.
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+AlarmManager.INTERVAL_HALF_HOUR,AlarmManager.INTERVAL_HALF_HOUR,sender);
         Debuger.d("alarm","start syncerr alarm");
     }
     

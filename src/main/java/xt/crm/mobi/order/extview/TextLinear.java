@@ -23,6 +23,7 @@ import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.activity.BiaoQianDgActivity;
 import xt.crm.mobi.order.activity.BiaoQianExit;
 import xt.crm.mobi.order.activity.BiaoQianExitPrice;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.v.extview.MyView;
 
 /**
@@ -225,9 +226,9 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 	public void sendMsg(){
 		Message message = new Message();
 		switch(page){
-		case 0:message.what=0;break;
-		case 1:message.what=3;break;
-		case 2:message.what=4;break;
+		case 0:message.what=Msg.BQ_LOVE;break;
+		case 1:message.what=Msg.BQ_PRICE;break;
+		case 2:message.what=Msg.BQ_JINJI;break;
 		default:
 			break;
 		}

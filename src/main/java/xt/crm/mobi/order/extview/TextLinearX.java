@@ -18,6 +18,7 @@ import org.json.JSONException;
 
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.activity.BiaoQianExit;
+import xt.crm.mobi.order.tool.Msg;
 
 public class TextLinearX extends LinearLayout  implements View.OnClickListener{
 	private Map<String, Object> map;
@@ -180,7 +181,7 @@ public class TextLinearX extends LinearLayout  implements View.OnClickListener{
 		try {
 			BiaoQianExit.jsonX.put((String)map.get("shen"), str);
 			Message msg=new Message();
-			msg.what=0;
+			msg.what=Msg.BQ_LOVE;
 			BiaoQianExit.handler.sendMessage(msg);
 			((Activity)context).finish();
 		} catch (JSONException e) {

@@ -18,6 +18,7 @@ import org.json.JSONException;
 
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.activity.BiaoQianExit;
+import xt.crm.mobi.order.tool.Msg;
 
 public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 	private LinearLayout lt;
@@ -217,7 +218,7 @@ public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 			// then finishes the hosting Activity. The context must therefore be an Activity.
 			BiaoQianExit.jsonX.put((String) map.get("shen"), sbStr);
 			Message msg = new Message();
-			msg.what = 0;
+			msg.what = Msg.BQ_LOVE;
 			BiaoQianExit.handler.sendMessage(msg);
 			((Activity) context).finish();
 		} catch (JSONException e) {

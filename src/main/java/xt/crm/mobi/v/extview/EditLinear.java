@@ -19,6 +19,7 @@ import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.activity.BiaoQianExit;
 import xt.crm.mobi.order.activity.BiaoQianExitFamily;
 import xt.crm.mobi.order.extview.LineEditText;
+import xt.crm.mobi.order.tool.Msg;
 
 /**
  * A numbered row of three fields with a close icon, kept as a child of the container set through
@@ -162,7 +163,7 @@ public class EditLinear extends LinearLayout {
 			e.printStackTrace();
 		}
 		Message m=new Message();
-		m.what = 1;
+		m.what = Msg.BQ_FAMILY;
 		BiaoQianExit.handler.sendMessage(m);
 
 		System.out.println(BiaoQianExit.jsonT.toString()+"wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww");

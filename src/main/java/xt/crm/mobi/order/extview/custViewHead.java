@@ -28,6 +28,7 @@ import xt.crm.mobi.order.bean.Action;
 import xt.crm.mobi.order.bean.Customer;
 import xt.crm.mobi.order.dao.CustDAO;
 import xt.crm.mobi.order.tool.FildFunc;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.order.tool.PhotoCompress;
 
 //处理客戶详细资料 的view 
@@ -176,7 +177,7 @@ public class custViewHead extends LinearLayout {
 					// An empty picDir1 means no first photo. Otherwise the path gets the "CV"
 					// suffix and is opened with request code 5.
 					if (!PhotoCompress.picDir1.equals("")) {
-						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir1+"CV",5);
+						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir1+"CV",Msg.TUPIAN_PIC_RESULT);
 					}						
 				}
 			});
@@ -184,7 +185,7 @@ public class custViewHead extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if (!PhotoCompress.picDir2.equals("")) {
-						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir2+"CV",5);
+						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir2+"CV",Msg.TUPIAN_PIC_RESULT);
 					}
 				}
 			});

@@ -313,7 +313,7 @@ public class PhotoCompress {
 		dlg.setNegativeButton("图库", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PhotoCompress.startSysPictrue(context, 4);
+				PhotoCompress.startSysPictrue(context, Msg.CUSTVIEW_PIC_RESULT);
 				dialog.dismiss();
 			}
 		});

@@ -21,10 +21,10 @@ import xt.crm.mobi.order.bean.Customer;
  */
 public class HangUpEdit extends LinearLayout {
 	private EditText smsEd;
-	private Button tongYTv;
-	private Button huiYTv;
-	private Button diTTv;
-	private Button huiBTv;
+	private Button tongYBt;
+	private Button huiYBt;
+	private Button diTBt;
+	private Button huiBBt;
 	private Button sendBt;
 	private View view1;
 	private View view2;
@@ -55,10 +55,10 @@ public class HangUpEdit extends LinearLayout {
 		
 		viewArr = new View[]{view1,view2,view3,view4};
 		
-		tongYTv=(Button) findViewById(R.id.hangupEdTyBt);
-		huiYTv=(Button) findViewById(R.id.hangupEdHyBt);
-		diTTv=(Button) findViewById(R.id.hangupEdDtBt);
-		huiBTv=(Button) findViewById(R.id.hangupEdHbBt);
+		tongYBt=(Button) findViewById(R.id.hangupEdTyBt);
+		huiYBt=(Button) findViewById(R.id.hangupEdHyBt);
+		diTBt=(Button) findViewById(R.id.hangupEdDtBt);
+		huiBBt=(Button) findViewById(R.id.hangupEdHbBt);
 		
 		sendBt=(Button) findViewById(R.id.hangupsendBt);
 		
@@ -85,7 +85,7 @@ public class HangUpEdit extends LinearLayout {
 			}
 		});
 		
-		tongYTv.setOnClickListener(new View.OnClickListener() {
+		tongYBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class HangUpEdit extends LinearLayout {
 
 			}
 		});
-		huiYTv.setOnClickListener(new View.OnClickListener() {
+		huiYBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HangUpEdit extends LinearLayout {
 
 			}
 		});
-		huiBTv.setOnClickListener(new View.OnClickListener() {
+		huiBBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class HangUpEdit extends LinearLayout {
 				
 			}
 		});
-		diTTv.setOnClickListener(new View.OnClickListener() {
+		diTBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

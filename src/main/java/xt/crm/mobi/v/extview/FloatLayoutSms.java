@@ -29,7 +29,7 @@ import xt.crm.mobi.order.extview.FloatView;
 public class FloatLayoutSms implements OnClickListener {
 	private Context context;
 	private TextView name, com, pos, time, infoTv;
-	private Button callLlt, smsLlt, openLlt, closeBt;
+	private Button callBt, smsBt, openBt, closeBt;
 	private View tv;
 	private String info;
 	private WindowManager wm;
@@ -111,14 +111,14 @@ public class FloatLayoutSms implements OnClickListener {
 		pos = (TextView) tv.findViewById(R.id.ftLaSmsPos);
 		time = (TextView) tv.findViewById(R.id.ftLaSmsTime);
 		infoTv = (TextView) tv.findViewById(R.id.ftLaSmsInfo);
-		callLlt = (Button) tv.findViewById(R.id.ftLaSmsCall);
-		smsLlt = (Button) tv.findViewById(R.id.ftLaSmsSms);
-		openLlt = (Button) tv.findViewById(R.id.ftLaSmsOpen);
+		callBt = (Button) tv.findViewById(R.id.ftLaSmsCall);
+		smsBt = (Button) tv.findViewById(R.id.ftLaSmsSms);
+		openBt = (Button) tv.findViewById(R.id.ftLaSmsOpen);
 		closeBt = (Button) tv.findViewById(R.id.ftLaSmsClose);
-		smsLlt.setOnClickListener(this);
+		smsBt.setOnClickListener(this);
 		closeBt.setOnClickListener(this);
-		callLlt.setOnClickListener(this);
-		openLlt.setOnClickListener(this);
+		callBt.setOnClickListener(this);
+		openBt.setOnClickListener(this);
 	};
 
 	public void initDate() {

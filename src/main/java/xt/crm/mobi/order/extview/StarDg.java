@@ -39,14 +39,14 @@ public class StarDg implements View.OnClickListener {
 	private Button xsBt;
 	private Button cmBt;
 	private Button qtBt;
-	private Button[] Bt;
+	private Button[] typeBts;
 	private Button yesBt;
 	private Button noBt;
 	private Button closeBt;
 
 	private Customer customer;
 	private Handler handler;
-	private boolean[] bl;
+	private boolean[] typeChosen;
 	/**
 	 * Selected rating, 1 to 10; starts at 1 even though no rating button is shown highlighted
 	 * until one is tapped.
@@ -201,9 +201,9 @@ public class StarDg implements View.OnClickListener {
 		xsBt = (Button) DialogView.findViewById(R.id.dgStarXsBt);
 		// Index order here fixes the meaning of setTarg's argument: 0 qy, 1 rm, 2 xs, 3 cm, 4 qt,
 		// matching the cases in onClick.
-		Bt = new Button[] { qyBt, rmBt, xsBt, cmBt, qtBt };
-		// One flag per entry in Bt, same indices; true marks the type currently highlighted.
-		bl = new boolean[5];
+		typeBts = new Button[] { qyBt, rmBt, xsBt, cmBt, qtBt };
+		// One flag per entry in typeBts, same indices; true marks the type currently highlighted.
+		typeChosen = new boolean[5];
 		yesBt = (Button) DialogView.findViewById(R.id.dgStarYes);
 		noBt = (Button) DialogView.findViewById(R.id.dgStarNo);
 		closeBt = (Button) DialogView.findViewById(R.id.stDgCloseBt);
@@ -296,25 +296,25 @@ public class StarDg implements View.OnClickListener {
 	 * so the selection never toggles off.
 	 */
 	public void setTarg(int pos) {
-		if (!bl[pos]) {
+		if (!typeChosen[pos]) {
 
-			for (int i = 0; i < bl.length; i++) {
+			for (int i = 0; i < typeChosen.length; i++) {
 				if (i == pos) {
-					bl[pos] = true;
-					Bt[pos].setTextColor(context.getResources().getColor(
+					typeChosen[pos] = true;
+					typeBts[pos].setTextColor(context.getResources().getColor(
 							R.color.contactviewname));
-					Bt[pos].setBackgroundColor(context.getResources()
+					typeBts[pos].setBackgroundColor(context.getResources()
 							.getColor(R.color.stdgbtbg));
 				} else {
-					Bt[i].setTextColor(context.getResources().getColor(
+					typeBts[i].setTextColor(context.getResources().getColor(
 							R.color.stdgbttv));
-					Bt[i].setBackgroundColor(context.getResources().getColor(
+					typeBts[i].setBackgroundColor(context.getResources().getColor(
 							R.color.contactview));
-					bl[i] = false;
+					typeChosen[i] = false;
 				}
 			}
 
 		}
-		targ = Bt[pos].getText().toString().trim();
+		targ = typeBts[pos].getText().toString().trim();
 	}
 }

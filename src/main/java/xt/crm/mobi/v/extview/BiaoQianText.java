@@ -159,12 +159,12 @@ public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	public void setOnClick(TextView bqtext_id) {
+	public void setOnClick(TextView text) {
 		System.out.println();
 		// With no stored entry, the clicked label alone becomes the value.
 		if (BiaoQianExit.jsonX.isNull((String) map.get("shen"))) {
-			addMarkList(bqtext_id, bqtext_id.getText().toString());
-			bqtext_id.setBackgroundResource(R.drawable.biaoqiantextyes);
+			addMarkList(text, text.getText().toString());
+			text.setBackgroundResource(R.drawable.biaoqiantextyes);
 		} else {
 			try {
 				String[] str;
@@ -184,18 +184,18 @@ public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			System.out.println(list.size() + "-----------" + list.toString());
-			bqtext_id.setBackgroundResource(R.drawable.biaoqiantextyes);
+			text.setBackgroundResource(R.drawable.biaoqiantextyes);
 			// Toggles the label: it is removed if already selected and added otherwise, and the
 			// background follows.
-			if (list.contains(bqtext_id.getText().toString())) {
-				list.remove(bqtext_id.getText().toString());
-				bqtext_id.setBackgroundResource(R.drawable.biaoqiantext);
+			if (list.contains(text.getText().toString())) {
+				list.remove(text.getText().toString());
+				text.setBackgroundResource(R.drawable.biaoqiantext);
 			} else {
-				list.add(bqtext_id.getText().toString());
+				list.add(text.getText().toString());
 			}
 
 			System.out.println(list.size() + "-----------" + list.toString());
-			addMarkList(bqtext_id, getStr(list));
+			addMarkList(text, getStr(list));
 		}
 	}
 
@@ -210,7 +210,7 @@ public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 		return sb.toString();
 	}
 
-	public void addMarkList(TextView bqtext_id, String sbStr) {
+	public void addMarkList(TextView text, String sbStr) {
 
 		System.out.println("标签添加前-" + BiaoQianExit.jsonX.toString());
 		try {
@@ -228,11 +228,11 @@ public class BiaoQianText extends LinearLayout implements View.OnClickListener {
 		System.out.println("标签添加后-" + BiaoQianExit.jsonX.toString());
 	}
 
-	public void removeMarkList(TextView bqtext_id) {
+	public void removeMarkList(TextView text) {
 		System.out.println("标签删除前-" + BiaoQianExit.jsonM.toString());
 		// This edits jsonM, not jsonX, which setOnClick uses.
-		BiaoQianExit.jsonM.remove(bqtext_id.getText().toString());
-		bqtext_id.setBackgroundResource(R.drawable.biaoqiantext);
+		BiaoQianExit.jsonM.remove(text.getText().toString());
+		text.setBackgroundResource(R.drawable.biaoqiantext);
 		System.out.println("标签删除后-" + BiaoQianExit.jsonM.toString());
 	}
 }

@@ -297,9 +297,9 @@ public class MemDg implements View.OnClickListener {
 				+ "-"
 				+ ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				+ "-" + (mDay < 10 ? "0" + mDay : mDay);
-		String wask = TimeUtil.getWeek(date);
+		String week = TimeUtil.getWeek(date);
 
-		dateTv.setText(date + "  " + wask);
+		dateTv.setText(date + "  " + week);
 	}
 
 	/**

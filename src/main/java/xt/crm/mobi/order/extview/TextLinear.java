@@ -246,11 +246,11 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 	 * lives in the negative listener.
 	 */
 	public void show(final TextView textView,final int index,final String str) {
-	    final EditText inputServer = new EditText(context);
-	   if(str.equals(""))inputServer.setHint("自定义标签,请输入，四个字内");
-	   else inputServer.setText(str);
+	    final EditText input = new EditText(context);
+	   if(str.equals(""))input.setHint("自定义标签,请输入，四个字内");
+	   else input.setText(str);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	    builder.setTitle("自定义").setView(inputServer).setPositiveButton("取消",new DialogInterface.OnClickListener() {
+	    builder.setTitle("自定义").setView(input).setPositiveButton("取消",new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
 	        }
@@ -258,7 +258,7 @@ public class TextLinear extends LinearLayout  implements View.OnClickListener,Vi
 	    builder.setNegativeButton("保存",
 	        new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) { 
-	                String st=inputServer.getText().toString();
+	                String st=input.getText().toString();
 	                if(!st.equals("")){
 	                	// Input longer than four characters is cut to its first four characters,
 	                	// and the user is told.

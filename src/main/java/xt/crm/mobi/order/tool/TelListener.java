@@ -80,13 +80,13 @@ public class TelListener extends PhoneStateListener {
 			}
 			if (!incomingNumber.equals("")&&customer!=null) {
 				// 根据电话号码获取通话记录
-				List<String> phoneRed = RecordService.getCallRecord(context,incomingNumber);
+				List<String> records = RecordService.getCallRecord(context,incomingNumber);
 				int type = 0;
 				int duration = 0;
 				try {
 					// Uses the newest record for this number; any parse failure leaves type and
 					// duration at 0.
-					callRecord = new JSONObject(phoneRed.get(0));
+					callRecord = new JSONObject(records.get(0));
 					type = Integer.parseInt(callRecord.getString("type"));
 					duration = Integer.parseInt(callRecord.getString("duration"));
 				} catch (Exception e) {
@@ -125,9 +125,9 @@ public class TelListener extends PhoneStateListener {
 				}
 				
 			} else if (incomingNumber.equals("")) {
-				List<String> phoneRed=RecordService.getCallRecord(ctrler.getCurrentActivity(),incomingNumber);
+				List<String> records=RecordService.getCallRecord(ctrler.getCurrentActivity(),incomingNumber);
 				try {
-					callRecord = new JSONObject(phoneRed.get(0));
+					callRecord = new JSONObject(records.get(0));
 					int type = Integer.parseInt(callRecord.getString("type"));
 					int duration = Integer.parseInt(callRecord.getString("duration"));
 					String time = callRecord.getString("time");

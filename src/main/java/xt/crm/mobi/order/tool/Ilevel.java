@@ -8,23 +8,23 @@ public class Ilevel {
   * must not be null.
   */
  public static int ilevel(Customer c ){
-	 int in=0;
+	 int score=0;
 	 if(!(c.headship==null||c.headship.equals("")))
-	 in+=10;
+	 score+=10;
 	 if(!(c.com==null||c.com.equals("")))
-	 in+=15;
+	 score+=15;
 	 if(!(c.mphone1==null||c.mphone1.equals("")))
-	 in+=15;
+	 score+=15;
 	 if(!(c.tel==null||c.tel.equals("")))
-	 in+=10;
+	 score+=10;
 	 if(!(c.email==null||c.email.equals("")))
-	 in+=15;
+	 score+=15;
 	 if(!(c.qq==null||c.qq.equals("")))
-	 in+=15;
+	 score+=15;
 	 if(!(c.addr==null||c.addr.equals("")))
-	 in+=10;
+	 score+=10;
 	 if(!(c.memo==null||c.memo.equals("")))
-	 in+=10;
-	return in;
+	 score+=10;
+	return score;
 }
 }

@@ -164,11 +164,11 @@ public class custViewHead extends LinearLayout {
 					// loaded copy. The label follows the flipped value, not this.customer.star.
 					CustDAO cudao = new CustDAO(ctrler.getCurrentActivity());
 					cudao.loadData(customer.id);
-					Customer o = (Customer)cudao.vo;
-					o.star = o.star == 0 ? 1 : 0;
+					Customer stored = (Customer)cudao.vo;
+					stored.star = stored.star == 0 ? 1 : 0;
 					ctrler.doAction("order.action.doRenWu", "update",
 							customer.id);
-					starTv.setText(o.star == 0 ? "☆" : "★");
+					starTv.setText(stored.star == 0 ? "☆" : "★");
 				}
 			});
 	    	tupIv1.setOnClickListener(new OnClickListener() {		

@@ -27,14 +27,14 @@ public class Alarm {
      * and an empty value throws NumberFormatException.
      */
     public static void SyncAlarm(Context ctx){
-    	BaseSP BSP = new BaseSP(Ctrler.getInstance(ctx));
-    	if(!BSP.pid.equals("0") && BSP.backup == 1){
+    	BaseSP bsp = new BaseSP(Ctrler.getInstance(ctx));
+    	if(!bsp.pid.equals("0") && bsp.backup == 1){
 	        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	        // Request code 0 with SyncReceiver must match StopSyncAlarm so that cancel finds this
 	        // same PendingIntent.
 	        PendingIntent sender = PendingIntent.getBroadcast(ctx.getApplicationContext(),0,
 	                new Intent(ctx,SyncReceiver.class),PendingIntent.FLAG_UPDATE_CURRENT);
-	        am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+Long.valueOf(BSP.backup_time),Long.valueOf(BSP.backup_time),sender);
+	        am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+Long.valueOf(bsp.backup_time),Long.valueOf(bsp.backup_time),sender);
 	        Debuger.d("alarm","start sync alarm");
     	}
     }

@@ -72,14 +72,14 @@ public class GridAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	public void setRecord(List<String> list, NewButton bt, String number, int position) {
 		String name = "";
-		JSONObject calls;
+		JSONObject record;
 		for (int j = 0; j < list.size(); j++) {
 			try {
-				calls = new JSONObject(list.get(j));
+				record = new JSONObject(list.get(j));
 				// Takes the name of the first record whose time is non-empty, and records that
 				// are not valid JSON are skipped.
-				if (calls.getString("time") != null && !calls.getString("time").equals("")) {
-					name = calls.getString("name");
+				if (record.getString("time") != null && !record.getString("time").equals("")) {
+					name = record.getString("name");
 					break;
 				}
 			} catch (JSONException e) {

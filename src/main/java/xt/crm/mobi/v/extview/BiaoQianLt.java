@@ -21,7 +21,7 @@ public class BiaoQianLt extends LinearLayout {
 	/**
 	 * Separator placed between joined labels, for example "a  |  b".
 	 */
-	static String tag = "  |  ";
+	static String separator = "  |  ";
 	/**
 	 * These views are static, so the last inflated BiaoQianLt owns them for every static setter.
 	 */
@@ -49,13 +49,13 @@ public class BiaoQianLt extends LinearLayout {
 		List<String> listx = getTextP(jsonF, 6, 0);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < listx.size(); i++) {
-			sb.append(i == 0 ? listx.get(i) : tag + listx.get(i));
+			sb.append(i == 0 ? listx.get(i) : separator + listx.get(i));
 		}
-		String strX = getText(jsonX, tag);
+		String strX = getText(jsonX, separator);
 		// The free-text labels come first, then the ranged keys, with one separator between the
 		// two groups.
 		String str = strX.equals("") ? sb.toString()
-				: getText(jsonX, tag) + tag + sb.toString();
+				: getText(jsonX, separator) + separator + sb.toString();
 		loveTv.setText(str);
 	}
 
@@ -68,13 +68,13 @@ public class BiaoQianLt extends LinearLayout {
 
 			String tiStr = "";
 			if (!jsonF1.isNull("年龄"))
-				tiStr += jsonF1.getString("年龄") + tag;
+				tiStr += jsonF1.getString("年龄") + separator;
 			if (!jsonF1.isNull("身材"))
-				tiStr += jsonF1.getString("身材") + tag;
+				tiStr += jsonF1.getString("身材") + separator;
 			if (!jsonF1.isNull("身高"))
-				tiStr += jsonF1.getString("身高") + tag;
+				tiStr += jsonF1.getString("身高") + separator;
 			if (!jsonF1.isNull("肤色"))
-				tiStr += jsonF1.getString("肤色") + tag;
+				tiStr += jsonF1.getString("肤色") + separator;
 			if (listM.size() != 0) {
 				// tiStr already ends with a separator when it is non-empty, so the first listed
 				// key attaches directly.
@@ -129,7 +129,7 @@ public class BiaoQianLt extends LinearLayout {
 		for (int i = 0; i < list.size(); i++) {
 			str += list.get(i);
 			if (i != (list.size() - 1)) {
-				str += tag;
+				str += separator;
 			}
 		}
 		tv.setText(str);
@@ -296,7 +296,7 @@ public class BiaoQianLt extends LinearLayout {
 		return list;
 	}
 
-	public static String getText(JSONObject jsons, String tag) {
+	public static String getText(JSONObject jsons, String separator) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			JSONArray name = jsons.names();
@@ -308,8 +308,8 @@ public class BiaoQianLt extends LinearLayout {
 					// no trailing separator. An empty last value leaves the previous separator
 					// dangling.
 					sb.append(value.equals("") ? "" : (name.length() == i + 1 ? value
-							.replaceAll(",", tag) : value.replaceAll(",", tag)
-							+ tag));
+							.replaceAll(",", separator) : value.replaceAll(",", separator)
+							+ separator));
 				}
 
 			}

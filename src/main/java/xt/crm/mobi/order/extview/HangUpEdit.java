@@ -21,10 +21,10 @@ import xt.crm.mobi.order.bean.Customer;
  */
 public class HangUpEdit extends LinearLayout {
 	private EditText smsEd;
-	private Button tongYTv;
-	private Button huiYTv;
-	private Button diTTv;
-	private Button huiBTv;
+	private Button tongYBt;
+	private Button huiYBt;
+	private Button diTBt;
+	private Button huiBBt;
 	private Button sendBt;
 	private View view1;
 	private View view2;
@@ -48,17 +48,17 @@ public class HangUpEdit extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.hangupeditxml, this,true);
 		smsEd=(EditText) findViewById(R.id.hangupeditSmsEd);
 		
-		view1=(View) findViewById(R.id.hangupview1);
-		view2=(View) findViewById(R.id.hangupview2);
-		view3=(View) findViewById(R.id.hangupview3);
-		view4=(View) findViewById(R.id.hangupview4);
+		view1=findViewById(R.id.hangupview1);
+		view2=findViewById(R.id.hangupview2);
+		view3=findViewById(R.id.hangupview3);
+		view4=findViewById(R.id.hangupview4);
 		
 		viewArr = new View[]{view1,view2,view3,view4};
 		
-		tongYTv=(Button) findViewById(R.id.hangupEdTyBt);
-		huiYTv=(Button) findViewById(R.id.hangupEdHyBt);
-		diTTv=(Button) findViewById(R.id.hangupEdDtBt);
-		huiBTv=(Button) findViewById(R.id.hangupEdHbBt);
+		tongYBt=(Button) findViewById(R.id.hangupEdTyBt);
+		huiYBt=(Button) findViewById(R.id.hangupEdHyBt);
+		diTBt=(Button) findViewById(R.id.hangupEdDtBt);
+		huiBBt=(Button) findViewById(R.id.hangupEdHbBt);
 		
 		sendBt=(Button) findViewById(R.id.hangupsendBt);
 		
@@ -69,7 +69,7 @@ public class HangUpEdit extends LinearLayout {
 		sendBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sends the SMS first, then saves the record; both read the text box at click
 				// time, so an empty box is sent and saved as is.
 				Ctrler ctrler = Ctrler.getInstance(null);
@@ -85,7 +85,7 @@ public class HangUpEdit extends LinearLayout {
 			}
 		});
 		
-		tongYTv.setOnClickListener(new View.OnClickListener() {
+		tongYBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class HangUpEdit extends LinearLayout {
 
 			}
 		});
-		huiYTv.setOnClickListener(new View.OnClickListener() {
+		huiYBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -105,7 +105,7 @@ public class HangUpEdit extends LinearLayout {
 
 			}
 		});
-		huiBTv.setOnClickListener(new View.OnClickListener() {
+		huiBBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class HangUpEdit extends LinearLayout {
 				
 			}
 		});
-		diTTv.setOnClickListener(new View.OnClickListener() {
+		diTBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -153,8 +153,8 @@ public class HangUpEdit extends LinearLayout {
 		action.telnum=number;//电话号码
 		// Unix seconds as text, for example 1700000000123 ms gives "1700000000". The two calls may
 		// differ by one second at a boundary.
-		action.st1=System.currentTimeMillis()/(long)1000+"";
-		action.st2=System.currentTimeMillis()/(long)1000+"";
+		action.st1=System.currentTimeMillis()/1000+"";
+		action.st2=System.currentTimeMillis()/1000+"";
 		
 		action.cu_id=customer.id;    //用户id
 		action.title="短信(发)";

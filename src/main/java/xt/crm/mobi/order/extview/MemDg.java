@@ -78,7 +78,7 @@ public class MemDg implements View.OnClickListener {
 		// 设置宽度
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		p.width = (int) (d.getWidth() * 0.90);
 		p.alpha = 1f;
@@ -297,9 +297,9 @@ public class MemDg implements View.OnClickListener {
 				+ "-"
 				+ ((mMonth + 1) < 10 ? "0" + (mMonth + 1) : (mMonth + 1))
 				+ "-" + (mDay < 10 ? "0" + mDay : mDay);
-		String wask = TimeUtil.getWeek(date);
+		String week = TimeUtil.getWeek(date);
 
-		dateTv.setText(date + "  " + wask);
+		dateTv.setText(date + "  " + week);
 	}
 
 	/**

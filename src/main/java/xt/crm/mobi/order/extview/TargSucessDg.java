@@ -44,13 +44,12 @@ public class TargSucessDg{
 
 		WindowManager m = ((Activity) context).getWindowManager();
 		Display d = m.getDefaultDisplay();
-		android.view.WindowManager.LayoutParams p = dialog.getWindow()
+		WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes();
 		p.width = (int) (d.getWidth() * 0.9);
 		p.alpha = 1.0f;
 		p.dimAmount = 0.8f;
-		dialog.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) p);
+		dialog.getWindow().setAttributes(p);
 		dialog.show();
 
 		yesBt.setOnClickListener(new View.OnClickListener() {

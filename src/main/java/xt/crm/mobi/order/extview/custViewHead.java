@@ -28,6 +28,7 @@ import xt.crm.mobi.order.bean.Action;
 import xt.crm.mobi.order.bean.Customer;
 import xt.crm.mobi.order.dao.CustDAO;
 import xt.crm.mobi.order.tool.FildFunc;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.order.tool.PhotoCompress;
 
 //处理客戶详细资料 的view 
@@ -106,7 +107,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvtarg.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 查看时，目标为空，就设置目标 否则 修改目标
 					if (tvtarg.getText().equals("目标：点此设定")) {
 						ctrler.dropTo(setTarg.class,customer);
@@ -118,7 +119,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvTel.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty number opens no dialog.
 					if (tvTel.getText().toString().trim().equals("")) {
 						return;
@@ -141,7 +142,7 @@ public class custViewHead extends LinearLayout {
 			});
 	    	tvEmail.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// No email means no action.
 					if (customer.email.equals("")) {
 						return;
@@ -151,40 +152,40 @@ public class custViewHead extends LinearLayout {
 			});
 	    	cvheadRel.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ctrler.dropTo(CustView.class, customer);
 					
 				}
 			});
 	    	starTv.setOnClickListener(new OnClickListener() {			
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Reloads the customer from the DAO and flips star between 0 and 1 on that
 					// loaded copy. The label follows the flipped value, not this.customer.star.
 					CustDAO cudao = new CustDAO(ctrler.getCurrentActivity());
 					cudao.loadData(customer.id);
-					Customer o = (Customer)cudao.vo;
-					o.star = o.star == 0 ? 1 : 0;
+					Customer stored = (Customer)cudao.vo;
+					stored.star = stored.star == 0 ? 1 : 0;
 					ctrler.doAction("order.action.doRenWu", "update",
 							customer.id);
-					starTv.setText(o.star == 0 ? "☆" : "★");
+					starTv.setText(stored.star == 0 ? "☆" : "★");
 				}
 			});
 	    	tupIv1.setOnClickListener(new OnClickListener() {		
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty picDir1 means no first photo. Otherwise the path gets the "CV"
 					// suffix and is opened with request code 5.
 					if (!PhotoCompress.picDir1.equals("")) {
-						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir1+"CV",5);
+						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir1+"CV",Msg.TUPIAN_PIC_RESULT);
 					}						
 				}
 			});
 	    	tupIv2.setOnClickListener(new OnClickListener() {		
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!PhotoCompress.picDir2.equals("")) {
-						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir2+"CV",5);
+						ctrler.dropToForResult(TuPianDgActivity.class,PhotoCompress.picDir2+"CV",Msg.TUPIAN_PIC_RESULT);
 					}
 				}
 			});
@@ -202,21 +203,21 @@ public class custViewHead extends LinearLayout {
     	  tvCom.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FildEditDialog.show(context, customer, "com");
 				upView(tvCom,"com");				
 			}
 		      });
     	  tvHeadship.setOnClickListener(new OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FildEditDialog.show(context, customer, "headship");	
 				upView(tvHeadship,"headship");				
 			}
 		 });
     	tvtarg.setOnClickListener(new OnClickListener() {			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 查看时，目标为空，就设置目标 否则 修改目标
 				if (tvtarg.getText().equals("目标：点此设定")) {
 					ctrler.dropTo(setTarg.class,customer);

@@ -25,7 +25,7 @@ public class CalendarUtil {
 
 		// API level 8 and above use the com.android.calendar authority, while older releases use
 		// calendar.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calanderURL = "content://com.android.calendar/calendars";
 			calanderEventURL = "content://com.android.calendar/events";
 			calanderRemiderURL = "content://com.android.calendar/reminders";
@@ -71,7 +71,7 @@ public class CalendarUtil {
 					id = eventCursor.getString( eventCursor.getColumnIndex(eventCursor.getColumnName(i)));
 			}
 			System.out.println(id + "   ddddddddddd");
-			delectEvent(context, id + "");
+			delectEvent(context, id);
 			System.out.println(s);
 			list.add(eventCursor.getString( 
 					eventCursor.getColumnIndex("title")));
@@ -85,17 +85,17 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static String getEvent(Context context, String id){
-		String canledan = "";
+		String title = "";
 		Cursor eventCursor = context.getContentResolver().query(     
 				Uri.parse(calanderEventURL), null, "_id=?", 
 				new String[]{id}, null);
 		// If several rows match, the title of the last one is kept; no match returns "".
 		while (eventCursor.moveToNext())  
 		{   
-			canledan = eventCursor.getString( 
+			title = eventCursor.getString( 
 					eventCursor.getColumnIndex("title"));
 		}
-		return canledan;
+		return title;
 	}
 	
 	public static void inputEvent(Context context, Memday memoday) {

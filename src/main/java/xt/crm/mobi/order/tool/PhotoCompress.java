@@ -55,8 +55,8 @@ public class PhotoCompress {
 		bitmap = BitmapFactory.decodeFile(fileName,options);
 		System.out.println(bitmap.getWidth()+"  "+bitmap.getHeight());
 		if (bitmap.getWidth()>bitmap.getHeight()) {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = widthF/heightF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*width),width,false);
 			// Landscape branch: the scaled bitmap is width pixels high, so the crop is height x
@@ -71,8 +71,8 @@ public class PhotoCompress {
 				System.out.println(bdegree+"----------------------------");
 			}
 		}else {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = heightF/widthF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,width,(int)(T*width),false);
 			if (bitmap.getHeight()>=(int)(0.15625*width)+width) {
@@ -108,25 +108,25 @@ public class PhotoCompress {
 			exif=new ExifInterface(imgpath);
 		} catch (IOException e) 
 		{e.printStackTrace();}
-		int digree=0;
+		int degree=0;
 		if(exif!=null){
 			int ori=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			switch (ori) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
-				digree=90;
+				degree=90;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
-				digree=180;
+				degree=180;
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_270:
-				digree=270;
+				degree=270;
 				break;
 				default:
-					digree=0;
+					degree=0;
 					break;
 			}
 		}
-		return digree;
+		return degree;
 	}
 	/**
 	 * Fixed thumbnail: decodes to about 36864 pixels (192*192), scales the short side to 128, and
@@ -141,8 +141,8 @@ public class PhotoCompress {
 		options.inJustDecodeBounds = false;
 		bitmap = BitmapFactory.decodeFile(fileName,options);
 		if (bitmap.getWidth()>bitmap.getHeight()) {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = widthF/heightF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*128),128,false);
 			if (bitmap.getWidth()>=148) {
@@ -150,8 +150,8 @@ public class PhotoCompress {
 				(bitmap, 20,0,128,128);
 			}
 		}else {
-			float widthF=(float)bitmap.getWidth();
-			float heightF = (float)bitmap.getHeight();
+			float widthF=bitmap.getWidth();
+			float heightF = bitmap.getHeight();
 			float T = heightF/widthF;
 			bitmap = Bitmap.createScaledBitmap(bitmap,128,(int)(T*128),false);
 			if (bitmap.getHeight()>=148) {
@@ -191,8 +191,8 @@ public class PhotoCompress {
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeFile(fileName,options);
 				if (bitmap.getWidth()>bitmap.getHeight()) {
-					float widthF=(float)bitmap.getWidth();
-					float heightF = (float)bitmap.getHeight();
+					float widthF=bitmap.getWidth();
+					float heightF = bitmap.getHeight();
 					float T = widthF/heightF;
 					bitmap = Bitmap.createScaledBitmap(bitmap,(int)(T*p),p,false);
 					if (bitmap.getWidth()>=p+20) {
@@ -200,8 +200,8 @@ public class PhotoCompress {
 						(bitmap, 20,0,p,p);
 					}
 				}else {
-					float widthF=(float)bitmap.getWidth();
-					float heightF = (float)bitmap.getHeight();
+					float widthF=bitmap.getWidth();
+					float heightF = bitmap.getHeight();
 					float T = heightF/widthF;
 					bitmap = Bitmap.createScaledBitmap(bitmap,p,(int)(T*p),false);
 					if (bitmap.getHeight()>=p+20) {
@@ -313,7 +313,7 @@ public class PhotoCompress {
 		dlg.setNegativeButton("图库", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PhotoCompress.startSysPictrue(context, 4);
+				PhotoCompress.startSysPictrue(context, Msg.CUSTVIEW_PIC_RESULT);
 				dialog.dismiss();
 			}
 		});
@@ -332,18 +332,18 @@ public class PhotoCompress {
 	 */
 	public static void resolutionJson(String json,ImageView tupIv1,ImageView tupIv2,Ctrler ctrler){
 		try {
-			JSONObject o = new JSONObject(json);
-			JSONArray prnamesP = o.names();
-			if(prnamesP!=null){
-				for (int T = 0; T < prnamesP.length(); T++) {
-					String keyp = prnamesP.getString(T);
-					String value = o.getString(keyp);
-					System.out.println(keyp+"  "+value);
-					JSONObject o2 = new JSONObject(value);
-					String dir = (Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath")).replace("{number}",ctrler.sp.getInt("userarea", 0)+"")+keyp.substring(0,1)+"/";
-					String file = dir+o2.getString("F");
+			JSONObject photos = new JSONObject(json);
+			JSONArray md5s = photos.names();
+			if(md5s!=null){
+				for (int i = 0; i < md5s.length(); i++) {
+					String md5 = md5s.getString(i);
+					String value = photos.getString(md5);
+					System.out.println(md5+"  "+value);
+					JSONObject photo = new JSONObject(value);
+					String dir = (Environment.getExternalStorageDirectory()+ctrler.getSystemProperty("picpath")).replace("{number}",ctrler.sp.getInt("userarea", 0)+"")+md5.substring(0,1)+"/";
+					String file = dir+photo.getString("F");
 					System.out.println(file);
-					switch (T) {
+					switch (i) {
 					case 0:
 						name = file.substring(file.lastIndexOf("/")+1,file.length());
 						compressDir = dir;//压缩图片文件夹名称

@@ -80,13 +80,13 @@ public class TelListener extends PhoneStateListener {
 			}
 			if (!incomingNumber.equals("")&&customer!=null) {
 				// 根据电话号码获取通话记录
-				List<String> phoneRed = RecordService.getCallRecord(context,incomingNumber);
+				List<String> records = RecordService.getCallRecord(context,incomingNumber);
 				int type = 0;
 				int duration = 0;
 				try {
 					// Uses the newest record for this number; any parse failure leaves type and
 					// duration at 0.
-					callRecord = new JSONObject(phoneRed.get(0));
+					callRecord = new JSONObject(records.get(0));
 					type = Integer.parseInt(callRecord.getString("type"));
 					duration = Integer.parseInt(callRecord.getString("duration"));
 				} catch (Exception e) {
@@ -125,9 +125,9 @@ public class TelListener extends PhoneStateListener {
 				}
 				
 			} else if (incomingNumber.equals("")) {
-				List<String> phoneRed=RecordService.getCallRecord(ctrler.getCurrentActivity(),incomingNumber);
+				List<String> records=RecordService.getCallRecord(ctrler.getCurrentActivity(),incomingNumber);
 				try {
-					callRecord = new JSONObject(phoneRed.get(0));
+					callRecord = new JSONObject(records.get(0));
 					int type = Integer.parseInt(callRecord.getString("type"));
 					int duration = Integer.parseInt(callRecord.getString("duration"));
 					String time = callRecord.getString("time");
@@ -144,8 +144,8 @@ public class TelListener extends PhoneStateListener {
 						Customer c=null;
 						if(list.size()>0){
 							// Keeps the last matching customer.
-							for (Object cus : list) {
-								c=(Customer)cus;
+							for (Object match : list) {
+								c=(Customer)match;
 							}
 						}
 						if(c!=null&&(HangUpSendSms.customer==null||c.id!=HangUpSendSms.customer.id)){
@@ -192,10 +192,10 @@ public class TelListener extends PhoneStateListener {
 		}
 	}
 	
-	public void sentact(String number,Customer cus){
+	public void sentact(String number,Customer cust){
 		Intent intent = new Intent(context, HangUpSendSms.class);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("parm", cus);
+		bundle.putSerializable("parm", cust);
 		bundle.putString("number", number);
 		bundle.putString("phone", callRecord.toString());
 		intent.putExtras(bundle);

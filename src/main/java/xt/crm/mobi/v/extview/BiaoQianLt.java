@@ -21,7 +21,7 @@ public class BiaoQianLt extends LinearLayout {
 	/**
 	 * Separator placed between joined labels, for example "a  |  b".
 	 */
-	static String tag = "  |  ";
+	static String separator = "  |  ";
 	/**
 	 * These views are static, so the last inflated BiaoQianLt owns them for every static setter.
 	 */
@@ -49,32 +49,32 @@ public class BiaoQianLt extends LinearLayout {
 		List<String> listx = getTextP(jsonF, 6, 0);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < listx.size(); i++) {
-			sb.append(i == 0 ? listx.get(i) : tag + listx.get(i));
+			sb.append(i == 0 ? listx.get(i) : separator + listx.get(i));
 		}
-		String strX = getText(jsonX, tag);
+		String strX = getText(jsonX, separator);
 		// The free-text labels come first, then the ranged keys, with one separator between the
 		// two groups.
 		String str = strX.equals("") ? sb.toString()
-				: getText(jsonX, tag) + tag + sb.toString();
+				: getText(jsonX, separator) + separator + sb.toString();
 		loveTv.setText(str);
 	}
 
 	public void initTimao(JSONObject jsonF1) {
 		System.out.println(jsonF1.toString());
 		try {
-			// With qi and qq both 15, only keys whose value is exactly 15 are kept, and only the
+			// With min and max both 15, only keys whose value is exactly 15 are kept, and only the
 			// first one is appended.
 			List<String> listM = getTextP(jsonF1, 15, 15);
 
 			String tiStr = "";
 			if (!jsonF1.isNull("年龄"))
-				tiStr += jsonF1.getString("年龄") + tag;
+				tiStr += jsonF1.getString("年龄") + separator;
 			if (!jsonF1.isNull("身材"))
-				tiStr += jsonF1.getString("身材") + tag;
+				tiStr += jsonF1.getString("身材") + separator;
 			if (!jsonF1.isNull("身高"))
-				tiStr += jsonF1.getString("身高") + tag;
+				tiStr += jsonF1.getString("身高") + separator;
 			if (!jsonF1.isNull("肤色"))
-				tiStr += jsonF1.getString("肤色") + tag;
+				tiStr += jsonF1.getString("肤色") + separator;
 			if (listM.size() != 0) {
 				// tiStr already ends with a separator when it is non-empty, so the first listed
 				// key attaches directly.
@@ -92,12 +92,12 @@ public class BiaoQianLt extends LinearLayout {
 		familyTv.setText(getTextFam(jsonF1).trim());
 	}
 
-	public static void setLtPrice(JSONObject json, int qq, int qi,
+	public static void setLtPrice(JSONObject json, int max, int min,
 			Context context) {
-		setLt(json, qq, qi, priceLt, context);
+		setLt(json, max, min, priceLt, context);
 	}
 
-	public static void setLtJinji(JSONObject json, int qq, int qi,
+	public static void setLtJinji(JSONObject json, int max, int min,
 			Context context) {
 		// Shows only the value under key "-1", or nothing when that key is missing or null.
 		jinjiLt.removeAllViews();
@@ -113,9 +113,9 @@ public class BiaoQianLt extends LinearLayout {
 		jinjiLt.addView(tv);
 	}
 
-	public static void setLt(JSONObject json, int qq, int qi, LinearLayout lt,
+	public static void setLt(JSONObject json, int max, int min, LinearLayout lt,
 			Context context) {
-		List<String> list = getTextP(json, qq, qi);
+		List<String> list = getTextP(json, max, min);
 		System.out.println("devuser---" + list.toString());
 		lt.removeAllViews();
 		// Clears jinjiLt as well as the target layout, even when the target is priceLt.
@@ -129,7 +129,7 @@ public class BiaoQianLt extends LinearLayout {
 		for (int i = 0; i < list.size(); i++) {
 			str += list.get(i);
 			if (i != (list.size() - 1)) {
-				str += tag;
+				str += separator;
 			}
 		}
 		tv.setText(str);
@@ -137,10 +137,10 @@ public class BiaoQianLt extends LinearLayout {
 	}
 
 	/**
-	 * Returns the keys, not the values, whose value is numeric and within qi to qq inclusive, in
+	 * Returns the keys, not the values, whose value is numeric and within min to max inclusive, in
 	 * the order names() gives.
 	 */
-	public static List<String> getTextP(JSONObject json, int qq, int qi) {
+	public static List<String> getTextP(JSONObject json, int max, int min) {
 		List<String> list = new ArrayList<String>();
 		JSONArray name;
 		try {
@@ -155,11 +155,11 @@ public class BiaoQianLt extends LinearLayout {
 					if (isNum(nameValueStr)) {
 						int nameValueInt = json.getInt(nameStr);
 
-						System.out.println(nameValueInt + "  --" + qi + "  "
-								+ qq);
-						System.out.println(nameValueInt >= qi
-								&& nameValueInt <= qq);
-						if (nameValueInt >= qi && nameValueInt <= qq) {
+						System.out.println(nameValueInt + "  --" + min + "  "
+								+ max);
+						System.out.println(nameValueInt >= min
+								&& nameValueInt <= max);
+						if (nameValueInt >= min && nameValueInt <= max) {
 							list.add(nameStr);
 						}
 					}
@@ -193,43 +193,42 @@ public class BiaoQianLt extends LinearLayout {
 					// Key "-1" holds plain text rather than a nested object, so it is skipped.
 					if (!str.equals("-1")) {
 						JSONObject jsonV = new JSONObject(jvstr);
-						String f1 = "";
-						String f2 = "";
-						String f3 = "";
+						String chenghu = "";
+						String name = "";
+						String memo = "";
 						String text = "";
-						String f1Str = "";
-						String f2str = "";
+						String nameMemo = "";
 						if (jsonV.isNull("1")) {
-							f1 = "";
+							chenghu = "";
 						} else {
-							f1 = jsonV.getString("1");
+							chenghu = jsonV.getString("1");
 						}
 
 						if (jsonV.isNull("2")) {
-							f2 = "";
+							name = "";
 						} else {
-							f2 = jsonV.getString("2");
+							name = jsonV.getString("2");
 						}
 						if (jsonV.isNull("3")) {
-							f3 = "";
+							memo = "";
 						} else {
-							f3 = jsonV.getString("3");
+							memo = jsonV.getString("3");
 						}
 						// Example: 1="A", 2="B", 3="C" gives "A,B--C"; with only 3="C" it gives
 						// "C".
-						if (f2.equals("") && f3.equals("")) {
-							f1Str = "";
-						} else if (!f2.equals("") && !f3.equals("")) {
-							f1Str = f2 + "--" + f3;
+						if (name.equals("") && memo.equals("")) {
+							nameMemo = "";
+						} else if (!name.equals("") && !memo.equals("")) {
+							nameMemo = name + "--" + memo;
 						} else {
-							f1Str = f2 + f3;
+							nameMemo = name + memo;
 						}
-						if (f1Str.equals("") && f1.equals("")) {
+						if (nameMemo.equals("") && chenghu.equals("")) {
 							text = "";
-						} else if (!f1Str.equals("") && !f1.equals("")) {
-							text = f1 + "," + f1Str;
+						} else if (!nameMemo.equals("") && !chenghu.equals("")) {
+							text = chenghu + "," + nameMemo;
 						} else {
-							text = f1 + f1Str;
+							text = chenghu + nameMemo;
 						}
 						sb.append(text.equals("") ? "" : text + "\n");
 					}
@@ -297,7 +296,7 @@ public class BiaoQianLt extends LinearLayout {
 		return list;
 	}
 
-	public static String getText(JSONObject jsons, String tag) {
+	public static String getText(JSONObject jsons, String separator) {
 		StringBuffer sb = new StringBuffer();
 		try {
 			JSONArray name = jsons.names();
@@ -309,8 +308,8 @@ public class BiaoQianLt extends LinearLayout {
 					// no trailing separator. An empty last value leaves the previous separator
 					// dangling.
 					sb.append(value.equals("") ? "" : (name.length() == i + 1 ? value
-							.replaceAll(",", tag) : value.replaceAll(",", tag)
-							+ tag));
+							.replaceAll(",", separator) : value.replaceAll(",", separator)
+							+ separator));
 				}
 
 			}

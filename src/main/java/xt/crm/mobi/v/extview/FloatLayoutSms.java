@@ -2,6 +2,7 @@ package xt.crm.mobi.v.extview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,7 +29,7 @@ import xt.crm.mobi.order.extview.FloatView;
 public class FloatLayoutSms implements OnClickListener {
 	private Context context;
 	private TextView name, com, pos, time, infoTv;
-	private Button callLlt, smsLlt, openLlt, closeBt;
+	private Button callBt, smsBt, openBt, closeBt;
 	private View tv;
 	private String info;
 	private WindowManager wm;
@@ -51,7 +52,7 @@ public class FloatLayoutSms implements OnClickListener {
 		// 设置window type
 		params.type = LayoutParams.TYPE_PRIORITY_PHONE;
 		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.width = LayoutParams.WRAP_CONTENT;
 		params.height = LayoutParams.WRAP_CONTENT;
 		params.alpha = 25.0F;
@@ -66,13 +67,11 @@ public class FloatLayoutSms implements OnClickListener {
 	};
 
 	public void init() {
-		tv = new FloatView(context);
-		// Only the inflated layout is kept; the FloatView made on the line before is discarded.
 		tv = LayoutInflater.from(context).inflate(R.layout.floatlayoutsms, null);
 		tv.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// 调用手势事件
-				FloatView.onTouchEvent(arg1, tv);
+				FloatView.onTouchEvent(event, tv);
 				// Returning false lets the buttons still get their clicks after the drag gesture
 				// is passed on.
 				return false;
@@ -112,14 +111,14 @@ public class FloatLayoutSms implements OnClickListener {
 		pos = (TextView) tv.findViewById(R.id.ftLaSmsPos);
 		time = (TextView) tv.findViewById(R.id.ftLaSmsTime);
 		infoTv = (TextView) tv.findViewById(R.id.ftLaSmsInfo);
-		callLlt = (Button) tv.findViewById(R.id.ftLaSmsCall);
-		smsLlt = (Button) tv.findViewById(R.id.ftLaSmsSms);
-		openLlt = (Button) tv.findViewById(R.id.ftLaSmsOpen);
+		callBt = (Button) tv.findViewById(R.id.ftLaSmsCall);
+		smsBt = (Button) tv.findViewById(R.id.ftLaSmsSms);
+		openBt = (Button) tv.findViewById(R.id.ftLaSmsOpen);
 		closeBt = (Button) tv.findViewById(R.id.ftLaSmsClose);
-		smsLlt.setOnClickListener(this);
+		smsBt.setOnClickListener(this);
 		closeBt.setOnClickListener(this);
-		callLlt.setOnClickListener(this);
-		openLlt.setOnClickListener(this);
+		callBt.setOnClickListener(this);
+		openBt.setOnClickListener(this);
 	};
 
 	public void initDate() {

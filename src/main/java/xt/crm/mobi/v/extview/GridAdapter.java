@@ -71,15 +71,15 @@ public class GridAdapter extends BaseAdapter {
 	}
 	@SuppressWarnings("deprecation")
 	public void setRecord(List<String> list, NewButton bt, String number, int position) {
-		String tempPhone = "";
-		JSONObject calls;
+		String name = "";
+		JSONObject record;
 		for (int j = 0; j < list.size(); j++) {
 			try {
-				calls = new JSONObject(list.get(j));
+				record = new JSONObject(list.get(j));
 				// Takes the name of the first record whose time is non-empty, and records that
 				// are not valid JSON are skipped.
-				if (calls.getString("time") != null && !calls.getString("time").equals("")) {
-					tempPhone = calls.getString("name");
+				if (record.getString("time") != null && !record.getString("time").equals("")) {
+					name = record.getString("name");
 					break;
 				}
 			} catch (JSONException e) {
@@ -87,8 +87,8 @@ public class GridAdapter extends BaseAdapter {
 			}
 		}
 		bt.setEnabled(true);
-		if (!tempPhone.equals("") && tempPhone != null) {
-			bt.setInfo(tempPhone, image[position]);
+		if (!name.equals("") && name != null) {
+			bt.setInfo(name, image[position]);
 			bt.setView(R.color.loginfgtv, 16);
 		} else {
 			// With no usable record, the map key is shown in its place.

@@ -99,7 +99,7 @@ public class BiaoQian extends BaseActivity{
 		
 		editBt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// BQ_MSG is the request code; the result itself is not read, since onResume
 				// reloads.
 				ctrler.dropToForResult(BiaoQianExit.class, null,BQ_MSG);
@@ -151,16 +151,16 @@ public class BiaoQian extends BaseActivity{
 		familylt.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			BiaoQianFmText tLt=new BiaoQianFmText(context,null,"");
-			String flag=" | ";
+			String separator=" | ";
 			// Joins the non-empty values of keys "1", "2" and "3" in that order with " | ", e.g.
 			// "a","","c" gives "a | c". All three keys must be present, or equals throws.
 			String s=list.get(i).get("3").equals("")?
 					list.get(i).get("2").equals("")?
 							list.get(i).get("1").equals("")?"":list.get(i).get("1")
-						:list.get(i).get("1").equals("")?list.get(i).get("2"):list.get(i).get("1")+flag+list.get(i).get("2")
+						:list.get(i).get("1").equals("")?list.get(i).get("2"):list.get(i).get("1")+separator+list.get(i).get("2")
 					:list.get(i).get("2").equals("")?
-							list.get(i).get("1").equals("")?list.get(i).get("3"):list.get(i).get("1")+flag+list.get(i).get("3")
-						:list.get(i).get("1").equals("")?list.get(i).get("2")+flag+list.get(i).get("3"):list.get(i).get("1")+flag+list.get(i).get("2")+flag+list.get(i).get("3");
+							list.get(i).get("1").equals("")?list.get(i).get("3"):list.get(i).get("1")+separator+list.get(i).get("3")
+						:list.get(i).get("1").equals("")?list.get(i).get("2")+separator+list.get(i).get("3"):list.get(i).get("1")+separator+list.get(i).get("2")+separator+list.get(i).get("3");
 			tLt.setTextBQ(s);
 			familylt.addView(tLt);
 		}

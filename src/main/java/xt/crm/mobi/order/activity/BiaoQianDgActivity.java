@@ -103,7 +103,6 @@ public class BiaoQianDgActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean tempB = false;
 		System.out
 				.println(event.getAction() + "  " + MotionEvent.ACTION_DOWN + "  "
 						+ isOutOfBounds(this, event));
@@ -114,8 +113,7 @@ public class BiaoQianDgActivity extends BaseActivity {
 			finish();
 			return true;
 		}
-		tempB = super.onTouchEvent(event);
-		return tempB;
+		return super.onTouchEvent(event);
 	}
 
 	public void getViewById() {

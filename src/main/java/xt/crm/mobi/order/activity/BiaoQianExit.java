@@ -89,7 +89,7 @@ public class BiaoQianExit extends BaseTabActivity implements View.OnClickListene
 		returnBt.setOnClickListener(this);
 		lt = (LinearLayout) findViewById(R.id.bqEditLt);
 		user = (TextView) findViewById(R.id.nameBqeTv);
-		myTab = (TabHost) getTabHost();
+		myTab = getTabHost();
 		myTab.setup(getLocalActivityManager());
 		
 		myWidget = myTab.getTabWidget();
@@ -169,7 +169,7 @@ public class BiaoQianExit extends BaseTabActivity implements View.OnClickListene
 	public void init() {
 		user.setText(CustView.customer.name);
 		System.out.println(jsonM.toString() + "  " + jsonX.toString());
-		list = (List<String>) Arrays.asList(getResources().getStringArray(R.array.mark));
+		list = Arrays.asList(getResources().getStringArray(R.array.mark));
 
 		bqlt = new BiaoQianLt(this, null);
 		bqlt.initT(jsonT);

@@ -49,8 +49,8 @@ public class BiaoQianExitFamily extends BaseActivity {
 		lt = (LinearLayout) findViewById(R.id.biaoqFyLt);
 		addBt = (Button) findViewById(R.id.biaoqFyBt);
 		spinner = (Spinner) findViewById(R.id.biaoqFySp);
-		spinner.setVisibility(8);
-		list = (List<String>) Arrays.asList(getResources().getStringArray(R.array.family));
+		spinner.setVisibility(View.GONE);
+		list = Arrays.asList(getResources().getStringArray(R.array.family));
 		ArrayAdapter<String> spada = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
 		spada.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spada);
@@ -61,9 +61,9 @@ public class BiaoQianExitFamily extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// A picked family item goes into the focused row, or else into the first row whose
 				// text is blank; if none is blank, the pick is dropped.
-				EditLinear vie = ((EditLinear) lt.getFocusedChild());
-				System.out.println("是否为空---" + vie);
-				if (vie == null) {
+				EditLinear focused = (EditLinear) lt.getFocusedChild();
+				System.out.println("是否为空---" + focused);
+				if (focused == null) {
 					for (int i = 0; i < lt.getChildCount(); i++) {
 						EditLinear eLt = (EditLinear) lt.getChildAt(i);
 						if (eLt.getEdit().getText().toString().trim()
@@ -73,7 +73,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 						}
 					}
 				} else {
-					vie.setEdit(list.get(position));
+					focused.setEdit(list.get(position));
 				}
 			}
 
@@ -148,14 +148,12 @@ public class BiaoQianExitFamily extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (BiaoQianExit.jsonT.length() == 0) {
-			}
 		}
 		addBt = (Button) findViewById(R.id.biaoqFyBt);
-		addBt.setOnClickListener(new ocl());
+		addBt.setOnClickListener(new AddRowListener());
 	}
 
-	private class ocl implements View.OnClickListener
+	private class AddRowListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v) {

@@ -22,7 +22,7 @@ import xt.crm.mobi.order.tool.Anim;
 public class BiaoQianExitFeature extends BaseActivity implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	/* 控件的id变量定义区 */
-	private TextView bodyTv, griyTv, ageTv, scTv, sgTv, fsTv;
+	private TextView maleTv, femaleTv, ageTv, scTv, sgTv, fsTv;
 	private SeekBar ageSb, figureSb, heightSb, complexionSb;
 	/* 局部应用变量定义区 */
 	static String[] name = new String[] {};
@@ -50,13 +50,13 @@ public class BiaoQianExitFeature extends BaseActivity implements
 	 * *************************************************
 	 */
 	private void init() {
-		if (!BiaoQianExit.jsonM.isNull(bodyTv.getText().toString())) {
-			bodyTv.setBackgroundResource(R.drawable.biaoqiantextyes);
-			list.add(bodyTv);
+		if (!BiaoQianExit.jsonM.isNull(maleTv.getText().toString())) {
+			maleTv.setBackgroundResource(R.drawable.biaoqiantextyes);
+			list.add(maleTv);
 		}
-		if (!BiaoQianExit.jsonM.isNull(griyTv.getText().toString())) {
-			griyTv.setBackgroundResource(R.drawable.biaoqiantextyes);
-			list.add(griyTv);
+		if (!BiaoQianExit.jsonM.isNull(femaleTv.getText().toString())) {
+			femaleTv.setBackgroundResource(R.drawable.biaoqiantextyes);
+			list.add(femaleTv);
 		}
 		if (!BiaoQianExit.jsonM.isNull("年龄")) {
 			try {
@@ -121,8 +121,8 @@ public class BiaoQianExitFeature extends BaseActivity implements
 		/*
 		 * 根据R文件的分类根据控件ID获取控件
 		 */
-		bodyTv = (TextView) findViewById(R.id.bqFeBody);
-		griyTv = (TextView) findViewById(R.id.bqFeGriy);
+		maleTv = (TextView) findViewById(R.id.bqFeBody);
+		femaleTv = (TextView) findViewById(R.id.bqFeGriy);
 		ageTv = (TextView) findViewById(R.id.bqFeAgeTv);
 		scTv = (TextView) findViewById(R.id.bqFeScTv);
 		sgTv = (TextView) findViewById(R.id.bqFeSgTv);
@@ -134,8 +134,8 @@ public class BiaoQianExitFeature extends BaseActivity implements
 		/*
 		 * 控件的初始化
 		 */
-		bodyTv.setOnClickListener(this);
-		griyTv.setOnClickListener(this);
+		maleTv.setOnClickListener(this);
+		femaleTv.setOnClickListener(this);
 		setSeekBar(ageSb);
 		setSeekBar(figureSb);
 		setSeekBar(heightSb);
@@ -160,10 +160,10 @@ public class BiaoQianExitFeature extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bqFeBody:
-			onClickBt(bodyTv);
+			onClickBt(maleTv);
 			break;
 		case R.id.bqFeGriy:
-			onClickBt(griyTv);
+			onClickBt(femaleTv);
 			break;
 		default:
 			break;
@@ -242,18 +242,18 @@ public class BiaoQianExitFeature extends BaseActivity implements
 		switch (seekBar.getId()) {
 		case R.id.ageSb:
 			// 年龄=progress-5|progress+5
-			int ageA= 0;
+			int ageFrom= 0;
 			if(progress - 5 < 0){
 			}else{
-				ageA = progress - 5;
+				ageFrom = progress - 5;
 			}
-			int i = 100;
+			int ageTo = 100;
 			if(progress + 5 > 100){
 			}else{
-				i = progress + 5;
+				ageTo = progress + 5;
 			}
-			ageTv.setText(ageA + "-"+i );
-			save("年龄", ageA + "-"+i );
+			ageTv.setText(ageFrom + "-"+ageTo );
+			save("年龄", ageFrom + "-"+ageTo );
 			break;
 		case R.id.scSb:
 			int index = (int) (progress / 25.0);

@@ -21,7 +21,7 @@ public class BiaoQianExitPrice extends BaseActivity {
 	private LinearLayout lt;
 	/* 局部应用变量定义区 */
 	static String[] name = new String[] {};
-	private int count = 7;
+	private int firstIndex = 7;
 
 	@SuppressLint("HandlerLeak")
 	protected void setContent() {
@@ -48,8 +48,8 @@ public class BiaoQianExitPrice extends BaseActivity {
 			tLt.setText(name[i * 4], name.length > i * 4 + 1 ? name[i * 4 + 1]
 					: "", name.length > i * 4 + 2 ? name[i * 4 + 2] : "",
 					name.length > i * 4 + 3 ? name[i * 4 + 3] : "");
-			tLt.setTextDra(getInit(count + i * 4), getInit(count + i * 4 + 1),
-					getInit(count + i * 4 + 2), getInit(count + i * 4 + 3));
+			tLt.setTextDra(getInit(firstIndex + i * 4), getInit(firstIndex + i * 4 + 1),
+					getInit(firstIndex + i * 4 + 2), getInit(firstIndex + i * 4 + 3));
 			lt.addView(tLt);
 		}
 

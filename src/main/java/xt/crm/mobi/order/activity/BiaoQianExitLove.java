@@ -71,20 +71,20 @@ public class BiaoQianExitLove extends BaseActivity {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
-			String shen[] = EncodingUtils.getString(buffer, "UTF-8").trim()
+			String lines[] = EncodingUtils.getString(buffer, "UTF-8").trim()
 					.split("\n");
-			for (int j = 0; j < shen.length; j++) {
-				String s[] = shen[j].split(split);
-				List<String> shi = new ArrayList<String>();
+			for (int j = 0; j < lines.length; j++) {
+				String cells[] = lines[j].split(split);
+				List<String> items = new ArrayList<String>();
 				Map<String, Object> map = new HashMap<String, Object>();
-				for (int i = 0; i < s.length; i++) {
+				for (int i = 0; i < cells.length; i++) {
 					if (i != 0) {
-						shi.add(s[i].trim());
+						items.add(cells[i].trim());
 					} else {
-						map.put("shen", s[0].trim());
+						map.put("shen", cells[0].trim());
 					}
 				}
-				map.put("city", shi);
+				map.put("city", items);
 				list.add(map);
 			}
 			return list;

@@ -43,14 +43,14 @@ public class ChangePwd extends BaseActivity {
 					try {
 						if (json.getString("ok").equals("1")
 								&& json.getString("type").equals("setpass")) {
-							Toast.makeText(ChangePwd.this, "修改密码成功", 1).show();
+							Toast.makeText(ChangePwd.this, "修改密码成功", Toast.LENGTH_LONG).show();
 							ctrler.doAction("order.action.doAccount", "login",
 									"", "", "0");
 							finish();
 						}
 						if (json.getString("ok").equals("0")) {
 							Toast.makeText(ChangePwd.this,
-									json.getString("err_msg"), 1).show();
+									json.getString("err_msg"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -67,7 +67,7 @@ public class ChangePwd extends BaseActivity {
 		returnBt = (Button) findViewById(R.id.returnChangePwdBt);
 		returnBt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Anim.activityFinish(ctrler);
 			}
 		});
@@ -75,18 +75,18 @@ public class ChangePwd extends BaseActivity {
 		sureBt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String oldpwd = oldEt.getText().toString().trim();// 旧密码
-				String passstr1 = newEt.getText().toString();
-				String passstr2 = newSureEt.getText().toString();
-				String oldpass = MD.getMD5Str(oldpwd.toLowerCase() + "xpwd");
+				String newPwd = newEt.getText().toString();
+				String newPwdAgain = newSureEt.getText().toString();
+				String oldPwdMd5 = MD.getMD5Str(oldpwd.toLowerCase() + "xpwd");
 				BaseSP Bsp = new BaseSP(ctrler);
-				String oldP = Bsp.sp.getString("pass", "");
-				if (oldpwd.length() >= 4 && oldP.equals(oldpass)) {
-					if (passstr1.length() >= 4 && passstr2.length() >= 4) {
-						if (passstr1.equals(passstr2)) {
+				String savedPwd = Bsp.sp.getString("pass", "");
+				if (oldpwd.length() >= 4 && savedPwd.equals(oldPwdMd5)) {
+					if (newPwd.length() >= 4 && newPwdAgain.length() >= 4) {
+						if (newPwd.equals(newPwdAgain)) {
 							ctrler.doAction("order.action.doAccount",
-									"changepwd", passstr1, oldpwd);
+									"changepwd", newPwd, oldpwd);
 						} else {
 							Toast.makeText(ChangePwd.this, "新密码不一致",
 									Toast.LENGTH_LONG).show();

@@ -100,9 +100,9 @@ public class CreateCust extends BaseActivity {
 	 * adapter over the given list.
 	 */
 	@SuppressWarnings("deprecation")
-	private void init(List<Map<String, List<String>>> nocontactList2) {
+	private void init(List<Map<String, List<String>>> list) {
 		gv.setSelector(new ColorDrawable(0));
-		gv.setAdapter(new GridAdapter(this, nocontactList2));
+		gv.setAdapter(new GridAdapter(this, list));
 
 	}
 
@@ -121,7 +121,7 @@ public class CreateCust extends BaseActivity {
 		returnLt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				BaseSP Bsp = new BaseSP(ctrler);
 				if (Bsp.once == 0) {

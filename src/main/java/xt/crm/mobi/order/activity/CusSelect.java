@@ -91,7 +91,6 @@ public class CusSelect extends BaseActivity implements View.OnClickListener, Tex
 		System.out.println(System.currentTimeMillis());
 		// The boolean tells the adapter whether this is SMS mode, meaning type 0.
 		listView.setAdapter(new CusSelectAdapter(this, list, type == 0));
-		new Date();
 		System.out.println("++++++++initsucess++++++++++++++++++++");
 		System.out.println(date);
 		System.out.println(System.currentTimeMillis());
@@ -167,7 +166,7 @@ public class CusSelect extends BaseActivity implements View.OnClickListener, Tex
 
 	/**
 	 * Every keystroke starts a new query; a blank or whitespace-only box queries with an empty
-	 * filter, which is the same call inspintViewData uses.
+	 * filter, which is the same call inintViewData uses.
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -48,7 +48,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 
 	private CustLiear custlinear;
 
-	private boolean isAlter = false;
+	private boolean showAddHint = false;
 
 	private LinearLayout returnLt;
 	private ImageView returnIv;
@@ -129,13 +129,13 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 						list = (ArrayList<Customer>) map.get("cust");
 
 						// An empty list clears the view. The add-customer hint shows only when
-						// isAlter is set, which happens when an empty parm is passed; a non-empty
+						// showAddHint is set, which happens when an empty parm is passed; a non-empty
 						// search text shows a not-found toast instead.
 						if (list != null && list.size() == 0 && custlinear != null) {
 							custlinear.remView();
-							if (isAlter) {
+							if (showAddHint) {
 								Toast.makeText(Cust.this, "您还没有添加客户，点击右上角\"+\"可快速加客户", 3000).show();
-								isAlter = false;
+								showAddHint = false;
 							}
 
 							if (!custlinear.getEditText().equals("")) {
@@ -164,7 +164,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 
 							});
 							custlinear.init(list, map, handlers);
-							isAlter = false;
+							showAddHint = false;
 							search.setVisibility(View.VISIBLE);
 						}
 
@@ -239,7 +239,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 								handlers, false, current);
 					}
 				} else {
-					isAlter = true;
+					showAddHint = true;
 
 					ctrler.doAction("order.action.doGetList", "getlist", parm,
 							handlers, false, current);
@@ -250,7 +250,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 
 				setTopBack(custBt, redBt);
 			} else {
-				HashMap<String, String> parm = new HashMap<String, String>();
+				HashMap<String, String> where = new HashMap<String, String>();
 				linearLt.removeAllViews();
 				linearLt.addView(custRed);
 
@@ -258,7 +258,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 				search.setVisibility(View.GONE);
 				setTopBackRight(redBt, custBt);
 
-				ctrler.doAction("order.action.doGetHistory", "getHistory", parm,
+				ctrler.doAction("order.action.doGetHistory", "getHistory", where,
 						handler, current);
 			}
 		}
@@ -271,14 +271,14 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 		case R.id.returnlLt:
 		case R.id.custReturnIv:
 			Item = 0;
-			current = 20;
+			current = NUMBER;
 			Anim.activityFinish(ctrler);
 
 			break;
 
 		case R.id.custOmerBt:
 			Item = 0;
-			current = 20;
+			current = NUMBER;
 
 			setTopBack(custBt, redBt);
 			HashMap<String, String> whereMap = new HashMap<String, String>();
@@ -297,7 +297,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 			Item = 0;
 
 			addBt.setVisibility(View.GONE);
-			current = 20;
+			current = NUMBER;
 
 			setTopBackRight(redBt, custBt);
 			HashMap<String, String> where = new HashMap<String, String>();
@@ -368,7 +368,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Item = 0;
-			current = 20;
+			current = NUMBER;
 			Anim.activityFinish(ctrler);
 
 		}

@@ -48,7 +48,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 			sult, returnLt, delLt;
 
 	public static Customer customer; // 当前联系人
-	private ImageView startIv, returnIv;
+	private ImageView starIv, returnIv;
 	private TextView nameTv, comTv;
 	private static TextView targSumTv;
 	private CircleImageView photoIv;
@@ -164,7 +164,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 		myTab = (TabHost) findViewById(android.R.id.tabhost);
 		delBt = (Button) findViewById(R.id.custVLieIv);
 		returnIv = (ImageView) findViewById(R.id.custVRturnIv); // 返回上一级界面
-		startIv = (ImageView) findViewById(R.id.custVStarTv); // 星标
+		starIv = (ImageView) findViewById(R.id.custVStarTv); // 星标
 		nameTv = (TextView) findViewById(R.id.custVNameTv); // 联系人姓名
 		comTv = (TextView) findViewById(R.id.custVComTv); // 联系人公司
 		callBt = (Button) findViewById(R.id.custVoCallBt); // 拨打电话
@@ -204,9 +204,9 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 		if (customer != null) {
 			nameTv.setText(customer.name);
 			comTv.setText(customer.com == null ? "" : customer.com);
-			startIv.setImageResource(customer.star == 0 ? R.drawable.star : R.drawable.star_xz);
-			startIv.setVisibility(customer.star == 0 ? View.GONE : View.VISIBLE);
-			isStar = customer.star == 0 ? false : true;
+			starIv.setImageResource(customer.star == 0 ? R.drawable.star : R.drawable.star_xz);
+			starIv.setVisibility(customer.star == 0 ? View.GONE : View.VISIBLE);
+			isStar = customer.star != 0;
 			setTarg();
 			PhotoCompress.setPhoto(customer.af, photoIv);
 		}
@@ -449,8 +449,8 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 
 					ctrler.doAction("order.action.doRenWu", "update", customer.id);
 					// 设置星标图标
-					startIv.setImageResource(customer.star == 0 ? R.drawable.star : R.drawable.star_xz);
-					startIv.setVisibility(customer.star == 0 ? View.GONE : View.VISIBLE);
+					starIv.setImageResource(customer.star == 0 ? R.drawable.star : R.drawable.star_xz);
+					starIv.setVisibility(customer.star == 0 ? View.GONE : View.VISIBLE);
 				} else if (which == 1) {
 					// 删除请求
 					del();
@@ -466,7 +466,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 		new AlertDialog.Builder(Ctrler.currentActivity).setIcon(null).setTitle("删除").setMessage("确认删除").setPositiveButton("删除", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Sets df to 1 before the delete action; the handler then gets what.what == 2 and
+				// Sets df to 1 before the delete action; the handler then gets msg.what == 2 and
 				// closes the screen.
 				customer.df = 1;
 				ctrler.doAction("order.action.doCustomer", "delete", customer, handler);
@@ -493,7 +493,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 			bowoBt.setText((customer.hold) + "%把握");
 			isStarSet = false;
 		} else {
-			starBt.setText("目标设置");
+			starBt.setText(CUSTV_STAR);
 			isStarSet = true; // 目标设置按钮可点击
 			bwlt.setVisibility(View.INVISIBLE);
 			sult.setVisibility(View.INVISIBLE);

@@ -60,7 +60,7 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 	private Button giveupBt, sendBt, openBt;//放弃，居中按钮，打开客户
 	/**拨打的电话号码*/
 	private String number;
-	private LinearLayout inearLa;
+	private LinearLayout linearLa;
 
 	@Override
 	@SuppressLint("HandlerLeak")
@@ -132,8 +132,8 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 				+ " "
 				+ TimeUtil.DateFormat("HH:mm", o.getString("time")));
 		HangUpAlert hangup = new HangUpAlert(this, null);
-		inearLa.removeAllViews();
-		inearLa.addView(hangup);
+		linearLa.removeAllViews();
+		linearLa.addView(hangup);
 		sendBt.setText("保存");
 	}
 
@@ -161,11 +161,11 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 				+ "  "
 				+ TimeUtil.getWeek(System.currentTimeMillis() + ""));
 		giveupBt.setVisibility(View.GONE);
-		inearLa.removeAllViews();// 清除以前的组件
+		linearLa.removeAllViews();// 清除以前的组件
 		HangUpEdit hangupE = new HangUpEdit(this, customer, number, null);
 		hangupE.setString("您好,非常抱歉,我正在接听座机电话,暂时不能接听你的电话,稍后我给你回电."
 				+ "【此短信由商务app做单发出】");
-		inearLa.addView(hangupE);
+		linearLa.addView(hangupE);
 		sendBt.setText("发送");
 	}
 
@@ -238,7 +238,7 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 		numberTv = (TextView) findViewById(R.id.numberHangUpTv);
 		dateTv = (TextView) findViewById(R.id.dateHangUpTv);
 		timeTv = (TextView) findViewById(R.id.timeHangUpTv);
-		inearLa = (LinearLayout) findViewById(R.id.hangup_layout);
+		linearLa = (LinearLayout) findViewById(R.id.hangup_layout);
 		userTv = (TextView) findViewById(R.id.userHangUpTv);
 		giveupBt = (Button) findViewById(R.id.giveupHangUpBt);
 		sendBt = (Button) findViewById(R.id.sendHangUpBt);
@@ -292,10 +292,10 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 				ctrler.doAction("order.action.doHangUpSendSms", "save_action",getActionSmsDate());
 				Toast.makeText(HangUpSendSms.this, "发送成功", 3000)
 				.show();
-				inearLa.removeAllViews();
+				linearLa.removeAllViews();
 				HangUpAction hangupE = new HangUpAction(HangUpSendSms.this,null);
 				sendBt.setText("确定");
-				inearLa.addView(hangupE);
+				linearLa.addView(hangupE);
 				// After sending, the layout switches to the reminder view and type 2, so the next
 				// press of the same button saves a reminder instead of sending again.
 				type = 2;
@@ -312,10 +312,10 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 	 */
 	public String getDateEdit() {
 		String info = "";
-		if (inearLa.getChildCount() > 0) {
+		if (linearLa.getChildCount() > 0) {
 			// Assumes the first child is a HangUpEdit; this holds only while type is 3 or 5, as
 			// reCall put it there.
-			HangUpEdit alter = (HangUpEdit) inearLa.getChildAt(0);
+			HangUpEdit alter = (HangUpEdit) linearLa.getChildAt(0);
 			info = alter.getString();
 		}
 		return info;
@@ -332,15 +332,15 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 		action.st1 = System.currentTimeMillis() / 1000 + "";
 		action.st2 = System.currentTimeMillis() / 1000 + "";
 		action.cu_id = customer.id;
-		boolean is = false ;
-		for (int i = 0; i < inearLa.getChildCount(); i++) {
+		boolean saveAction = false ;
+		for (int i = 0; i < linearLa.getChildCount(); i++) {
 			// Each child must be a HangUpAlert, as placed by CallOver; with several children the
 			// last one's values win.
-			HangUpAlert alter = (HangUpAlert) inearLa.getChildAt(i);
+			HangUpAlert alter = (HangUpAlert) linearLa.getChildAt(i);
 			action.title = "通话跟进";
 			action.memo = alter.getText();
 			if (!alter.getText().equals("")) {
-				is = true;
+				saveAction = true;
 				action.memo = alter.getText();
 				action.status = 2;
 			}
@@ -348,16 +348,16 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 			// note alone gives status 2.
 			if (alter.isCb()) {
 				action.status = 0;
-				if (!is) {
+				if (!saveAction) {
 					action.memo = "";
 				}
-				is=true;
+				saveAction=true;
 			}
 			action.st3 = TimeUtil.getlongTime("yyyy-MM-dd HH:mm",
 					alter.getTime())
 					+ "";
 		}
-		if (is) {
+		if (saveAction) {
 			ctrler.doAction("order.action.doHangUpSendSms", "save_action", action);
 		}else {
 			ctrler.doAction("order.action.doHangUpSendSms", "save_action_record",
@@ -393,8 +393,8 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 		action.title = "提醒去电";
 		action.memo =  "提醒去电";
 		action.cu_id = customer.id;
-		for (int i = 0; i < inearLa.getChildCount(); i++) {
-			HangUpAction alter = (HangUpAction) inearLa.getChildAt(i);
+		for (int i = 0; i < linearLa.getChildCount(); i++) {
+			HangUpAction alter = (HangUpAction) linearLa.getChildAt(i);
 			// alter.getTime() is added to the current milliseconds, so it is taken as an offset in
 			// milliseconds; the sum is stored in seconds.
 			action.st3  = (System.currentTimeMillis() + alter.getTime()) / 1000 + "";
@@ -405,9 +405,8 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 	/** * 是否需要对返回操作进行监控处理 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key codes 4 and 3 are the back and home keys; both save an unsaved ended call (type 1)
-		// and close the screen.
-		if (keyCode == 4 || keyCode == 3) {
+		// Back and Home both save an unsaved ended call (type 1) and close the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			if (type==1) {//保存到数据库通话记录
 				ctrler.doAction("order.action.doHangUpSendSms", "save_action_record",phoneInfoList, customer.id);
 			}

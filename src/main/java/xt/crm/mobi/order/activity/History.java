@@ -159,8 +159,8 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 			public void onClick(View v) {
 			}
 		});
-		// This is built after the listeners but before inintlist below. The listeners read the
-		// handler field only when clicked, but inintlist passes it straight to doAction, so it
+		// This is built after the listeners but before initList below. The listeners read the
+		// handler field only when clicked, but initList passes it straight to doAction, so it
 		// must already be set.
 		handler=new Handler(){
 			@Override
@@ -172,7 +172,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 				}
 			}
 		};
-        inintlist();
+        initList();
 	}
 	/**
 	 * Tapping a category toggles it. Selecting it turns it red and loads only that category
@@ -211,7 +211,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 		// 11 matches the request code passed to dropToForResult from the item click, so the list
 		// is reloaded after the detail screen returns.
 		if(requestCode==11){
-			inintlist();
+			initList();
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	 * is used if there is one, otherwise the full list. rows is the total number of entries
 	 * requested, not a page size.
 	 */
-	public void inintlist(){
+	public void initList(){
 		if(key.length()==0){//无关键字搜索时
 			int num=-1;
 			for (int i = 0; i < bl.length; i++) {
@@ -242,7 +242,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		inintlist();
+		initList();
 	}
 	private void initView(Message msg){
 		// Only a HashMap payload fills the list. Any other object type is ignored.
@@ -282,7 +282,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
          handler.postDelayed(new Runnable() {
              @Override
                  public void run() {
-            	 inintlist();
+            	 initList();
                  onLoad();
              }
          }, 2000);
@@ -295,7 +295,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
                  public void run() {
             	 // Each load-more asks for 10 more rows and reloads the whole list, e.g. 20 then
             	 // 30 then 40.
-            	 rows=rows+10;inintlist();onLoad();
+            	 rows=rows+10;initList();onLoad();
              }
          }, 2000);
      }

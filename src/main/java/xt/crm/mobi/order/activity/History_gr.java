@@ -77,7 +77,7 @@ public class History_gr extends BaseActivity implements AbsListView.OnScrollList
 				}
 			}
 		};
-		inintlist();
+		initList();
 
 	}
 
@@ -137,13 +137,13 @@ public class History_gr extends BaseActivity implements AbsListView.OnScrollList
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("history_gr__return"+requestCode);
 		if (requestCode == 11) {
-			inintlist();
+			initList();
 		}if (requestCode == 12) {
-			inintlist();
+			initList();
 		}
 	}
 	
-	public void inintlist(){
+	public void initList(){
 		ctrler.doAction("order.action.doAction", handler,3,CustView.customer.id,mCurrent);
 	}
 

@@ -94,24 +94,24 @@ public class History_gr_list extends BaseActivity {
 				}
 			}
 		};
-		inintlist();
+		initList();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		inintlist();
+		initList();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 11) {
-			inintlist();
+			initList();
 		}
 	}
 
-	public void inintlist() {
+	public void initList() {
 		ctrler.doAction("order.action.doAction", handler,3,customer.id,-1);
 	}
 

@@ -188,7 +188,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 			ctrler.doAction("order.action.doAction", handler,5,num,rows);
 		}else{//蓝色
 			count[num].setTextColor(Color.argb(255, 75, 114, 171));
-			histv[num].setTextColor(Color.argb(255, 0, 0, 0));
+			histv[num].setTextColor(Color.BLACK);
 			bl[num]=true;
 			ctrler.doAction("order.action.doAction", handler,1,key,rows);
 		}
@@ -200,7 +200,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 		for (int i = 0; i < count.length; i++) {
 			if (i!=num) {
 				count[i].setTextColor(Color.argb(255, 75, 114, 171));
-				histv[i].setTextColor(Color.argb(255, 0, 0, 0));
+				histv[i].setTextColor(Color.BLACK);
 			}
 		}
 	}

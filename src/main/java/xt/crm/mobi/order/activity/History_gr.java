@@ -21,7 +21,6 @@ import java.util.HashMap;
 
 import xt.crm.mobi.c.base.BaseActivity;
 import xt.crm.mobi.order.R;
-import xt.crm.mobi.order.bean.Action;
 import xt.crm.mobi.order.extview.ActionDg;
 import xt.crm.mobi.order.extview.History_grAdapter;
 import xt.crm.mobi.order.tool.Anim;
@@ -92,10 +91,10 @@ public class History_gr extends BaseActivity implements AbsListView.OnScrollList
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long i) {
+					int position, long id) {
 				if (listitems.size() > position) {
 					HashMap<String, Object> parm = new HashMap<String, Object>();
-					parm.put("bean", (Action) listitems.get(position).get("bean"));
+					parm.put("bean", listitems.get(position).get("bean"));
 					parm.put("customer", CustView.customer);
 					parm.put("act", 1);
 					ctrler.dropToForResult(HistoryLookActivity.class, parm, 11);
@@ -157,7 +156,7 @@ public class History_gr extends BaseActivity implements AbsListView.OnScrollList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println(""+scrollState+0+"什么时候改变   "+mLastItem+"   "+adapter.list.size());
-		if (mLastItem == adapter.list.size() && scrollState == 0) {
+		if (mLastItem == adapter.list.size() && scrollState == SCROLL_STATE_IDLE) {
 			if (adapter.list.size() <= mCount) {
 				if(all%100 == 0){
 					listview.addFooterView(loadingLayout);

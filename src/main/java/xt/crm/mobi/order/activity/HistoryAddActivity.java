@@ -199,8 +199,8 @@ public class HistoryAddActivity extends BaseActivity {
 										String date = new StringBuilder().append(year).append("-")
 												.append((month + 1)<10? ("0"+(month + 1)) : (month + 1) ).append("-")
 												.append(dayOfMonth<10? ("0"+dayOfMonth) : dayOfMonth).toString();
-										String wask = Alarm.getWeek(date);
-										tvrq.setText(date +"  "+ wask);
+										String week = Alarm.getWeek(date);
+										tvrq.setText(date +"  "+ week);
 										riqi = date;
 									}
 
@@ -226,11 +226,11 @@ public class HistoryAddActivity extends BaseActivity {
 							shijian = hourOfDay +":" +minute +":00";
 							// Parsing with "hh:mm" and printing with "HH:mm" only pads the display
 							// text, e.g. "9:5" shows as "09:05".
-							SimpleDateFormat simples = new SimpleDateFormat("hh:mm");
+							SimpleDateFormat parser = new SimpleDateFormat("hh:mm");
 							SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-							String timeText = (new StringBuilder(String.valueOf(hourOfDay))).append(":").append(minute).toString();
-							Date birth = simples.parse(timeText);
-							tvsj.setText((format.format(birth)));
+							String timeText = hourOfDay + ":" + minute;
+							Date picked = parser.parse(timeText);
+							tvsj.setText(format.format(picked));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -489,7 +489,7 @@ public class HistoryAddActivity extends BaseActivity {
 		});
 		
 		
-		// Message 93 only writes a console line. mHandler below reads msg.obj and ignores it.
+		// Message 93 only writes a console line. mHandler below ignores every message.
 		ctrler.handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -507,7 +507,6 @@ public class HistoryAddActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				Object result = msg.obj;
 			}
 		};
 	}

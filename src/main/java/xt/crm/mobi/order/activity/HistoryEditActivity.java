@@ -57,7 +57,6 @@ public class HistoryEditActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				Object result = msg.obj;
 			}
 		};
 	}

@@ -92,7 +92,6 @@ public class HistoryLookActivity extends BaseActivity {
 		ctrler.mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Object obj = msg.obj;
 			}
 		};
 	}

@@ -88,8 +88,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 				|| (BiaoQianExit.jsonT.length() == 1 && !BiaoQianExit.jsonT.isNull("-1"))) {
 			for (int i = 0; i < 2; i++) {
 				EditLinear eLr = new EditLinear(this, null);
-				eLr.setText(new StringBuilder().append(i + 1).append(".")
-						.toString());
+				eLr.setText((i + 1) + ".");
 				tag = i;
 				eLr.init(lt, tag);
 				eLr.setVisibility(View.INVISIBLE);
@@ -117,8 +116,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 						// fields "1", "2" and "3"; a bad one throws and stops the remaining rows.
 						JSONObject js = new JSONObject(value);
 						EditLinear eLr = new EditLinear(this, null);
-						eLr.setText(new StringBuilder().append(j + 1)
-								.append(".").toString(), (js.isNull("1") ? ""
+						eLr.setText((j + 1) + ".", (js.isNull("1") ? ""
 								: js.getString("1")),
 								(js.isNull("2") ? "" : js.getString("2")),
 								(js.isNull("3") ? "" : js.getString("3")));
@@ -133,15 +131,13 @@ public class BiaoQianExitFamily extends BaseActivity {
 					if (prnames.length() == 1) {
 						EditLinear eLr = new EditLinear(this, null);
 						tag++;
-						eLr.setText(new StringBuilder().append(tag + 1)
-								.append(".").toString());
+						eLr.setText((tag + 1) + ".");
 						eLr.init(lt, tag);
 						eLr.setVisibility(View.INVISIBLE);
 						lt.addView(eLr);
 					}
 				}
-				System.out.println(new StringBuilder().append("禁忌---")
-						.append(jinj).toString());
+				System.out.println("禁忌---" + jinj);
 				if (!jinj.equals("")) {
 					BiaoQianExit.jsonT.put("-1", jinj);
 				}
@@ -160,8 +156,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 			EditLinear eLr = new EditLinear(BiaoQianExitFamily.this, null);
 			// tag holds the last row's index, set when the rows were made
 			tag++;
-			eLr.setText(new StringBuilder().append(tag + 1).append(".")
-					.toString());
+			eLr.setText((tag + 1) + ".");
 			eLr.init(lt, tag);
 			eLr.setVisibility(View.VISIBLE);
 			lt.addView(eLr);

@@ -293,9 +293,9 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(HangUpSendSms.this, "发送成功", 3000)
 				.show();
 				linearLa.removeAllViews();
-				HangUpAction hangupE = new HangUpAction(HangUpSendSms.this,null);
+				HangUpAction hangupA = new HangUpAction(HangUpSendSms.this,null);
 				sendBt.setText("确定");
-				linearLa.addView(hangupE);
+				linearLa.addView(hangupA);
 				// After sending, the layout switches to the reminder view and type 2, so the next
 				// press of the same button saves a reminder instead of sending again.
 				type = 2;
@@ -315,8 +315,8 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 		if (linearLa.getChildCount() > 0) {
 			// Assumes the first child is a HangUpEdit; this holds only while type is 3 or 5, as
 			// reCall put it there.
-			HangUpEdit alter = (HangUpEdit) linearLa.getChildAt(0);
-			info = alter.getString();
+			HangUpEdit hangupE = (HangUpEdit) linearLa.getChildAt(0);
+			info = hangupE.getString();
 		}
 		return info;
 	}
@@ -394,10 +394,10 @@ public class HangUpSendSms extends BaseActivity implements View.OnClickListener 
 		action.memo =  "提醒去电";
 		action.cu_id = customer.id;
 		for (int i = 0; i < linearLa.getChildCount(); i++) {
-			HangUpAction alter = (HangUpAction) linearLa.getChildAt(i);
-			// alter.getTime() is added to the current milliseconds, so it is taken as an offset in
+			HangUpAction hangupA = (HangUpAction) linearLa.getChildAt(i);
+			// hangupA.getTime() is added to the current milliseconds, so it is taken as an offset in
 			// milliseconds; the sum is stored in seconds.
-			action.st3  = (System.currentTimeMillis() + alter.getTime()) / 1000 + "";
+			action.st3  = (System.currentTimeMillis() + hangupA.getTime()) / 1000 + "";
 		}
 		return action;
 	}

@@ -196,9 +196,9 @@ public class HistoryAddActivity extends BaseActivity {
 									public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 										// Month from DatePicker is 0-based, hence +1; month and
 										// day are zero-padded, e.g. 2024, 2, 5 gives "2024-03-05".
-										String date = new StringBuilder().append(year).append("-")
-												.append((month + 1)<10? ("0"+(month + 1)) : (month + 1) ).append("-")
-												.append(dayOfMonth<10? ("0"+dayOfMonth) : dayOfMonth).toString();
+										String date = year + "-"
+												+ ((month + 1)<10? ("0"+(month + 1)) : (month + 1) ) + "-"
+												+ (dayOfMonth<10? ("0"+dayOfMonth) : dayOfMonth);
 										String week = Alarm.getWeek(date);
 										tvrq.setText(date +"  "+ week);
 										riqi = date;

@@ -111,8 +111,7 @@ public class Cust extends BaseActivity implements View.OnClickListener {
 			if (msg.obj != null) {
 				if (msg.obj != null) {
 					if (msg.obj.getClass().getSimpleName().equals("StringBuilder")) {
-						StringBuilder builder = (StringBuilder) msg.obj;
-						String cont = builder.toString();
+						String cont = msg.obj.toString();
 						if (cont.length() > 0) {
 							cont = cont.replace("。", "");
 							cont = cont.replace("，", "");

@@ -490,7 +490,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 			// 目标设置完成之后显示攥紧及最终结果布局
 			bwlt.setVisibility(View.VISIBLE);
 			sult.setVisibility(View.VISIBLE);
-			bowoBt.setText((customer.hold) + "%把握");
+			bowoBt.setText(customer.hold + "%把握");
 			isStarSet = false;
 		} else {
 			starBt.setText(CUSTV_STAR);

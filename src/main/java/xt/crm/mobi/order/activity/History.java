@@ -39,7 +39,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
     Button qxsearch;
     private LinearLayout actLel,callLel,smsLel,starLel;
     private boolean actbl=true,callbl=true,smsbl=true,starbl=true;
-	private boolean[] bl;
+	private boolean[] unselected;
 	TextView act;
 	TextView call;
 	TextView sms;
@@ -76,10 +76,10 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 		
 		qxsearch.setVisibility(View.GONE);
 		count=new TextView[]{rw_count, th_count, sms_count, mb_count};
-		// bl takes copies of the four flags, so later changes go only to bl and the named fields
-		// keep their first values. In bl, true means the category is not selected and false means
+		// unselected takes copies of the four flags, so later changes go only to it and the named
+		// fields keep their first values. True means the category is not selected and false means
 		// it is selected. click leaves at most one entry false.
-		bl=new boolean[]{actbl,callbl,smsbl,starbl};
+		unselected=new boolean[]{actbl,callbl,smsbl,starbl};
 		histv=new TextView[]{act,call,sms,star};
 		actLel.setOnClickListener(new View.OnClickListener() {
 			
@@ -181,20 +181,20 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	 * filter is ever active.
 	 */
 	public void click(int num){
-		if(bl[num]){//红色
+		if(unselected[num]){//红色
 			histv[num].setTextColor(Color.RED);
 			count[num].setTextColor(Color.RED);
-			bl[num]=false;
+			unselected[num]=false;
 			ctrler.doAction("order.action.doAction", handler,5,num,rows);
 		}else{//蓝色
 			count[num].setTextColor(Color.argb(255, 75, 114, 171));
 			histv[num].setTextColor(Color.BLACK);
-			bl[num]=true;
+			unselected[num]=true;
 			ctrler.doAction("order.action.doAction", handler,1,key,rows);
 		}
-		for (int i = 0; i < bl.length; i++) {//→变蓝状态
+		for (int i = 0; i < unselected.length; i++) {//→变蓝状态
 			if (i!=num) {
-				bl[i]=true;
+				unselected[i]=true;
 			}
 		}
 		for (int i = 0; i < count.length; i++) {
@@ -223,8 +223,8 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	public void initList(){
 		if(key.length()==0){//无关键字搜索时
 			int num=-1;
-			for (int i = 0; i < bl.length; i++) {
-				if (!bl[i]) {
+			for (int i = 0; i < unselected.length; i++) {
+				if (!unselected[i]) {
 					num=i;
 				}
 			}
@@ -258,8 +258,8 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 			mb_count.setText(""+item.get("mb_count"));
 				// With a category selected, the total shows that category's count, just set above.
 				// Otherwise it shows all_count from the reply.
-				for(int i=0;i<bl.length;i++){
-					if (!bl[i]) {
+				for(int i=0;i<unselected.length;i++){
+					if (!unselected[i]) {
 						all_count.setText("共"+count[i].getText().toString()+"条");
 						break;
 					}

@@ -49,8 +49,8 @@ public class BiaoQianExitFamily extends BaseActivity {
 		lt = (LinearLayout) findViewById(R.id.biaoqFyLt);
 		addBt = (Button) findViewById(R.id.biaoqFyBt);
 		spinner = (Spinner) findViewById(R.id.biaoqFySp);
-		spinner.setVisibility(8);
-		list = (List<String>) Arrays.asList(getResources().getStringArray(R.array.family));
+		spinner.setVisibility(View.GONE);
+		list = Arrays.asList(getResources().getStringArray(R.array.family));
 		ArrayAdapter<String> spada = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
 		spada.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spada);
@@ -61,9 +61,9 @@ public class BiaoQianExitFamily extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// A picked family item goes into the focused row, or else into the first row whose
 				// text is blank; if none is blank, the pick is dropped.
-				EditLinear vie = ((EditLinear) lt.getFocusedChild());
-				System.out.println("是否为空---" + vie);
-				if (vie == null) {
+				EditLinear focused = (EditLinear) lt.getFocusedChild();
+				System.out.println("是否为空---" + focused);
+				if (focused == null) {
 					for (int i = 0; i < lt.getChildCount(); i++) {
 						EditLinear eLt = (EditLinear) lt.getChildAt(i);
 						if (eLt.getEdit().getText().toString().trim()
@@ -73,7 +73,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 						}
 					}
 				} else {
-					vie.setEdit(list.get(position));
+					focused.setEdit(list.get(position));
 				}
 			}
 
@@ -88,8 +88,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 				|| (BiaoQianExit.jsonT.length() == 1 && !BiaoQianExit.jsonT.isNull("-1"))) {
 			for (int i = 0; i < 2; i++) {
 				EditLinear eLr = new EditLinear(this, null);
-				eLr.setText(new StringBuilder().append(i + 1).append(".")
-						.toString());
+				eLr.setText((i + 1) + ".");
 				tag = i;
 				eLr.init(lt, tag);
 				eLr.setVisibility(View.INVISIBLE);
@@ -117,8 +116,7 @@ public class BiaoQianExitFamily extends BaseActivity {
 						// fields "1", "2" and "3"; a bad one throws and stops the remaining rows.
 						JSONObject js = new JSONObject(value);
 						EditLinear eLr = new EditLinear(this, null);
-						eLr.setText(new StringBuilder().append(j + 1)
-								.append(".").toString(), (js.isNull("1") ? ""
+						eLr.setText((j + 1) + ".", (js.isNull("1") ? ""
 								: js.getString("1")),
 								(js.isNull("2") ? "" : js.getString("2")),
 								(js.isNull("3") ? "" : js.getString("3")));
@@ -133,37 +131,32 @@ public class BiaoQianExitFamily extends BaseActivity {
 					if (prnames.length() == 1) {
 						EditLinear eLr = new EditLinear(this, null);
 						tag++;
-						eLr.setText(new StringBuilder().append(tag + 1)
-								.append(".").toString());
+						eLr.setText((tag + 1) + ".");
 						eLr.init(lt, tag);
 						eLr.setVisibility(View.INVISIBLE);
 						lt.addView(eLr);
 					}
 				}
-				System.out.println(new StringBuilder().append("禁忌---")
-						.append(jinj).toString());
+				System.out.println("禁忌---" + jinj);
 				if (!jinj.equals("")) {
 					BiaoQianExit.jsonT.put("-1", jinj);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (BiaoQianExit.jsonT.length() == 0) {
-			}
 		}
 		addBt = (Button) findViewById(R.id.biaoqFyBt);
-		addBt.setOnClickListener(new ocl());
+		addBt.setOnClickListener(new AddRowListener());
 	}
 
-	private class ocl implements View.OnClickListener
+	private class AddRowListener implements View.OnClickListener
 	{
 		@Override
 		public void onClick(View v) {
 			EditLinear eLr = new EditLinear(BiaoQianExitFamily.this, null);
 			// tag holds the last row's index, set when the rows were made
 			tag++;
-			eLr.setText(new StringBuilder().append(tag + 1).append(".")
-					.toString());
+			eLr.setText((tag + 1) + ".");
 			eLr.init(lt, tag);
 			eLr.setVisibility(View.VISIBLE);
 			lt.addView(eLr);

@@ -39,7 +39,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
     Button qxsearch;
     private LinearLayout actLel,callLel,smsLel,starLel;
     private boolean actbl=true,callbl=true,smsbl=true,starbl=true;
-	private boolean[] bl;
+	private boolean[] unselected;
 	TextView act;
 	TextView call;
 	TextView sms;
@@ -76,10 +76,10 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 		
 		qxsearch.setVisibility(View.GONE);
 		count=new TextView[]{rw_count, th_count, sms_count, mb_count};
-		// bl takes copies of the four flags, so later changes go only to bl and the named fields
-		// keep their first values. In bl, true means the category is not selected and false means
+		// unselected takes copies of the four flags, so later changes go only to it and the named
+		// fields keep their first values. True means the category is not selected and false means
 		// it is selected. click leaves at most one entry false.
-		bl=new boolean[]{actbl,callbl,smsbl,starbl};
+		unselected=new boolean[]{actbl,callbl,smsbl,starbl};
 		histv=new TextView[]{act,call,sms,star};
 		actLel.setOnClickListener(new View.OnClickListener() {
 			
@@ -159,8 +159,8 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 			public void onClick(View v) {
 			}
 		});
-		// This is built after the listeners but before inintlist below. The listeners read the
-		// handler field only when clicked, but inintlist passes it straight to doAction, so it
+		// This is built after the listeners but before initList below. The listeners read the
+		// handler field only when clicked, but initList passes it straight to doAction, so it
 		// must already be set.
 		handler=new Handler(){
 			@Override
@@ -172,7 +172,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 				}
 			}
 		};
-        inintlist();
+        initList();
 	}
 	/**
 	 * Tapping a category toggles it. Selecting it turns it red and loads only that category
@@ -181,26 +181,26 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	 * filter is ever active.
 	 */
 	public void click(int num){
-		if(bl[num]){//红色
+		if(unselected[num]){//红色
 			histv[num].setTextColor(Color.RED);
 			count[num].setTextColor(Color.RED);
-			bl[num]=false;
+			unselected[num]=false;
 			ctrler.doAction("order.action.doAction", handler,5,num,rows);
 		}else{//蓝色
 			count[num].setTextColor(Color.argb(255, 75, 114, 171));
-			histv[num].setTextColor(Color.argb(255, 0, 0, 0));
-			bl[num]=true;
+			histv[num].setTextColor(Color.BLACK);
+			unselected[num]=true;
 			ctrler.doAction("order.action.doAction", handler,1,key,rows);
 		}
-		for (int i = 0; i < bl.length; i++) {//→变蓝状态
+		for (int i = 0; i < unselected.length; i++) {//→变蓝状态
 			if (i!=num) {
-				bl[i]=true;
+				unselected[i]=true;
 			}
 		}
 		for (int i = 0; i < count.length; i++) {
 			if (i!=num) {
 				count[i].setTextColor(Color.argb(255, 75, 114, 171));
-				histv[i].setTextColor(Color.argb(255, 0, 0, 0));
+				histv[i].setTextColor(Color.BLACK);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 		// 11 matches the request code passed to dropToForResult from the item click, so the list
 		// is reloaded after the detail screen returns.
 		if(requestCode==11){
-			inintlist();
+			initList();
 		}
 	}
 	
@@ -220,11 +220,11 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	 * is used if there is one, otherwise the full list. rows is the total number of entries
 	 * requested, not a page size.
 	 */
-	public void inintlist(){
+	public void initList(){
 		if(key.length()==0){//无关键字搜索时
 			int num=-1;
-			for (int i = 0; i < bl.length; i++) {
-				if (!bl[i]) {
+			for (int i = 0; i < unselected.length; i++) {
+				if (!unselected[i]) {
 					num=i;
 				}
 			}
@@ -242,7 +242,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		inintlist();
+		initList();
 	}
 	private void initView(Message msg){
 		// Only a HashMap payload fills the list. Any other object type is ignored.
@@ -258,8 +258,8 @@ public class History extends BaseActivity implements XListView.IXListViewListene
 			mb_count.setText(""+item.get("mb_count"));
 				// With a category selected, the total shows that category's count, just set above.
 				// Otherwise it shows all_count from the reply.
-				for(int i=0;i<bl.length;i++){
-					if (!bl[i]) {
+				for(int i=0;i<unselected.length;i++){
+					if (!unselected[i]) {
 						all_count.setText("共"+count[i].getText().toString()+"条");
 						break;
 					}
@@ -282,7 +282,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
          handler.postDelayed(new Runnable() {
              @Override
                  public void run() {
-            	 inintlist();
+            	 initList();
                  onLoad();
              }
          }, 2000);
@@ -295,7 +295,7 @@ public class History extends BaseActivity implements XListView.IXListViewListene
                  public void run() {
             	 // Each load-more asks for 10 more rows and reloads the whole list, e.g. 20 then
             	 // 30 then 40.
-            	 rows=rows+10;inintlist();onLoad();
+            	 rows=rows+10;initList();onLoad();
              }
          }, 2000);
      }

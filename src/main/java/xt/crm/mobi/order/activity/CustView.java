@@ -33,6 +33,7 @@ import xt.crm.mobi.order.extview.StarDg;
 import xt.crm.mobi.order.extview.TargSucessDg;
 import xt.crm.mobi.order.tool.Anim;
 import xt.crm.mobi.order.tool.CallAndSms;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.order.tool.PhotoCompress;
 import xt.crm.mobi.v.extview.CircleImageView;
 
@@ -333,7 +334,7 @@ public class CustView extends BaseTabActivity implements View.OnClickListener {
 				}
 			}
 			// 读取相册
-			if (requestCode == 4) {
+			if (requestCode == Msg.CUSTVIEW_PIC_RESULT) {
 				Cursor cursor = this.getContentResolver().query(data.getData(), null, null, null, null);
 				if (cursor != null) {
 					// The picture path is taken from the data column of the first row. If the query

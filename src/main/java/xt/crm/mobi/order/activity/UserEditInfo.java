@@ -32,6 +32,7 @@ import xt.crm.mobi.c.base.BaseActivity;
 import xt.crm.mobi.o.util.FileUtil;
 import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.bean.UserInfo;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.order.tool.PhotoCompress;
 
 /**
@@ -363,7 +364,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri photoUri = Uri.fromFile(new File(dir, name));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, Msg.USERINFO_PHOTO_RESULT);
 			} else {
 				Toast.makeText(this, "sd卡不存在。请插入sd卡", 3000).show();
 			}
@@ -376,7 +377,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 			// Only JPEG files are offered. The result arrives as request code 1 with a content Uri
 			// in data.
 			getImage.setType("image/jpeg");
-			startActivityForResult(getImage, 1);
+			startActivityForResult(getImage, Msg.USERINFO_PIC_RESULT);
 			break;
 
 		default:
@@ -487,7 +488,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 
 		// A camera result (request 0) always goes to the camera branch, with or without data; a
 		// cancelled shot reaches it too, and that branch checks that the file exists before using it.
-		if (data != null && requestCode != 0) {
+		if (data != null && requestCode != Msg.USERINFO_PHOTO_RESULT) {
 
 			// Result code 5 comes from the screen opened with request 5 in onClick. A "delete"
 			// type removes the avatar on the server and resets the image to the default.
@@ -501,7 +502,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 
 			}
 
-			if (requestCode == 1) {
+			if (requestCode == Msg.USERINFO_PIC_RESULT) {
 				System.out.println(" usereditinfo  ddddddddddddddddddddddddddddd");
 				Cursor cursor = this.getContentResolver().query(data.getData(),
 						null, null, null, null);
@@ -544,7 +545,7 @@ public class UserEditInfo extends BaseActivity implements View.OnClickListener {
 				}
 
 			}
-		} else if (requestCode == 0) {
+		} else if (requestCode == Msg.USERINFO_PHOTO_RESULT) {
 
 			compressDir = FileUtil.sdPath
 					+ ctrler.getSystemProperty("photocompresspath");

@@ -23,6 +23,7 @@ import xt.crm.mobi.order.R;
 import xt.crm.mobi.order.bean.UserInfo;
 import xt.crm.mobi.order.tool.Anim;
 import xt.crm.mobi.order.tool.BaseSP;
+import xt.crm.mobi.order.tool.Msg;
 import xt.crm.mobi.order.tool.PhotoCompress;
 
 @SuppressWarnings("deprecation")
@@ -199,7 +200,7 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 				
 			case R.id.editUserSBt:			// 编辑按钮
 				// user stays null until the first query result has arrived.
-				this.ctrler.dropToForResult(UserEditCard.class, user, 0);		// 操作跳转
+				this.ctrler.dropToForResult(UserEditCard.class, user, Msg.USERSET_CARD_RESULT);		// 操作跳转
 				Anim.activityStar(ctrler);
 				break;
 			
@@ -228,7 +229,7 @@ public class UserSet extends BaseActivity implements View.OnClickListener {
 		System.out.println(requestCode + "   " + 1);
 		// Coming back from the edit card (0) or request 1 reloads the card. It looks up the views
 		// again, installs a new result handler and reruns the query.
-		if(requestCode == 1 || requestCode == 0){		// 回调函数时要刷新 界面
+		if(requestCode == Msg.USERSET_INFO_RESULT || requestCode == Msg.USERSET_CARD_RESULT){		// 回调函数时要刷新 界面
 			getViewFindById();		// 获取控件id
 			setMHandler();
 			initData();			// 初始化数据
